@@ -1,0 +1,117 @@
+package network
+
+import com.selmemex.plsdkandroid.model.PLSubjectData
+import com.selmemex.plsdkandroid.model.PMSyncDataRequest
+import com.selmemex.plsdkandroid.util.PLError
+import com.selmemex.plsdkandroid.util.PLSynchronizationStatus
+import util.ApiLogger
+import util.Constants.ConsentKey
+import listener.SyncResponseListener
+
+/**
+ * Wraps a listener. On UPDATE_LOCALLY it stores the server's consent values in prefs before
+ * passing the result to the delegate.
+ */
+internal class SyncResultWrapper(
+    private val delegate: SyncResponseListener,
+    private val request: PMSyncDataRequest
+) : SyncResponseListener {
+
+    override fun onResult(data: PLSubjectData?, status: PLSynchronizationStatus, error: PLError?) {
+        when {
+
+            // Any error overrides the incoming status and data, so the delegate gets FAILURE with
+            // null data.
+            error != null -> {
+                delegate.onResult(null, PLSynchronizationStatus.FAILURE, error)
+                ApiLogger.error(this, "PLSubject data syncing failed with error: ${error.message}")
+            }
+            else -> {
+                if (status == PLSynchronizationStatus.UPDATE_LOCALLY) {
+                    val lastSyncTime = data?.metaData?.timestamp
+                    val prefsHolder = LRPreferenceLinkHelper.prefsHolder
+                    // LRPreferenceLinkHelper.prefsHolder must be set before a pull. Otherwise the
+                    // pull fails with NO_DATA and nothing is stored.
+                    if (data == null || lastSyncTime == null || prefsHolder == null) {
+                        val pLError = PLError.NO_DATA
+                        delegate.onResult(null, PLSynchronizationStatus.FAILURE, pLError)
+                        ApiLogger.error(
+                            this,
+                            "PLSubject data syncing failed with error: ${pLError.message}"
+                        )
+                        return
+                    }
+                    when {
+                        // Each key is copied only when present, so absent keys keep their stored
+                        // values. Values are stored via toString().
+                        data.data?.containsKey(ConsentKey.IAB_TC_STRING_KEY.key()) == true -> {
+                            val iabTCStringTemp =
+                                data.data.get(ConsentKey.IAB_TC_STRING_KEY.key()).toString()
+                            prefsHolder.putString(
+                                prefs = prefsHolder.prefs,
+                                ConsentKey.IAB_TC_STRING.key(),
+                                iabTCStringTemp
+                            )
+                        }
+                    }
+
+                    when {
+                        data.data?.containsKey(ConsentKey.LR_TC_STRING_KEY.key()) == true -> {
+                            val lrTCStringTemp =
+                                data.data.get(ConsentKey.LR_TC_STRING_KEY.key()).toString()
+                            prefsHolder.putString(
+                                prefs = prefsHolder.prefs,
+                                ConsentKey.LR_TC_STRING.key(),
+                                lrTCStringTemp
+                            )
+                        }
+                    }
+
+                    when {
+                        data.data?.containsKey(ConsentKey.IABTCF_ADDTLCONSENT_KEY.key()) == true -> {
+                            val addtlTemp =
+                                data.data.get(ConsentKey.IABTCF_ADDTLCONSENT_KEY.key()).toString()
+                            prefsHolder.putString(
+                                prefs = prefsHolder.prefs,
+                                ConsentKey.IABTCF_ADDTLCONSENT.key(),
+                                addtlTemp
+                            )
+                        }
+                    }
+
+                    when {
+                        // toString().toInt() throws on anything other than an integer string. For
+                        // example, "3" is stored as 3, but a value of 3.0 becomes "3.0" and
+                        // throws.
+                        data.data?.containsKey(ConsentKey.LIVE_RAMP_TCF_CONFIG_VERSION_KEY.key()) == true -> {
+                            val livetcfConfigTemp =
+                                data.data.get(ConsentKey.LIVE_RAMP_TCF_CONFIG_VERSION_KEY.key())
+                                    .toString().toInt()
+                            prefsHolder.prefs
+                                .edit()
+                                .putInt(
+                                    ConsentKey.LIVE_RAMP_TCF_CONFIG_VERSION.key(),
+                                    livetcfConfigTemp
+                                )
+                                .apply()
+                        }
+                    }
+
+
+                    // The stored sync time is the server's timestamp, not the device clock. It is
+                    // written last, after the consent values.
+                    prefsHolder.prefs
+                        .edit().putLong(ConsentKey.LAST_SYNC_TIME.key(), lastSyncTime.toLong())
+                        .apply()
+                }
+                // Runs for every successful status, so the delegate never sees the identifying
+                // field in dataMap.
+                data?.dataMap?.remove(request.identifyingField)
+
+                delegate.onResult(data, status, error)
+                ApiLogger.info(this, "PrivacyManager data is synced successfully...")
+
+            }
+        }
+    }
+}

@@ -1,0 +1,52 @@
+package privacy.ui
+
+import android.graphics.Color
+import androidx.core.graphics.drawable.DrawableCompat
+import app.consent.ConsentManager
+import com.selmemex.mobilesdk.R
+import com.selmemex.mobilesdk.model.VendorAdapterItem
+import util.ViewUtils
+
+fun bindGroup(
+    holder: GroupHolder,
+    vendor: VendorAdapterItem,
+    position: Int,
+    fontName: String?,
+    isOn: Boolean,
+    consentStatus: Int?
+) {
+    // Non-custom names go through the asterisk format string.
+    holder.title.text = if (vendor.isCustom == true) vendor.name else {
+        holder.parentSwitch.context.getString(
+            R.string.asterisk,
+            vendor.name)
+    }
+
+    ViewUtils.applyTextColor(holder.title,ConsentManager.uiConfig?.paragraphFontColor)
+    ViewUtils.applyFont(holder.title, fontName)
+    // A locked vendor shows the always-on label whatever its consent status.
+    holder.statusTextView.text = if (vendor.isLocked == true) {
+        ConsentManager.langLocalization?.alwaysOn
+    } else if (consentStatus == 97 || consentStatus == 99) {
+        // these consent statuses show no on/off label
+        ""
+    } else {
+        if (isOn) ConsentManager.langLocalization?.on else ConsentManager.langLocalization?.off
+    }
+    ViewUtils.applyTextColor(holder.statusTextView, ConsentManager.uiConfig?.paragraphFontColor)
+    ViewUtils.applyFont(holder.statusTextView, fontName)
+
+    // compoundDrawables is ordered left, top, right, bottom, so index 2 is the right-hand
+    // drawable.
+    if (holder.statusTextView.compoundDrawables.isNotEmpty()) {
+        val drawableEnd = holder.statusTextView.compoundDrawables[2]
+        // A blank color skips tinting because Color.parseColor throws on it.
+        if (drawableEnd != null && !(ConsentManager.uiConfig?.paragraphFontColor.isNullOrBlank())) {
+            DrawableCompat.setTint(
+                DrawableCompat.wrap(drawableEnd),
+                Color.parseColor(ConsentManager.uiConfig?.paragraphFontColor)
+            )
+
+        }
+    }
+}
