@@ -10,6 +10,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.BasicNetwork;
 import com.android.volley.toolbox.DiskBasedCache;
 import com.android.volley.toolbox.HurlStack;
+import com.jaldavia.app.api.Hosts;
 
 /**
  * Base queue for VolleyRequests
@@ -30,7 +31,7 @@ public class GlobalRequestQueue {
      * @param context to use
      */
     public static void init(Context context) throws Exception {
-        sQueue = new RequestQueue(new DiskBasedCache(context.getCacheDir()), new BasicNetwork(new HurlStack()));
+        sQueue = new RequestQueue(new DiskBasedCache(context.getCacheDir()), new BasicNetwork(new HurlStack(Hosts::rewrite)));
         // start() launches the cache and network dispatcher threads; requests added before this
         // only wait in the queue.
         sQueue.start();
