@@ -77,7 +77,7 @@ public final class StandInServer {
         }
     }
 
-    private static final Api[] APIS = {new WeatherApi(), new ConsentApi()};
+    private static final Api[] APIS = {new WeatherApi(), new ConsentApi(), new NotificationsApi()};
     private static HttpServer server;
     private static String base;
 
