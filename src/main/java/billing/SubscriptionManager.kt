@@ -15,6 +15,7 @@ import com.android.billingclient.api.PurchasesResponseListener
 import com.android.billingclient.api.PurchasesUpdatedListener
 import com.android.billingclient.api.SkuDetails
 import com.android.billingclient.api.SkuDetailsParams
+import timber.log.Timber
 
 /**
  * Receives purchase updates as the client's listener and purchase query results as the callback
@@ -22,7 +23,14 @@ import com.android.billingclient.api.SkuDetailsParams
  */
 class SubscriptionManager private constructor(private val activity: Activity) : PurchasesUpdatedListener, PurchasesResponseListener {
 
-    companion object : ArgSingletonHolder<SubscriptionManager, Activity>(::SubscriptionManager)
+    companion object : ArgSingletonHolder<SubscriptionManager, Activity>(::SubscriptionManager) {
+        /** Adds a screen as a listener of the one instance, e.g. from its onStart. */
+        @JvmStatic
+        fun <T> register(activity: T) where T : Activity, T : BillingListener = getInstance(activity).addListener(activity)
+
+        @JvmStatic
+        fun <T> unregister(activity: T) where T : Activity, T : BillingListener = getInstance(activity).removeListener(activity)
+    }
     private lateinit var billingClient: BillingClient
     private var skuDetails: SkuDetails? = null
     private var skuDetailsListener: SkuDetailsListener? = null
@@ -96,11 +104,11 @@ class SubscriptionManager private constructor(private val activity: Activity) : 
                 }
 
             } else if (purchase.skus.contains("ads.subscription.year") && purchase.purchaseState == Purchase.PurchaseState.PENDING) {
-                xc.a_2.a("User has pending purchase.")
+                Timber.i("User has pending purchase.")
             } else if (purchase.skus.contains("ads.subscription.year") && purchase.purchaseState == Purchase.PurchaseState.UNSPECIFIED_STATE) {
                 // The results come back through onQueryPurchasesResponse.
                 queryExistingPurchases()
-                xc.a_2.a("User does not have active subscription, purchase Status Unknown")
+                Timber.i("User does not have active subscription, purchase Status Unknown")
             }
         }
     }
@@ -138,7 +146,7 @@ class SubscriptionManager private constructor(private val activity: Activity) : 
                 launchPurchaseFlow()
             }
         } else {
-            xc.a_2.n("No SKU found")
+            Timber.w("No SKU found")
         }
     }
 
@@ -167,7 +175,7 @@ class SubscriptionManager private constructor(private val activity: Activity) : 
             }
 
             override fun onBillingServiceDisconnected() {
-                xc.a_2.c("Billing service disconnected!")
+                Timber.e("Billing service disconnected!")
             }
         })
     }
@@ -184,7 +192,7 @@ class SubscriptionManager private constructor(private val activity: Activity) : 
     }
 
     override fun onPurchasesUpdated(billingResult: BillingResult, purchases: MutableList<Purchase>?) {
-        xc.a_2.a("onPurchasesUpdated called")
+        Timber.i("onPurchasesUpdated called")
         when {
             // OK with a null list falls through to the error branch.
             billingResult.responseCode == BillingClient.BillingResponseCode.OK && purchases != null -> {
@@ -195,9 +203,9 @@ class SubscriptionManager private constructor(private val activity: Activity) : 
                 billingClient.queryPurchasesAsync(BillingClient.SkuType.SUBS, this)
             }
             billingResult.responseCode == BillingClient.BillingResponseCode.USER_CANCELED -> {
-                xc.a_2.a("User cancelled purchase.")
+                Timber.i("User cancelled purchase.")
             }
-            else -> xc.a_2.c("Error ${billingResult.debugMessage}")
+            else -> Timber.e("Error ${billingResult.debugMessage}")
         }
     }
 
@@ -207,7 +215,7 @@ class SubscriptionManager private constructor(private val activity: Activity) : 
     fun getPurchaseTime() = purchase?.purchaseTime
 
     fun hasAds(): Boolean {
-        xc.a_2.a("hasAds: ${resolveSubscriptionState() != SubscriptionState.SUBSCRIPTION}")
+        Timber.i("hasAds: ${resolveSubscriptionState() != SubscriptionState.SUBSCRIPTION}")
         return resolveSubscriptionState() != SubscriptionState.SUBSCRIPTION
     }
 
@@ -221,7 +229,7 @@ class SubscriptionManager private constructor(private val activity: Activity) : 
                     .build()
 
             val responseCode = billingClient.launchBillingFlow(activity, billingFlowParams)
-            xc.a_2.a("Purchase response code: $responseCode")
+            Timber.i("Purchase response code: $responseCode")
         } ?: querySubscriptionDetails(true)
     }
 

@@ -1,5 +1,5 @@
 /*
- * Runs at app start through AndroidX Startup and hands the application context to AppSetup before
+ * Runs at app start through AndroidX Startup and hands the application context to AppContext before
  * other code needs it.
  */
 package dalvatia.network.android
@@ -9,16 +9,16 @@ import android.content.Context
 
 import androidx.startup.Initializer
 
-import setup.AppSetup
+import app.weather.AppContext
 
 /**
  * Initializer that takes the application context and hands it, together with the application,
- * to [AppSetup]
+ * to [AppContext]
  */
 class ContextInitializer : Initializer<Context> {
     override fun create(context: Context): Context {
         return context.applicationContext.also {
-            AppSetup.apply {
+            AppContext.apply {
                 setContext(it)
                 // The cast throws ClassCastException if the application context is not an
                 // Application.

@@ -9,13 +9,13 @@ import billing.SubscriptionManager
 import billing.SubscriptionState
 import com.android.billingclient.api.SkuDetails
 import com.jaldavia.app.R
-import databinding.SubscribeBinding
+import app.databinding.SubscribeBinding
 import java.text.DateFormat
 import java.util.Calendar
 import java.util.Date
 import java.util.Locale
-import logging.Logger2
 import pricing.PriceCache
+import timber.log.Timber
 
 /**
  * Subscription Page
@@ -47,7 +47,7 @@ class SubscribeActivity : AppCompatActivity(), SubscriptionManager.BillingListen
         if (state == SubscriptionState.SUBSCRIPTION) {
             val purchaseTime = billingManager?.getPurchaseTime()
             if (purchaseTime == null) {
-                Logger2.log("PurchaseTime == null, this should not happen.")
+                Timber.w("PurchaseTime == null, this should not happen.")
             } else {
                 showSubscriptionInfo(purchaseTime)
             }
@@ -58,7 +58,7 @@ class SubscribeActivity : AppCompatActivity(), SubscriptionManager.BillingListen
      * Cached so that the next launch can show a price before fresh details arrive.
      */
     private fun handleSkuDetails(skuDetails: SkuDetails) {
-        val price = skuDetails.b()
+        val price = skuDetails.price
         PriceCache.storePrice(price)
         binding.priceText.text = getString(
             R.string.subscription_price_per_year,

@@ -41,7 +41,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.Queue;
 
+import app.weather.AppContext;
 import app.weather.LocationPreferences;
+import timber.log.Timber;
 
 /**
  * Static helpers that build ad requests and banner views, and pause, resume or destroy every
@@ -68,7 +70,7 @@ public class Ads {
 	}
 
 	public static View createAdView(Context context, AdRequest adRequest, ViewGroup container, String adId, Object tag, AdListener adListener, Rect padding) {
-		xc.a_2.d("Creating ad for zone %s", adId);
+		Timber.d("Creating ad for zone %s", adId);
 		LayoutInflater inflater = LayoutInflater.from(context);
 
 		ViewGroup adContainer = (ViewGroup) inflater.inflate(R.layout.dfp_container, container, false);
@@ -84,7 +86,7 @@ public class Ads {
 		Object get = container.getTag();
 		AdSize customAdSize = get instanceof AdSize ? (AdSize) get : null;
 
-		xc.a_2.d("CustomAdSize: " + customAdSize);
+		Timber.d("CustomAdSize: " + customAdSize);
 
 		AdSize adSize = customAdSize == null ? sizeForZone(adId) : customAdSize;
 
@@ -304,6 +306,56 @@ public class Ads {
 	public static void trackZone(String zone) {
 	}
 
+	/**
+	 * Called once consent is settled, with the consent audit id. It becomes the publisher-provided
+	 * id (PPID) that PPIDContentProvider hands out.
+	 */
+	public static void initialize(String auditId) {
+		if (auditId != null) {
+			AppContext.getContext().getSharedPreferences("ppid", Context.MODE_PRIVATE).edit()
+					.putString("dalvatia.network.ads.ppid", auditId).apply();
+		}
+		inited = true;
+	}
+
+	public static void preload(String auditId) {
+		initialize(auditId);
+	}
+
+	// The names the callers use.
+	public static View createBannerView(Context context, AdRequest adRequest, ViewGroup container, int adId, Object tag) {
+		return createAdView(context, adRequest, container, adId, tag);
+	}
+
+	public static AdRequest.Builder createAdRequestBuilder(Context context, TargetZone zone, LocationData loc, Map<String, String> extraParams) {
+		return buildAdRequest(context, zone, loc, extraParams);
+	}
+
+	public static AdRequest.Builder createAdRequestBuilder(Context context, TargetZone zone, LocationData loc, String contentUrl,
+			Map<String, String> extraParams) {
+		return buildAdRequest(context, zone, loc, contentUrl, extraParams);
+	}
+
+	public static AdRequest.Builder createRequestBuilder(Context context, TargetZone zone, LocationData loc, Map<String, String> extraParams) {
+		return buildAdRequest(context, zone, loc, extraParams);
+	}
+
+	public static void destroy(Object tag) {
+		destroyAds(tag);
+	}
+
+	public static void release(Object tag) {
+		destroyAds(tag);
+	}
+
+	public static void pause(Object tag) {
+		pauseAds(tag);
+	}
+
+	public static void resume(Object tag) {
+		resumeAds(tag);
+	}
+
 	public static AdRequest.Builder buildAdRequest(Context context, TargetZone zone, LocationData loc, Map<String, String> extraParams) {
 		return buildAdRequest(context, zone, loc, null, extraParams);
 
@@ -321,7 +373,7 @@ public class Ads {
 		Bundle bundle = new Bundle();
 
 		if (loc != null) {
-			xc.a_2.d("creating AdRequest for %s", loc.geo.name);
+			Timber.d("creating AdRequest for %s", loc.geo.name);
 
 			bundle.putString("city", loc.geo.name);
 			bundle.putString("country", getCountryName(loc));
@@ -345,7 +397,7 @@ public class Ads {
 		if (extraParams != null) {
 
 			for (String key : extraParams.keySet()) {
-				xc.a_2.d("Adding " + key + " => " + extraParams.get(key));
+				Timber.d("Adding " + key + " => " + extraParams.get(key));
 
 				//put all given extra params in key, value
 				bundle.putString(key, extraParams.get(key));
@@ -360,7 +412,7 @@ public class Ads {
 		builder.addNetworkExtrasBundle(AdMobAdapter.class, bundle);
 
 		if (contentUrl != null) {
-			xc.a_2.d("content URL: %s", contentUrl);
+			Timber.d("content URL: %s", contentUrl);
 			builder.setContentUrl(contentUrl);
 		}
 
@@ -377,7 +429,7 @@ public class Ads {
 		boolean hasPersonalizedAds = ConsentManager.hasLegIntForCorePurposes();
 		boolean hasNonPersonalizedAds = ConsentManager.hasPurposeOneConsent();
 
-		xc.a_2.d("Consent status: %s, hasPersonalizedAds: %s, hasNonPersonalizedAds:%s",
+		Timber.d("Consent status: %s, hasPersonalizedAds: %s, hasNonPersonalizedAds:%s",
 				consentStatus, hasPersonalizedAds, hasNonPersonalizedAds);
 
 		// The two flags are sent as "Yes" or "No" strings.
