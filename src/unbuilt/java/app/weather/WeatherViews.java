@@ -187,7 +187,7 @@ public class WeatherViews {
         }
 
         if (drawable == null) {
-            // An unknown direction caches nothing, and the method returns null.
+            // An unknown direction caches nothing, and the method returns the placeholder.
             if (directionRes != 0) {
                 if (directionRes == R.string.wind_var) {
                     drawable = ResourcesCompat.getDrawable(context.getResources(), R.drawable.wind_var, null);
@@ -223,6 +223,8 @@ public class WeatherViews {
             }
             // SRC_IN paints every layer in the tint color and keeps only the layers' alpha.
             drawable.setColorFilter(context.getResources().getColor(iconTintColor), PorterDuff.Mode.SRC_IN);
+        } else {
+            drawable = context.getResources().getDrawable(R.drawable.no_wind_placeholder);
         }
 
         return drawable;

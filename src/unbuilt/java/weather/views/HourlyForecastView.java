@@ -48,7 +48,7 @@ public class HourlyForecastView extends LinearLayout {
     private void initViews() {
         View.inflate(getContext(), R.layout.hourly_forecast_single, this);
 
-        timeView = (TextView) findViewById(androidx.media.R.id.time);
+        timeView = (TextView) findViewById(R.id.time);
         rainView = (TextView) findViewById(R.id.rain_percentage);
         iconView = (ImageView) findViewById(R.id.weather_icon);
         temperatureView = (TextView) findViewById(R.id.temperature);

@@ -1,7 +1,7 @@
 package com.jaldavia.app.model
 
 import com.google.android.gms.maps.model.LatLng
-import f.b_2
+import ch.hsr.geohash.GeoHash
 import java.util.Date
 
 class FlashItem {
@@ -19,7 +19,7 @@ class FlashItem {
      * leave key, timeStamp and latLng unchanged.
      */
     val key: String by lazy {
-        b_2.i(latitude, longitude, 5)
+        GeoHash.geoHashStringWithCharacterPrecision(latitude, longitude, 5)
     }
 
     // Falls back to overrideTime when no time string was delivered

@@ -41,5 +41,10 @@ public class ForecastTemperatureView extends LinearLayout {
         maxView.setText(getContext().getString(R.string.degrees, WeatherViews.parseTemperature(maxTemperature)));
     }
 
+    /** The name the day rows call bindTemperatures by. */
+    public void setTemperatures(String minTemperature, String maxTemperature) {
+        bindTemperatures(minTemperature, maxTemperature);
+    }
+
 
 }

@@ -212,9 +212,11 @@ public class LocationPreferences {
     }
 
     /**
-     * commit() writes synchronously and returns whether the write succeeded.
+     * Keeps the place as the current location too. commit() writes synchronously and returns
+     * whether the write succeeded.
      */
     public boolean saveLocation(JaldaViaLocation jaldaViaLocation) {
+        currentLocation = jaldaViaLocation;
         return prefs.edit()
                 .putString("name", jaldaViaLocation.name)
                 .putString("geoid", jaldaViaLocation.id)

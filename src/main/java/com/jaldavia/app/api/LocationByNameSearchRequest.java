@@ -4,10 +4,13 @@
  */
 package com.jaldavia.app.api;
 
+import android.net.Uri;
+
 import com.android.volley.Response;
 import com.google.gson.reflect.TypeToken;
 import com.jaldavia.app.api.volley.GsonRequest;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -16,11 +19,11 @@ import java.util.List;
 public class LocationByNameSearchRequest extends GsonRequest<LocationByNameSearchRequest.Result> {
 
     /**
-     * Either list stays null if its key is missing from the reply.
+     * Either list stays empty if its key is missing from the reply.
      */
     public static class Result {
-        public List<Place> places;
-        public List<Place> skiPlaces;
+        public List<Place> places = new ArrayList<>();
+        public List<Place> skiPlaces = new ArrayList<>();
     }
 
     /**
@@ -50,9 +53,10 @@ public class LocationByNameSearchRequest extends GsonRequest<LocationByNameSearc
     }
 
     public LocationByNameSearchRequest(String query, Response.Listener<Result> listener, Response.ErrorListener errorListener) {
-        // The query goes into the name parameter as given, beside newgeo=true; e.g. query "Paris"
-        // yields name=Paris&newgeo=true.
-        super(String.format("https://api.forecast-data.example/v2/geo/search?name=%1$s&newgeo=true", query),
+        // The query goes URL-encoded into the name parameter, beside newgeo=true; e.g. query
+        // "Den Haag" yields name=Den%20Haag&newgeo=true.
+        super(Uri.parse("https://api.forecast-data.example/v2/geo/search").buildUpon()
+                        .appendQueryParameter("name", query).appendQueryParameter("newgeo", "true").build().toString(),
                 new TypeToken<Result>(){}.getType(),
                 listener,
                 errorListener);

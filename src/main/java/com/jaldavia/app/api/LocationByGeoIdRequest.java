@@ -5,6 +5,8 @@
  */
 package com.jaldavia.app.api;
 
+import android.net.Uri;
+
 import com.android.volley.Response;
 import com.google.gson.reflect.TypeToken;
 import com.jaldavia.app.api.volley.GsonRequest;
@@ -54,9 +56,10 @@ public class LocationByGeoIdRequest extends GsonRequest<LocationByGeoIdRequest.R
     }
 
     public LocationByGeoIdRequest(String geoId, Response.Listener<Result> listener, Response.ErrorListener errorListener) {
-        // The geo id goes in unchanged as the gid value; the anonymous TypeToken carries the
+        // The geo id goes in URL-encoded as the gid value; the anonymous TypeToken carries the
         // Result type to the parser.
-        super(String.format("https://api.forecast-data.example/v2/geo/search?gid=%1$s", geoId),
+        super(Uri.parse("https://api.forecast-data.example/v2/geo/search").buildUpon()
+                        .appendQueryParameter("gid", geoId).build().toString(),
                 new TypeToken<Result>() {
                 }.getType(),
                 listener,

@@ -20,8 +20,7 @@ public class Units {
 
     /**
      * Returns null when the chosen unit's value is missing. For km/h, m/s and mph, a missing value
-     * is derived from knots, so windForceKnots must then be non-null: 10 kn gives 18.5 km/h, shown
-     * as "19".
+     * is derived from knots when those are given: 10 kn gives 18.5 km/h, shown as "19".
      */
     public static String formatWindForce(Forecast forecast, WindUnit windUnit) {
         Float windForce;
@@ -33,19 +32,29 @@ public class Units {
                 windForce = forecast.windForceKnots;
                 break;
             case KM_H:
-                windForce = forecast.windForceKmh != null ? forecast.windForceKmh : 1.85f * forecast.windForceKnots;
+                windForce = forecast.windForceKmh != null ? forecast.windForceKmh : forecast.windForceKnots != null ? 1.85f * forecast.windForceKnots : null;
                 break;
             case M_S:
-                windForce = forecast.windForceMs != null ? forecast.windForceMs : 0.51444f * forecast.windForceKnots;
+                windForce = forecast.windForceMs != null ? forecast.windForceMs : forecast.windForceKnots != null ? 0.51444f * forecast.windForceKnots : null;
                 break;
             case M_H:
-                windForce = forecast.windForceMph != null ? forecast.windForceMph : 1.150779f * forecast.windForceKnots;
+                windForce = forecast.windForceMph != null ? forecast.windForceMph : forecast.windForceKnots != null ? 1.150779f * forecast.windForceKnots : null;
                 break;
             default:
                 windForce = null;
                 break;
         }
         return windForce != null ? formatRounded(windForce) : null;
+    }
+
+    /** The name the hourly and day-part views call formatWindForce by. */
+    public static String formatWind(Forecast forecast, WindUnit windUnit) {
+        return formatWindForce(forecast, windUnit);
+    }
+
+    /** The name the day rows call formatWindForce by. */
+    public static String getWindForceLabel(Forecast forecast, WindUnit windUnit) {
+        return formatWindForce(forecast, windUnit);
     }
 
     public static WindUnit getWindUnit() {
