@@ -16,8 +16,8 @@ object Analytics {
         started = true
     }
 
-    fun trackScreen(name: String) {
-        trackScreen(name, name)
+    fun trackScreen(name: String?) {
+        if (name != null) trackScreen(name, name)
     }
 
     fun trackScreen(name: String, path: String) {

@@ -53,7 +53,14 @@ public class ShadowLinearLayout extends LinearLayout {
         }
     }
 
+    /**
+     * Draws drawable i as a shadow just below child.
+     */
     public void onChildAttached(final int i, View child) {
-
+        shadowDrawable = androidx.core.content.ContextCompat.getDrawable(getContext(), i);
+        shadowAnchor = child;
+        boundsDirty = true;
+        setWillNotDraw(false);
+        invalidate();
     }
 }

@@ -12,8 +12,8 @@ import com.jaldavia.app.util.PermissionUtil;
 import com.jaldavia.app.views.widget.ShadowLinearLayout;
 
 import app.weather.Analytics;
-import eventbus.EventBus;
-import eventbus.EventBusException;
+import de.greenrobot.event.EventBus;
+import de.greenrobot.event.EventBusException;
 
 public class BaseActivity extends AppCompatActivity {
   private static final String TAG = "BaseActivity";
@@ -22,7 +22,7 @@ public class BaseActivity extends AppCompatActivity {
   public PermissionUtil permissionUtils;
 
   public void hideToolbar() {
-    if (!mToolbarHidden) {
+    if (!mToolbarHidden && mToolbar != null) {
       mToolbarHidden = true;
       mToolbar.setVisibility(View.GONE);
     }
@@ -71,10 +71,10 @@ public class BaseActivity extends AppCompatActivity {
   }
 
   @Override
-  public void setContentView(int layoutResId) {
-    super.setContentView(layoutResId);
-    // Layouts without R.id.action_bar leave mToolbar null. hideToolbar and showToolbar expect a
-    // layout that has it.
+  public void onContentChanged() {
+    super.onContentChanged();
+    // Runs for every form of setContentView. Layouts without R.id.action_bar leave mToolbar null,
+    // and hideToolbar and showToolbar then do nothing.
     mToolbar = (Toolbar)findViewById(R.id.action_bar);
     if (mToolbar != null) {
       mToolbar.setPopupTheme(R.style.PopupTheme);
@@ -88,7 +88,7 @@ public class BaseActivity extends AppCompatActivity {
 
   public void showToolbar() {
     // Visibility changes only when the hidden state actually flips.
-    if (mToolbarHidden) {
+    if (mToolbarHidden && mToolbar != null) {
       mToolbarHidden = false;
       mToolbar.setVisibility(View.VISIBLE);
     }

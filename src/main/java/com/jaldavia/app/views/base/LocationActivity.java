@@ -16,10 +16,9 @@ import androidx.lifecycle.Observer;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.jaldavia.app.Constants;
-import com.jaldavia.app.ads.Ads;
 import com.jaldavia.app.api.LocationByLatLonSearchRequest;
 import com.jaldavia.app.api.volley.GlobalRequestQueue;
-import com.jaldavia.app.appwidget.WidgetUpdater;
+import com.jaldavia.app.location.LocationLiveData;
 import com.jaldavia.app.location.LocationUpdateService;
 import com.jaldavia.app.location.JaldaViaLocation;
 import com.jaldavia.app.util.PermissionUtil;
@@ -28,9 +27,8 @@ import java.util.Locale;
 
 import app.weather.LocationListStore;
 import app.weather.LocationPreferences;
-import eventbus.EventBus;
-import livedata.LocationLiveData;
-import logging.Logger2;
+import de.greenrobot.event.EventBus;
+import timber.log.Timber;
 
 public abstract class LocationActivity extends BaseActivity {
   private Location lastLocation;
@@ -51,8 +49,8 @@ public abstract class LocationActivity extends BaseActivity {
         LocationListStore flashStorage = new LocationListStore(this, "flash");
 
         JaldaViaLocation currentLocation = JaldaViaLocation.CURRENT_LOCATION;
-        splashStorage.addLocation(currentLocation, false);
-        flashStorage.addLocation(currentLocation, false);
+        splashStorage.add(currentLocation, false);
+        flashStorage.add(currentLocation, false);
       }
       pref.edit().putInt("version", 556).apply();
     }
@@ -88,14 +86,10 @@ public abstract class LocationActivity extends BaseActivity {
     }
 
     String[] perms = {Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION};
-    PermissionUtil permUtil = PermissionUtil.newInstance(this, getActivityResultRegistry());
-    permUtil.onCreate(this);
-    permissionRequested = true;
-    permissionRequested = false;
     // Sampled before the request, so the callback gets the permission state from before the
     // prompt.
     boolean granted = PermissionUtil.hasLocationPermission(this);
-    permUtil.requestPermissions(perms, false, new PermissionUtil.PermissionCallback() {
+    permissionUtils.requestPermissions(perms, false, new PermissionUtil.PermissionCallback() {
       @Override
       public void onGranted() {
         // The first argument is always true, so a grant always starts location updates.
@@ -164,18 +158,19 @@ public abstract class LocationActivity extends BaseActivity {
   }
 
   private void onLocationChanged(Location location) {
-    Logger2.debug("onLocationChanged " + location);
+    Timber.d("onLocationChanged %s", location);
     // Null fixes are ignored.
     if (location == null) {
       return;
     }
-    if (!location.equals(lastLocation)) {
-      requestLocation(location);
+    // A new fix is kept, posted and looked up; a repeat of the last fix is ignored.
+    if (location.equals(lastLocation)) {
       return;
     }
     lastLocation = location;
     EventBus.getDefault().post(location);
-    Ads.setLocation(location);
+    // PENDING (Ads in the build): Ads.setLocation(location);
+    requestLocation(location);
   }
 
   private void requestLocation(final Location currentLocation) {
@@ -195,14 +190,14 @@ public abstract class LocationActivity extends BaseActivity {
                   saveLocation(response);
                 }
                 locationHelper.saveLocation(response);
-                new WidgetUpdater(LocationActivity.this).updateWidgets(new Intent());
+                // PENDING (WidgetUpdater in the build): new WidgetUpdater(LocationActivity.this).updateWidgets(new Intent());
                 onLocationReady();
               }
             }, new Response.ErrorListener() {
       @Override
       public void onErrorResponse(VolleyError error) {
         // Failures are only logged, and onLocationReady is not called.
-        Logger2.error(error);
+        Timber.e(error);
       }
     });
     // 7200000 ms is 2 hours.

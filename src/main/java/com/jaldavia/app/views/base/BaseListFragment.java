@@ -11,7 +11,6 @@ import androidx.annotation.NonNull;
 import androidx.fragment.app.ListFragment;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.jaldavia.app.ads.Ads;
 
 import banner.StatusBanner;
 
@@ -41,13 +40,13 @@ public abstract class BaseListFragment extends ListFragment implements SwipeRefr
   @Override
   public void onDestroy() {
     super.onDestroy();
-    Ads.destroy(adState);
+    // PENDING (Ads in the build): Ads.destroyAds(adState);
   }
 
   @Override
   public void onPause() {
     super.onPause();
-    Ads.pause(adState);
+    // PENDING (Ads in the build): Ads.pauseAds(adState);
     // Any status banner is removed whenever the fragment stops being in the foreground.
     StatusBanner.hide();
   }
@@ -55,7 +54,7 @@ public abstract class BaseListFragment extends ListFragment implements SwipeRefr
   @Override
   public void onResume() {
     super.onResume();
-    Ads.resume(adState);
+    // PENDING (Ads in the build): Ads.resumeAds(adState);
   }
 
   // Inner classes
