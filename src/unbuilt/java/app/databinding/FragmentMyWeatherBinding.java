@@ -13,7 +13,7 @@ import androidx.viewbinding.ViewBindings;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.google.android.material.appbar.AppBarLayout;
-import com.pubmatic.sdk.R;
+import com.jaldavia.app.R;
 import com.rd.PageIndicatorView;
 
 /**

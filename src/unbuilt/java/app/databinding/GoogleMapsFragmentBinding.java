@@ -151,9 +151,7 @@ public final class GoogleMapsFragmentBinding implements ViewBinding {
         break missingId;
       }
 
-      // This id comes from a library's R class rather than the app's. The lookup succeeds only if
-      // that constant equals the id assigned in fragment_google_maps.
-      id = com.pubmatic.sdk.R.id.content;
+      id = R.id.content;
       FrameLayout content = ViewBindings.findChildViewById(rootView, id);
       if (content == null) {
         break missingId;

@@ -218,15 +218,15 @@ public class DataBinderMapperImpl extends androidx.databinding.DataBinderMapper 
 
   private static class InnerBrLookup {
     /**
-     * Binding variable names indexed by id, in alphabetical order. Id 0 is "_all", and capacity 13
-     * matches the entries.
+     * Binding variable names indexed by id, as the binding classes use them. Id 0 is "_all", and
+     * capacity 14 matches the entries.
      */
-    static final SparseArray<String> sKeys = new SparseArray<String>(13);
+    static final SparseArray<String> sKeys = new SparseArray<String>(14);
 
     static {
       sKeys.put(0, "_all");
       sKeys.put(1, "active");
-      sKeys.put(2, "ad");
+      sKeys.put(2, "nativeAd");
       sKeys.put(3, "background");
       sKeys.put(4, "deleteListener");
       sKeys.put(5, "description");
@@ -237,6 +237,7 @@ public class DataBinderMapperImpl extends androidx.databinding.DataBinderMapper 
       sKeys.put(10, "swipeActive");
       sKeys.put(11, "title");
       sKeys.put(12, "tutorialText");
+      sKeys.put(13, "visible");
     }
   }
 
