@@ -13,6 +13,7 @@ object PreferenceKeys {
         IABTCF_PUBLISHER_CC_KEY("IABTCF_PublisherCC"),
         IABTCF_PURPOSE_ONE_TREATMENT_KEY("IABTCF_PurposeOneTreatment"),
         IABTCF_TC_STRING_KEY("IABTCF_TCString"),
+        IABTCF_ADDTL_CONSENT_KEY("IABTCF_AddtlConsent"),
         IABTCF_VENDOR_CONSENTS_KEY("IABTCF_VendorConsents"),
         IABTCF_VENDOR_LEGITIMATE_INTERESTS_KEY("IABTCF_VendorLegitimateInterests"),
         IABTCF_PURPOSE_CONSENTS_KEY("IABTCF_PurposeConsents"),

@@ -19,6 +19,8 @@ import consent.tcstring.TcStringEncoder
 import database.LocalStorage
 import consent.ConsentEvent
 import consent.ConsentListener
+import consent.acstring.ACStringGenerator
+import consent.acstring.ATPConsent
 import app.gdpr.api.ConsentApi
 import app.log.AndroidLogHandler
 import app.log.ConsentDataConverter
@@ -59,6 +61,7 @@ object LRPrivacyManagerHelper {
     private var consentManager: ConsentState? = null
     private var consentManagerSecondary: Consent? = null
     private var gvlRepository: Consent? = null
+    private var consentStorage: ATPConsent? = null
     private var configRepository: ConfigurationProvider? = null
     private var config: LRPrivacyManagerConfig? = null
     private var apiKey: String? = null
@@ -123,8 +126,9 @@ object LRPrivacyManagerHelper {
         CoroutineScope(Dispatchers.Main).launch {
             try {
                 withContext(Dispatchers.Default) {
-                    // A null manager is skipped without error, and the callback still reports
-                    // success.
+                    // A null storage or manager is skipped without error, and the callback still
+                    // reports success.
+                    consentStorage?.giveConsent(data)
                     gvlRepository?.giveConsent(data, integer, eventOrigin)
                     consentManagerSecondary?.giveConsent(data, integer, eventOrigin)
                 }
@@ -581,6 +585,9 @@ object LRPrivacyManagerHelper {
                 TcStringEncoder(), TcStringDecoder()
             )
         }
+        if (force || consentStorage == null) {
+            consentStorage = ATPConsent(vendorRepository, consentManager, configRepository, ACStringGenerator())
+        }
         if (force || syncManager == null) {
             syncManager = SyncManager(vendorRepository, consentManager, configRepository)
         }
@@ -675,6 +682,7 @@ object LRPrivacyManagerHelper {
             throw IllegalArgumentException("Failed to validate. Provide valid appId!")
         }
         val configuration = configRepository?.configuration
+        consentManager?.setConfigurationLoaded(configuration != null)
         AndroidLogHandler.setDebugLogging(configuration?.logging == true)
         logDebug("Fetching configuration successfully finished")
         // Stored as epoch milliseconds in string form, which isConsentExpired parses. Only a
@@ -858,8 +866,10 @@ object LRPrivacyManagerHelper {
     }
 
     private suspend fun revokeAllSyncBlock(gdprApplies: Int?, eventOrigin: EventOrigin) {
-        // Order is primary, then secondary. A throw stops the later step and the callback reports
-        // failure.
+        // Order is audit repository, primary, then secondary. A throw stops the later steps and
+        // the callback reports failure.
+        consentStorage?.revokeConsent()
+
         gvlRepository?.revokeConsent(gdprApplies, eventOrigin)
         consentManagerSecondary?.revokeConsent(gdprApplies, eventOrigin)
     }

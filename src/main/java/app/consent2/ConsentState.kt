@@ -26,6 +26,9 @@ class ConsentState(
     override var tcStringV2: String
         get() = prefs.getString(own(SelmeMexKey.TC_STRING_V2_KEY), "") ?: ""
         set(value) = prefs.edit().putString(own(SelmeMexKey.TC_STRING_V2_KEY), value).apply()
+    override var acString: String?
+        get() = defaultPrefs.getString(IabTcfKey.IABTCF_ADDTL_CONSENT_KEY.key, null)
+        set(value) = defaultPrefs.edit().putString(IabTcfKey.IABTCF_ADDTL_CONSENT_KEY.key, value).apply()
     override var isConsentSaved: Boolean
         get() = prefs.getBoolean(own(SelmeMexKey.CONSENT_SAVED_KEY), false)
         set(value) = prefs.edit().putBoolean(own(SelmeMexKey.CONSENT_SAVED_KEY), value).apply()
@@ -109,11 +112,14 @@ class ConsentState(
 
     fun getAuditId(): String? = prefs.getString(own(SelmeMexKey.LIVE_RAMP_AUDIT_ID_KEY), null)
 
-    /** Removes every IABTCF_* key but IABTCF_gdprApplies (which comes from the location, not the consent). */
+    /**
+     * Removes the IABTCF_* keys a TC string is written to; IABTCF_gdprApplies (from the location)
+     * and IABTCF_AddtlConsent (from the additional consent) stay.
+     */
     override fun clearAll() {
+        val kept = setOf(IabTcfKey.IABTCF_GDPR_APPLIES_KEY.key, IabTcfKey.IABTCF_ADDTL_CONSENT_KEY.key)
         val editor = defaultPrefs.edit()
-        defaultPrefs.all.keys.filter { it.startsWith("IABTCF_") && it != IabTcfKey.IABTCF_GDPR_APPLIES_KEY.key }
-            .forEach { editor.remove(it) }
+        defaultPrefs.all.keys.filter { it.startsWith("IABTCF_") && it !in kept }.forEach { editor.remove(it) }
         editor.apply()
     }
 

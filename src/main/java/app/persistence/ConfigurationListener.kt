@@ -7,6 +7,7 @@ package app.persistence
 interface ConfigurationListener {
     var tcString: String?
     var tcStringV2: String
+    var acString: String?
     var isConsentSaved: Boolean
     var configurationVersion: Int
     var purposeOneTreatment: Int

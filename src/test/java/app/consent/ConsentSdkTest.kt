@@ -69,6 +69,7 @@ class ConsentSdkTest {
         assertEquals("1100001011", prefs.getString("IABTCF_PurposeConsents", null))
         assertEquals("110000000000000000001", prefs.getString("IABTCF_VendorConsents", null))
         assertEquals(1, prefs.getInt("IABTCF_gdprApplies", -1))
+        assertEquals("1~", prefs.getString("IABTCF_AddtlConsent", null))
         val core = TcStringDecoder().decode(prefs.getString("IABTCF_TCString", null)!!)!!.coreSegment
         assertEquals(purposes, core.purposeConsents)
         assertEquals(setOf(1, 2, 21), core.vendorConsents)

@@ -8,7 +8,7 @@ import com.selmemex.mobilesdk.model.Purpose
 import com.selmemex.mobilesdk.model.Vendor
 import com.selmemex.mobilesdk.model.VendorList
 
-class ATPConsent(
+internal class ATPConsent(
     private val vendorListSource: VendorListProvider?,
     private val consentStorage: ConfigurationListener?,
     private val configProvider: ConfigurationProvider?,
@@ -57,7 +57,7 @@ class ATPConsent(
         data: ConsentData?,
         processConsent: Boolean = true
     ): Set<Int> {
-        val vendorList: VendorList? = vendorListSource?.vendorList
+        val vendorList: VendorList? = vendorListSource?.getVendorList()
         val purposeIds: Set<Int>?
         var atpVendorIdsFromConsentData: Set<Int> = mutableSetOf()
 
@@ -154,7 +154,7 @@ class ATPConsent(
         consentData: ConsentData,
         vendorList: VendorList?
     ) {
-        configProvider?.getConfiguration()?.consentDataConfig?.vendors
+        configProvider?.configuration?.consentDataConfig?.vendors
             ?.apply {
                 // An empty configured vendor list leaves the consent data untouched.
                 if (this.isNotEmpty()) {
