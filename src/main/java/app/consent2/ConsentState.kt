@@ -5,6 +5,8 @@ import app.persistence.ConfigurationListener
 import util.PreferenceKeys
 import util.PreferenceKeys.IabTcfKey
 import util.PreferenceKeys.SelmeMexKey
+import kotlin.properties.ReadWriteProperty
+import kotlin.reflect.KProperty
 
 /**
  * The consent store: the IABTCF_* keys go to the default preferences, where the ad SDKs read them;
@@ -16,8 +18,12 @@ class ConsentState(
 ) : ConfigurationListener {
     private val prefs: SharedPreferences = appPrefs ?: defaultPrefs
 
-    private fun tcf(key: IabTcfKey, value: String) = defaultPrefs.edit().putString(key.key, value).apply()
-    private fun tcf(key: IabTcfKey): String = defaultPrefs.getString(key.key, "") ?: ""
+    /** A bit-string IABTCF_* key of the default preferences, "" when absent. */
+    private fun tcf(key: IabTcfKey) = object : ReadWriteProperty<Any?, String> {
+        override fun getValue(thisRef: Any?, property: KProperty<*>): String = defaultPrefs.getString(key.key, "") ?: ""
+        override fun setValue(thisRef: Any?, property: KProperty<*>, value: String) =
+            defaultPrefs.edit().putString(key.key, value).apply()
+    }
     private fun own(key: SelmeMexKey) = key.key
 
     override var tcString: String?
@@ -38,33 +44,15 @@ class ConsentState(
     override var purposeOneTreatment: Int
         get() = defaultPrefs.getInt(IabTcfKey.IABTCF_PURPOSE_ONE_TREATMENT_KEY.key, 0)
         set(value) = defaultPrefs.edit().putInt(IabTcfKey.IABTCF_PURPOSE_ONE_TREATMENT_KEY.key, value).apply()
-    override var purposesConsent: String
-        get() = tcf(IabTcfKey.IABTCF_PURPOSE_CONSENTS_KEY)
-        set(value) = tcf(IabTcfKey.IABTCF_PURPOSE_CONSENTS_KEY, value)
-    override var specialFeaturesOptIn: String
-        get() = tcf(IabTcfKey.IABTCF_SPECIAL_FEATURES_OPT_INS_KEY)
-        set(value) = tcf(IabTcfKey.IABTCF_SPECIAL_FEATURES_OPT_INS_KEY, value)
-    override var vendorsConsent: String
-        get() = tcf(IabTcfKey.IABTCF_VENDOR_CONSENTS_KEY)
-        set(value) = tcf(IabTcfKey.IABTCF_VENDOR_CONSENTS_KEY, value)
-    override var vendorLegIntsConsent: String
-        get() = tcf(IabTcfKey.IABTCF_VENDOR_LEGITIMATE_INTERESTS_KEY)
-        set(value) = tcf(IabTcfKey.IABTCF_VENDOR_LEGITIMATE_INTERESTS_KEY, value)
-    override var purposesLITransparency: String
-        get() = tcf(IabTcfKey.IABTCF_PURPOSE_LEGITIMATE_INTERESTS_KEY)
-        set(value) = tcf(IabTcfKey.IABTCF_PURPOSE_LEGITIMATE_INTERESTS_KEY, value)
-    override var consentPurposes: String
-        get() = tcf(IabTcfKey.IABTCF_PUBLISHER_CONSENT_KEY)
-        set(value) = tcf(IabTcfKey.IABTCF_PUBLISHER_CONSENT_KEY, value)
-    override var consentLegInts: String
-        get() = tcf(IabTcfKey.IABTCF_PUBLISHER_LEGITIMATE_INTERESTS_KEY)
-        set(value) = tcf(IabTcfKey.IABTCF_PUBLISHER_LEGITIMATE_INTERESTS_KEY, value)
-    override var publisherLegInts: String
-        get() = tcf(IabTcfKey.IABTCF_PUBLISHER_CUSTOM_PURPOSES_LEGITIMATE_INTERESTS_KEY)
-        set(value) = tcf(IabTcfKey.IABTCF_PUBLISHER_CUSTOM_PURPOSES_LEGITIMATE_INTERESTS_KEY, value)
-    override var publisherConsents: String
-        get() = tcf(IabTcfKey.IABTCF_PUBLISHER_CUSTOM_PURPOSES_CONSENTS_KEY)
-        set(value) = tcf(IabTcfKey.IABTCF_PUBLISHER_CUSTOM_PURPOSES_CONSENTS_KEY, value)
+    override var purposesConsent: String by tcf(IabTcfKey.IABTCF_PURPOSE_CONSENTS_KEY)
+    override var specialFeaturesOptIn: String by tcf(IabTcfKey.IABTCF_SPECIAL_FEATURES_OPT_INS_KEY)
+    override var vendorsConsent: String by tcf(IabTcfKey.IABTCF_VENDOR_CONSENTS_KEY)
+    override var vendorLegIntsConsent: String by tcf(IabTcfKey.IABTCF_VENDOR_LEGITIMATE_INTERESTS_KEY)
+    override var purposesLITransparency: String by tcf(IabTcfKey.IABTCF_PURPOSE_LEGITIMATE_INTERESTS_KEY)
+    override var consentPurposes: String by tcf(IabTcfKey.IABTCF_PUBLISHER_CONSENT_KEY)
+    override var consentLegInts: String by tcf(IabTcfKey.IABTCF_PUBLISHER_LEGITIMATE_INTERESTS_KEY)
+    override var publisherLegInts: String by tcf(IabTcfKey.IABTCF_PUBLISHER_CUSTOM_PURPOSES_LEGITIMATE_INTERESTS_KEY)
+    override var publisherConsents: String by tcf(IabTcfKey.IABTCF_PUBLISHER_CUSTOM_PURPOSES_CONSENTS_KEY)
 
     override fun getGdprStatus(): Int? = IabTcfKey.IABTCF_GDPR_APPLIES_KEY.key
         .takeIf { defaultPrefs.contains(it) }?.let { defaultPrefs.getInt(it, 1) }
