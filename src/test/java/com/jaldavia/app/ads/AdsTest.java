@@ -30,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Collections;
 import java.util.HashMap;
 
+import app.gdpr.consent.ConsentManager;
 import app.weather.AppContext;
 import dalvatia.network.ads.ppid.PPIDContentProvider;
 
@@ -56,9 +57,9 @@ public class AdsTest {
         assertEquals("2797656", extras.getString("geoid"));
         assertEquals("WEERPLAZA_HOME", extras.getString("zone"));
         assertEquals("region-be.example", extras.getString("site"));
-        assertEquals("unknown", extras.getString("TCFconsent"));
-        assertEquals("No", extras.getString("TCFPAads"));
-        assertEquals("No", extras.getString("TCFNPAads"));
+        assertEquals(ConsentManager.getConsentStatus(), extras.getString("TCFconsent"));
+        assertEquals(ConsentManager.hasLegIntForCorePurposes() ? "Yes" : "No", extras.getString("TCFPAads"));
+        assertEquals(ConsentManager.hasPurposeOneConsent() ? "Yes" : "No", extras.getString("TCFNPAads"));
         assertEquals("12", extras.getString("temp"));
     }
 

@@ -9,7 +9,7 @@ import billing.SubscriptionManager
 import billing.SubscriptionState
 import com.android.billingclient.api.SkuDetails
 import com.jaldavia.app.R
-import app.databinding.SubscribeBinding
+import databinding.SubscribeBinding
 import java.text.DateFormat
 import java.util.Calendar
 import java.util.Date

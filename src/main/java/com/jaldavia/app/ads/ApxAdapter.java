@@ -15,7 +15,7 @@ import com.google.android.gms.ads.mediation.MediationAdRequest;
 import com.google.android.gms.ads.mediation.customevent.CustomEventBanner;
 import com.google.android.gms.ads.mediation.customevent.CustomEventBannerListener;
 
-import xc.a_2;
+import timber.log.Timber;
 
 /**
  * Custom event banner that loads the server parameter as ad unit in a wrapped AdView.
@@ -72,7 +72,7 @@ public class ApxAdapter implements CustomEventBanner {
 		adView.setAdUnitId(serverParameter);
 
 		// Size the banner to the AdSize requested by the server.
-		a_2.d("adsize: %s",size.toString());
+		Timber.d("adsize: %s",size.toString());
 		// AdSize is in dp, so it is multiplied by density to get pixels. For example, 320x50 at
 		// density 2.0 becomes 640x100.
 		float scale = context.getResources().getDisplayMetrics().density;
