@@ -9,6 +9,7 @@ import android.location.Location;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.google.android.gms.maps.model.LatLng;
 import com.jaldavia.app.model.Geo;
 
 import java.util.Objects;
@@ -61,6 +62,10 @@ public class JaldaViaLocation implements Parcelable {
         if (name == null) return null;
         int comma = name.indexOf(',');
         return comma < 0 ? name : name.substring(0, comma).trim();
+    }
+
+    public LatLng toLatLng() {
+        return new LatLng(latitude, longitude);
     }
 
     @Override

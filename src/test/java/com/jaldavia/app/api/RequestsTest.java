@@ -17,6 +17,8 @@ import com.jaldavia.app.api.volley.GlobalRequestQueue;
 import com.jaldavia.app.location.JaldaViaLocation;
 import com.jaldavia.app.model.ChannelResponse;
 import com.jaldavia.app.model.Ensemble;
+import com.jaldavia.app.model.FlashItem;
+import com.jaldavia.app.model.FlashItemResponse;
 import com.jaldavia.app.model.Forecast;
 import com.jaldavia.app.model.LatLongResponse;
 import com.jaldavia.app.model.LocationData;
@@ -30,6 +32,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Map;
+
+import app.weather.Units;
+import weather.views.DayForecastView;
+import weather.views.HourlyForecastView;
 import java.util.function.Function;
 
 /** Each request class against the stand-in server, one test per endpoint family. */
@@ -88,6 +94,9 @@ public class RequestsTest {
         }
         assertNotNull(data.splash.color);
         assertNotNull(data.astro.sunrise);
+        Units.setWindUnit("beaufort");
+        new DayForecastView(context, null).setForecast(data.daypart);
+        new HourlyForecastView(context).setForecast(data.hourly.get(0));
 
         assertNotNull(fetch((RequestFuture<com.jaldavia.app.model.MeteoBlockResponse> f) -> new MeteoBlockRequest(f, f)).getForecast().getTitle());
         Map<String, String> values = fetch(f -> new WeatherDataRequest("2004", f, f));
@@ -111,5 +120,12 @@ public class RequestsTest {
         Ensemble[] ensembles = fetch(f -> new EnsemblesRequest(f, f));
         assertTrue(ensembles[0].elements.get(0).link.contains("{code}"));
         assertNotEquals(0, fetch((RequestFuture<com.jaldavia.app.model.Map> f) -> new MapRequest("radar", f, f)).layers.size());
+
+        FlashItemResponse flashes = fetch(f -> new FlashRequest(System.currentTimeMillis() - 3_600_000L, f, f));
+        assertEquals(flashes.getCount(), flashes.getPulse().size());
+        for (FlashItem strike : flashes.getPulse()) {
+            assertTrue(strike.getTimeStamp().getTime() > System.currentTimeMillis() - 3_700_000L);
+            assertEquals(5, strike.getKey().length());
+        }
     }
 }
