@@ -11,6 +11,7 @@ import androidx.lifecycle.OnLifecycleEvent;
 import androidx.lifecycle.ProcessLifecycleOwner;
 import androidx.multidex.MultiDex;
 import androidx.multidex.MultiDexApplication;
+import androidx.work.Configuration;
 import androidx.work.Constraints;
 import androidx.work.ExistingPeriodicWorkPolicy;
 import androidx.work.NetworkType;
@@ -27,7 +28,7 @@ import com.jaldavia.app.api.volley.GlobalRequestQueue;
 import com.jaldavia.app.location.JaldaViaLocation;
 import com.jaldavia.app.location.notificationwork.NotificationWorker;
 
-import h8.c_2;
+import de.greenrobot.event.EventBus;
 
 import app.weather.Analytics;
 import app.weather.AppContext;
@@ -36,6 +37,7 @@ import app.weather.LocationListStore;
 import app.weather.Units;
 
 import startup.Startup;
+import timber.log.Timber;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -44,7 +46,7 @@ import java.util.concurrent.TimeUnit;
  * Application entry point. It also observes the process lifecycle to track whether any activity is
  * currently started.
  */
-public class JaldaViaApplication extends MultiDexApplication implements LifecycleObserver {
+public class JaldaViaApplication extends MultiDexApplication implements LifecycleObserver, Configuration.Provider {
 
 	private boolean inForeground;
 
@@ -70,7 +72,7 @@ public class JaldaViaApplication extends MultiDexApplication implements Lifecycl
 	}
 
 	private void setInForeground(boolean inForeground) {
-		xc.a_2.d("app in foreground: " + inForeground);
+		Timber.d("app in foreground: " + inForeground);
 		this.inForeground = inForeground;
 	}
 
@@ -135,6 +137,15 @@ public class JaldaViaApplication extends MultiDexApplication implements Lifecycl
 		}
 	}
 
+	/**
+	 * WorkManager starts on demand with the default configuration (the app has no manifest entry
+	 * for its initializer).
+	 */
+	@Override
+	public Configuration getWorkManagerConfiguration() {
+		return new Configuration.Builder().build();
+	}
+
 	public boolean isInForeground() {
 		return inForeground;
 	}
@@ -193,7 +204,7 @@ public class JaldaViaApplication extends MultiDexApplication implements Lifecycl
 			// start. For example, "nl" is stored as "NL", which matches the region keys used by
 			// Ads.
 			String country = ((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).getSimCountryIso();
-			xc.a_2.d("country according to sim card: %s", country);
+			Timber.d("country according to sim card: %s", country);
 
 			preferences.edit().putString(regionKey, country.toUpperCase()).apply();
 		}
@@ -207,10 +218,10 @@ public class JaldaViaApplication extends MultiDexApplication implements Lifecycl
 		Units.setTemperatureUnit(temperatureUnit);
 		Units.setWindUnit(windUnit);
 
-		c_2.b()
-				.d(false)
-				.c(false)
-				.b();
+		EventBus.builder()
+				.logNoSubscriberMessages(false)
+				.sendNoSubscriberEvent(false)
+				.installDefaultEventBus();
 
 		VolleyLog.DEBUG = false;
 		ConsentSyncManager.INSTANCE.sync();
