@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import app.databinding.SubscribeBinding;
+import databinding.SubscribeBinding;
 import app.weather.AppContext;
 import pricing.PriceCache;
 
@@ -40,7 +40,7 @@ public class SubscriptionTest {
     }
 
     private static SubscribeBinding binding(SubscribeActivity activity) {
-        return SubscribeBinding.bind(activity.findViewById(com.jaldavia.app.R.id.motionLayout));
+        return SubscribeBinding.bind(activity.findViewById(com.jaldavia.app.R.id.motion_layout));
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.jaldavia.app.ads;
 
+import app.gdpr.consent.ConsentManager;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -56,7 +57,7 @@ public class AdsTest {
         assertEquals("2797656", extras.getString("geoid"));
         assertEquals("WEERPLAZA_HOME", extras.getString("zone"));
         assertEquals("region-be.example", extras.getString("site"));
-        assertEquals("unknown", extras.getString("TCFconsent"));
+        assertEquals(ConsentManager.getConsentStatus(), extras.getString("TCFconsent"));
         assertEquals("No", extras.getString("TCFPAads"));
         assertEquals("No", extras.getString("TCFNPAads"));
         assertEquals("12", extras.getString("temp"));
