@@ -12,6 +12,7 @@ import com.selmemex.mobilesdk.model.Disclosure
 import com.selmemex.mobilesdk.model.EventOrigin
 import com.selmemex.mobilesdk.model.Geolocation
 import com.selmemex.mobilesdk.model.configuration.PublisherConfiguration
+import com.selmemex.mobilesdk.model.preflink.LRPreferenceLinkConfig
 import com.selmemex.plsdkandroid.model.PLSubjectData
 import com.selmemex.plsdkandroid.util.PLSynchronizationStatus
 import consent.tcstring.TcStringDecoder
@@ -237,6 +238,8 @@ object LRPrivacyManagerHelper {
     fun getLastEvent(): String? = lastEvent
 
     fun getPlCallback(): Job? = plCallback
+
+    fun getPlConfiguration(): LRPreferenceLinkConfig? = config?.plConfiguration
 
     fun getPublisherConfiguration(): PublisherConfiguration? {
         return configRepository?.configuration?.consentDataConfig?.publisher
@@ -683,6 +686,7 @@ object LRPrivacyManagerHelper {
         }
         val configuration = configRepository?.configuration
         consentManager?.setConfigurationLoaded(configuration != null)
+        apiKey = configuration?.preferenceLink?.apiKey
         AndroidLogHandler.setDebugLogging(configuration?.logging == true)
         logDebug("Fetching configuration successfully finished")
         // Stored as epoch milliseconds in string form, which isConsentExpired parses. Only a

@@ -29,9 +29,11 @@ class ConsentState(
     override var tcString: String?
         get() = defaultPrefs.getString(IabTcfKey.IABTCF_TC_STRING_KEY.key, null)
         set(value) = defaultPrefs.edit().putString(IabTcfKey.IABTCF_TC_STRING_KEY.key, value).apply()
+    // The second TC string and the configuration version stay beside the IABTCF keys, where a
+    // preference-link pull writes them.
     override var tcStringV2: String
-        get() = prefs.getString(own(SelmeMexKey.TC_STRING_V2_KEY), "") ?: ""
-        set(value) = prefs.edit().putString(own(SelmeMexKey.TC_STRING_V2_KEY), value).apply()
+        get() = defaultPrefs.getString(own(SelmeMexKey.TC_STRING_V2_KEY), "") ?: ""
+        set(value) = defaultPrefs.edit().putString(own(SelmeMexKey.TC_STRING_V2_KEY), value).apply()
     override var acString: String?
         get() = defaultPrefs.getString(IabTcfKey.IABTCF_ADDTL_CONSENT_KEY.key, null)
         set(value) = defaultPrefs.edit().putString(IabTcfKey.IABTCF_ADDTL_CONSENT_KEY.key, value).apply()
@@ -39,8 +41,8 @@ class ConsentState(
         get() = prefs.getBoolean(own(SelmeMexKey.CONSENT_SAVED_KEY), false)
         set(value) = prefs.edit().putBoolean(own(SelmeMexKey.CONSENT_SAVED_KEY), value).apply()
     override var configurationVersion: Int
-        get() = prefs.getInt(own(SelmeMexKey.CONFIGURATION_VERSION_KEY), 0)
-        set(value) = prefs.edit().putInt(own(SelmeMexKey.CONFIGURATION_VERSION_KEY), value).apply()
+        get() = defaultPrefs.getInt(own(SelmeMexKey.CONFIGURATION_VERSION_KEY), 0)
+        set(value) = defaultPrefs.edit().putInt(own(SelmeMexKey.CONFIGURATION_VERSION_KEY), value).apply()
     override var purposeOneTreatment: Int
         get() = defaultPrefs.getInt(IabTcfKey.IABTCF_PURPOSE_ONE_TREATMENT_KEY.key, 0)
         set(value) = defaultPrefs.edit().putInt(IabTcfKey.IABTCF_PURPOSE_ONE_TREATMENT_KEY.key, value).apply()
@@ -131,7 +133,8 @@ class ConsentState(
     /** Removes both TC strings, so no consent is present. */
     fun clearConsent() {
         defaultPrefs.edit().remove(IabTcfKey.IABTCF_TC_STRING_KEY.key).apply()
-        prefs.edit().remove(own(SelmeMexKey.TC_STRING_V2_KEY)).remove(own(SelmeMexKey.CONSENT_SAVED_KEY)).apply()
+        defaultPrefs.edit().remove(own(SelmeMexKey.TC_STRING_V2_KEY)).apply()
+        prefs.edit().remove(own(SelmeMexKey.CONSENT_SAVED_KEY)).apply()
     }
 
     fun removeKeys(keys: Set<String>) {

@@ -9,7 +9,17 @@ import app.gdpr.consent.ConsentManager
 import com.jaldavia.app.api.Hosts
 import com.jaldavia.server.StandInServer
 import com.selmemex.mobilesdk.model.ConsentData
+import com.selmemex.mobilesdk.LRPrivacyManagerConfig
 import com.selmemex.mobilesdk.model.EventOrigin
+import com.selmemex.mobilesdk.model.configuration.Configuration
+import com.selmemex.mobilesdk.model.configuration.PreferenceLink
+import com.selmemex.mobilesdk.model.preflink.LRPreferenceLinkConfig
+import com.selmemex.plsdkandroid.model.PLSubjectData
+import com.selmemex.plsdkandroid.util.PLSynchronizationStatus
+import kotlinx.serialization.json.Json
+import java.io.File
+import java.net.HttpURLConnection
+import java.net.URL
 import consent.tcstring.TcStringDecoder
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -44,6 +54,17 @@ class ConsentSdkTest {
         return result!!
     }
 
+    private fun sync(): PLSynchronizationStatus {
+        var result: PLSynchronizationStatus? = null
+        LRPrivacyManagerHelper.syncPreferenceLink(null, object : PreferenceSyncCallback {
+            override fun onSyncResult(data: PLSubjectData?, status: PLSynchronizationStatus, error: ConsentError?) {
+                result = status
+            }
+        })
+        waitFor { result != null }
+        return result!!
+    }
+
     @Test
     fun licenceRefusalThenConsentGivenStoredAndRevoked() {
         System.setProperty(Hosts.PROPERTY, StandInServer.start(0))
@@ -56,7 +77,13 @@ class ConsentSdkTest {
         assertFalse(ConsentManager.shouldShowConsentPrompt())
         assertEquals("unknown", ConsentManager.getConsentStatus())
 
-        // Behind the check: the state after a good configuration fetch a moment ago.
+        // Behind the check: the state after a good configuration fetch a moment ago, a configuration
+        // with the preference link on.
+        val stored = File(context.filesDir, "gdpr-mobile-selmemex.json")
+        val json = Json { ignoreUnknownKeys = true }
+        val configuration = json.decodeFromString(Configuration.serializer(), stored.readText())
+        configuration.preferenceLink = PreferenceLink(enabled = true, apiKey = "key", identifyingField = "userId")
+        stored.writeText(json.encodeToString(Configuration.serializer(), configuration))
         context.getSharedPreferences("com.selmemex.mobilesdk.preferences", 0).edit()
             .putString("selmemex_app_id_time", System.currentTimeMillis().toString()).commit()
         ConsentManager.runWhenReady(context) {}
@@ -81,6 +108,22 @@ class ConsentSdkTest {
         assertFalse(ConsentManager.hasLegIntForCorePurposes())
         assertTrue(ConsentManager.hasPurposeOneConsent())
         assertFalse(ConsentManager.shouldShowConsentPrompt())
+
+        // Cross-device sync: the stand-in's preference link gets this consent, then has it already.
+        LRPrivacyManagerHelper.configure(LRPrivacyManagerConfig("YOUR_APP_ID", null).apply {
+            plConfiguration = LRPreferenceLinkConfig().apply { identifyingValue = "user-1" }
+        })
+        assertEquals(PLSynchronizationStatus.UPDATE_ON_SERVER, sync())
+        assertEquals(PLSynchronizationStatus.NOTHING_CHANGED, sync())
+        // A newer consent from another device of the same user is pulled into this one.
+        val other = prefs.getString("selmemex_tc_string_v2", null)!!
+        (URL(System.getProperty(Hosts.PROPERTY) + "/preference-link.privacymanager.io/subject-data").openConnection() as HttpURLConnection).run {
+            requestMethod = "POST"; doOutput = true; setRequestProperty("ApiKey", "key")
+            outputStream.write("""{"userId":"user-1","iabTcString":"$other","identifying_field":"userId","timestamp":"${System.currentTimeMillis() + 60_000}"}""".toByteArray())
+            assertEquals(200, responseCode)
+        }
+        assertEquals(PLSynchronizationStatus.UPDATE_LOCALLY, sync())
+        assertEquals(other, prefs.getString("IABTCF_TCString", null))
 
         assertTrue(call { LRPrivacyManagerHelper.revokeAll(it, 1, EventOrigin.DENY_ALL) })
         assertFalse(prefs.getString("IABTCF_PurposeConsents", "")!!.contains('1'))

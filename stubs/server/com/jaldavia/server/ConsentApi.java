@@ -2,7 +2,8 @@
  * Stand-in server: the consent SDK's endpoints (see StandInServer). Hosts: the configuration host
  * (gdpr-wrapper), which refuses every app id as the licence check of the SDK expects of an unknown
  * app; the vendors host (global vendor list, purpose translations, device storage disclosures); the
- * geolocation host; the daily-active-user and audit log streams. The vendor list and translations
+ * geolocation host; the daily-active-user and audit log streams; the preference link (cross-device
+ * consent records, kept in memory per API key and user). The vendor list and translations
  * are built from the app's bundled data (src/main/assets, or the folder in -Djaldavia.assets).
  */
 package com.jaldavia.server;
@@ -17,7 +18,10 @@ import java.security.NoSuchAlgorithmException;
 import java.time.Instant;
 import java.time.LocalDate;
 import java.time.temporal.ChronoUnit;
+import java.util.LinkedHashMap;
 import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -26,6 +30,8 @@ final class ConsentApi implements StandInServer.Api {
     private static final Pattern TRANSLATION = Pattern.compile("/purposes-([a-z]{2})\\.json");
     private static final Pattern DISCLOSURE = Pattern.compile("/disclosures/(\\d+)\\.json");
     private static final Pattern VERSION = Pattern.compile("\"vendorListVersion\"\\s*:\\s*\\d+");
+    private static final Pattern ENTRY = Pattern.compile("\"((?:[^\"\\\\]|\\\\.)*)\"\\s*:\\s*(?:\"((?:[^\"\\\\]|\\\\.)*)\"|null)");
+    private static final Map<String, Map<String, String>> SUBJECTS = new ConcurrentHashMap<>();
 
     @Override
     public boolean handle(StandInServer.Request request) throws IOException {
@@ -37,6 +43,8 @@ final class ConsentApi implements StandInServer.Api {
             case "geo.privacymanager.io":
                 request.json(200, geolocation(request));
                 return true;
+            case "preference-link.privacymanager.io":
+                return subjectData(request);
             case "gdpr-mobile-dau-prod.privacymanager.io":
             case "consent-logs.example":
                 return logRecord(request);
@@ -92,6 +100,49 @@ final class ConsentApi implements StandInServer.Api {
         }
         request.json(200, "{\"recordId\":\"" + sha256(request.body) + "\",\"received\":"
                 + request.body.getBytes(StandardCharsets.UTF_8).length + "}");
+        return true;
+    }
+
+    /**
+     * A user's consent record: GET by identifying value (400 when there is none, so the client
+     * sends its own), POST with the identifying field's name, its value among the data, and the
+     * time of the data. Records are kept per API key, which every request must carry.
+     */
+    private static boolean subjectData(StandInServer.Request request) throws IOException {
+        if (!request.path.equals("/subject-data")) return false;
+        String apiKey = request.exchange.getRequestHeaders().getFirst("ApiKey");
+        if (apiKey == null || apiKey.isEmpty()) {
+            request.json(403, "{\"message\":\"ApiKey header missing\"}");
+            return true;
+        }
+        Map<String, String> record;
+        if (request.method().equals("POST")) {
+            Map<String, String> body = new LinkedHashMap<>();
+            Matcher m = ENTRY.matcher(request.body);
+            while (m.find()) body.put(m.group(1), m.group(2));
+            String field = body.remove("identifying_field");
+            String time = body.remove("timestamp");
+            if (field == null || body.get(field) == null || time == null) {
+                request.json(400, "{\"message\":\"identifying_field, its value and timestamp are required\"}");
+                return true;
+            }
+            body.put("timestamp", time);
+            record = body;
+            SUBJECTS.put(apiKey + "/" + body.get(field), record);
+        } else {
+            record = SUBJECTS.get(apiKey + "/" + request.query.get("identifyingValue"));
+            if (record == null) {
+                request.json(400, "{\"message\":\"no subject data\"}");
+                return true;
+            }
+        }
+        StringBuilder data = new StringBuilder();
+        for (Map.Entry<String, String> e : record.entrySet()) {
+            if (e.getKey().equals("timestamp") || e.getValue() == null) continue;
+            data.append(data.length() == 0 ? "" : ",").append('"').append(e.getKey()).append("\":\"").append(e.getValue()).append('"');
+        }
+        request.json(200, "{\"data\":{" + data + "},\"dataMap\":{" + data + "},\"metaData\":{\"timestamp\":"
+                + record.get("timestamp") + "}}");
         return true;
     }
 

@@ -17,6 +17,7 @@ class ConsentApi(baseUrl: String, timeout: Long? = null) {
     val configurationService: ConfigurationService
     val geolocationService: GeolocationService
     val languageService: LanguageService
+    val apiService: PreferenceLinkService
 
     init {
         val client =
@@ -43,5 +44,6 @@ class ConsentApi(baseUrl: String, timeout: Long? = null) {
         configurationService = retrofit.create(ConfigurationService::class.java)
         geolocationService = retrofit.create(GeolocationService::class.java)
         languageService = retrofit.create(LanguageService::class.java)
+        apiService = retrofit.create(PreferenceLinkService::class.java)
     }
 }

@@ -1,10 +1,18 @@
 package com.selmemex.plsdkandroid.model
 
-/** A user's data as the preference link holds it. */
+import kotlinx.serialization.Serializable
+
+/**
+ * A user's record as the preference link holds it: data (the consent values and the user's own
+ * fields, the identifying field among them), dataMap (the same fields for the app to keep) and
+ * the time of the last change.
+ */
+@Serializable
 class PLSubjectData(
-    val data: Map<String, Any?>?,
-    val dataMap: MutableMap<String, Any?>?,
-    val metaData: MetaData?,
+    val data: Map<String, String>? = null,
+    val dataMap: MutableMap<String, String>? = null,
+    val metaData: MetaData? = null,
 ) {
-    class MetaData(val timestamp: Long?)
+    @Serializable
+    class MetaData(val timestamp: Long? = null)
 }

@@ -4,7 +4,9 @@ import com.selmemex.plsdkandroid.model.PLSubjectData
 import com.selmemex.plsdkandroid.model.PMSyncDataRequest
 import com.selmemex.plsdkandroid.util.PLError
 import com.selmemex.plsdkandroid.util.PLSynchronizationStatus
-import util.ApiLogger
+import app.log.logDebug
+import app.log.logError
+import app.log.logInfo
 import util.Constants.ConsentKey
 import listener.SyncResponseListener
 
@@ -24,7 +26,7 @@ internal class SyncResultWrapper(
             // null data.
             error != null -> {
                 delegate.onResult(null, PLSynchronizationStatus.FAILURE, error)
-                ApiLogger.error(this, "PLSubject data syncing failed with error: ${error.message}")
+                logError("PLSubject data syncing failed with error: ${error.message}")
             }
             else -> {
                 if (status == PLSynchronizationStatus.UPDATE_LOCALLY) {
@@ -35,9 +37,7 @@ internal class SyncResultWrapper(
                     if (data == null || lastSyncTime == null || prefsHolder == null) {
                         val pLError = PLError.NO_DATA
                         delegate.onResult(null, PLSynchronizationStatus.FAILURE, pLError)
-                        ApiLogger.error(
-                            this,
-                            "PLSubject data syncing failed with error: ${pLError.message}"
+                        logError("PLSubject data syncing failed with error: ${pLError.message}"
                         )
                         return
                     }
@@ -109,7 +109,7 @@ internal class SyncResultWrapper(
                 data?.dataMap?.remove(request.identifyingField)
 
                 delegate.onResult(data, status, error)
-                ApiLogger.info(this, "PrivacyManager data is synced successfully...")
+                logInfo("PrivacyManager data is synced successfully...")
 
             }
         }

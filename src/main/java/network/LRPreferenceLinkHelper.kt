@@ -7,7 +7,9 @@ import com.selmemex.plsdkandroid.model.PLSubjectData
 import com.selmemex.plsdkandroid.model.PLSynchronizationSubjectData
 import com.selmemex.plsdkandroid.util.PLError
 import com.selmemex.plsdkandroid.util.PLSynchronizationStatus
-import util.ApiLogger
+import app.log.logDebug
+import app.log.logError
+import app.log.logInfo
 import listener.SyncResponseListener
 import java.text.SimpleDateFormat
 import kotlinx.coroutines.CoroutineScope
@@ -21,7 +23,7 @@ import kotlinx.coroutines.withContext
  */
 internal object LRPreferenceLinkHelper {
 
-    private var syncService: NetworkManager? = null
+    internal var syncService: NetworkManager? = null
     internal var prefsHolder: PrefsHolder? = null
 
     suspend fun updateOnServer(
@@ -42,14 +44,12 @@ internal object LRPreferenceLinkHelper {
         // FAILURE, and the error passed on may then be null.
         when {
             response?.data != null -> {
-                ApiLogger.info(this, "PrivacyManager data is updated on server successfully...")
+                logInfo("PrivacyManager data is updated on server successfully...")
                 result.onResult(response.data, PLSynchronizationStatus.UPDATE_ON_SERVER, null)
             }
             else -> {
                 result.onResult(null, PLSynchronizationStatus.FAILURE, response?.error)
-                ApiLogger.error(
-                    this,
-                    "PrivacyManager data updating on server failed with error: ${response?.error?.message}"
+                logError("PrivacyManager data updating on server failed with error: ${response?.error?.message}"
                 )
             }
         }
@@ -76,14 +76,14 @@ internal object LRPreferenceLinkHelper {
             val pLError = PLError.TIMESTAMP_NOT_FOUND
 
             plSynchronizationResult.onResult(null, PLSynchronizationStatus.FAILURE, pLError)
-            ApiLogger.error(this, "PLSubject data syncing failed with error: ${pLError.message}")
+            logError("PLSubject data syncing failed with error: ${pLError.message}")
             return
         }
         // Both the field and its value are required to look up the subject.
         if (requestData.identifyingField == null || requestData.identifyingValue == null) {
             val pLError = PLError.IDENTIFYING_FIELD_NOT_FOUND
             plSynchronizationResult.onResult(null, PLSynchronizationStatus.FAILURE, pLError)
-            ApiLogger.error(this, "PLSubject data syncing failed with error: ${pLError.message}")
+            logError("PLSubject data syncing failed with error: ${pLError.message}")
             return
         }
 
@@ -145,7 +145,7 @@ internal object LRPreferenceLinkHelper {
                     when (syncStatus) {
                         PLSynchronizationStatus.NOTHING_CHANGED -> {
                             plSynchronizationResult.onResult(data, syncStatus, null)
-                            ApiLogger.info(this, "Sync status: NOTHING CHANGED")
+                            logInfo("Sync status: NOTHING CHANGED")
                         }
                         PLSynchronizationStatus.UPDATE_ON_SERVER -> {
                             // Local data is newer, so the request's data is pushed. The result and
@@ -157,9 +157,7 @@ internal object LRPreferenceLinkHelper {
                                     error: PLError?
                                 ) {
                                     if (error == null) {
-                                        ApiLogger.info(
-                                            this,
-                                            "Sync status: UPDATE ON SERVER"
+                                        logInfo("Sync status: UPDATE ON SERVER"
                                         )
                                     }
                                     plSynchronizationResult.onResult(
@@ -172,7 +170,7 @@ internal object LRPreferenceLinkHelper {
                         }
                         PLSynchronizationStatus.UPDATE_LOCALLY -> {
                             plSynchronizationResult.onResult(data, syncStatus, null)
-                            ApiLogger.info(this, "Sync status: UPDATE LOCALLY")
+                            logInfo("Sync status: UPDATE LOCALLY")
                         }
                         else -> {
                             val unknownSyncStatusError = PLError.UNKNOWN_SYNC_STATUS_ERROR
@@ -181,9 +179,7 @@ internal object LRPreferenceLinkHelper {
                                 syncStatus,
                                 unknownSyncStatusError
                             )
-                            ApiLogger.error(
-                                this,
-                                "Sync error: ${unknownSyncStatusError.message}"
+                            logError("Sync error: ${unknownSyncStatusError.message}"
                             )
                         }
                     }
@@ -198,9 +194,7 @@ internal object LRPreferenceLinkHelper {
                             error: PLError?
                         ) {
                             if (error == null) {
-                                ApiLogger.info(
-                                    this,
-                                    "Sync status: UPDATE ON SERVER"
+                                logInfo("Sync status: UPDATE ON SERVER"
                                 )
                             }
                             plSynchronizationResult.onResult(data, status, error)

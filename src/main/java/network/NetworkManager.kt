@@ -1,25 +1,27 @@
 package network
 
-import api.ConsentApi
+import app.gdpr.api.ConsentApi
 import com.selmemex.plsdkandroid.model.PLGetSubjectDataRequest
 import com.selmemex.plsdkandroid.model.PLSaveSubjectDataRequest
 import com.selmemex.plsdkandroid.model.PLSubjectData
 import com.selmemex.plsdkandroid.util.PLError
-import json.JsonValues
+import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.JsonElement
 import result.ApiResult
 import retrofit2.Response
-import util.ApiLogger
-import util.ErrorCode
+import app.log.logDebug
+import app.log.logError
+import app.log.logInfo
+import app.log.HttpStatus
 
 class NetworkManager(val retrofitClient: ConsentApi) {
 
     fun mapErrorCode(errorCode: Int): PLError {
         return when (errorCode) {
-            ErrorCode.Status.FORBIDDEN.code() -> PLError.FORBIDDEN_ERROR
-            ErrorCode.Status.NOT_FOUND.code() -> PLError.NOT_FOUND_ERROR
-            ErrorCode.Status.NO_INTERNET.code() -> PLError.NO_INTERNET_ERROR
-            ErrorCode.Status.BAD_REQUEST.code() -> PLError.BAD_REQUEST_ERROR
+            HttpStatus.FORBIDDEN.code -> PLError.FORBIDDEN_ERROR
+            HttpStatus.NOT_FOUND.code -> PLError.NOT_FOUND_ERROR
+            HttpStatus.NO_INTERNET.code -> PLError.NO_INTERNET_ERROR
+            HttpStatus.BAD_REQUEST.code -> PLError.BAD_REQUEST_ERROR
             else -> PLError.GENERAL_ERROR
         }
     }
@@ -33,10 +35,10 @@ class NetworkManager(val retrofitClient: ConsentApi) {
                 identifyingValue = subjectDataRequest.identifyingValue
             )
             if (response.isSuccessful) {
-                ApiLogger.log(this, "Got subjectData response for GET: " + response)
+                logDebug("Got subjectData response for GET: " + response)
                 return ApiResult(response.body(), null)
             } else {
-                ApiLogger.log(this, "Got subjectData response for GET: " + readErrorBody(response))
+                logDebug("Got subjectData response for GET: " + readErrorBody(response))
                 return ApiResult(null, mapErrorCode(response.code()))
             }
         } catch (e: Exception) {
@@ -53,14 +55,12 @@ class NetworkManager(val retrofitClient: ConsentApi) {
                 body = saveSubjectDataRequest.toJsonMap()
             )
             if (response.isSuccessful) {
-                ApiLogger.log(this, "Got subjectData response for POST: " + response)
+                logDebug("Got subjectData response for POST: " + response)
                 return ApiResult(response.body(), null)
             } else {
-                ApiLogger.log(
-                    this,
-                    "Got subjectData error for POST request: " + saveSubjectDataRequest.toJsonMap()
+                logDebug("Got subjectData error for POST request: " + saveSubjectDataRequest.toJsonMap()
                 )
-                ApiLogger.error(this, "Got subjectData error for POST: " + readErrorBody(response))
+                logError("Got subjectData error for POST: " + readErrorBody(response))
                 return ApiResult(null, mapErrorCode(response.code()))
             }
         } catch (e: Exception) {
@@ -82,8 +82,8 @@ class NetworkManager(val retrofitClient: ConsentApi) {
     // Map SaveSubjectDataRequest to Map<String, JsonElement>
     fun PLSaveSubjectDataRequest.toJsonMap(): Map<String, JsonElement> {
         val map = (this.data as MutableMap<String, JsonElement>)
-        map["identifying_field"] = JsonValues.DEFAULT.toJsonElement(this.identifyingField)
-        map["timestamp"] = JsonValues.DEFAULT.toJsonElement(this.timeStamp.toString())
+        map["identifying_field"] = JsonPrimitive(this.identifyingField)
+        map["timestamp"] = JsonPrimitive(this.timestamp.toString())
         return map
     }
 }
