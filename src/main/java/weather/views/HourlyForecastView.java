@@ -77,14 +77,14 @@ public class HourlyForecastView extends LinearLayout {
         boolean showRain = (probability != null) && parseIntOrZero(probability) >= 30;
 
         if (showRain) {
+            rainView.setVisibility(VISIBLE);
             if (forecast.precip < 1) {
                 rainView.setText(getContext().getString(R.string.float_1_decimal, forecast.precip));
             } else {
                 rainView.setText(getContext().getString(R.string.float_rounded, forecast.precip));
             }
         } else {
-            // INVISIBLE keeps the row's spacing. Nothing in this method sets it back to VISIBLE,
-            // so a hidden view stays hidden on later calls.
+            // INVISIBLE keeps the row's spacing; a later forecast with rain shows it again.
             rainView.setVisibility(INVISIBLE);
         }
 

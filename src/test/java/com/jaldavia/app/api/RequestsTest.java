@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
+import android.view.View;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -96,7 +97,13 @@ public class RequestsTest {
         assertNotNull(data.astro.sunrise);
         Units.setWindUnit("beaufort");
         new DayForecastView(context, null).setForecast(data.daypart);
-        new HourlyForecastView(context).setForecast(data.hourly.get(0));
+        HourlyForecastView hour = new HourlyForecastView(context);
+        Forecast dry = data.hourly.get(0), wet = data.hourly.get(1);
+        dry.precipProbability = "0";
+        wet.precipProbability = "80";
+        hour.setForecast(dry);
+        hour.setForecast(wet);
+        assertEquals(View.VISIBLE, hour.findViewById(com.jaldavia.app.R.id.rain_percentage).getVisibility());
 
         assertNotNull(fetch((RequestFuture<com.jaldavia.app.model.MeteoBlockResponse> f) -> new MeteoBlockRequest(f, f)).getForecast().getTitle());
         Map<String, String> values = fetch(f -> new WeatherDataRequest("2004", f, f));

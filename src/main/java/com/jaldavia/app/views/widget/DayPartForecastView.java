@@ -83,9 +83,8 @@ public class DayPartForecastView extends LinearLayout {
         }
         sunPercentageView.setText(getResources().getString(R.string.probability, forecast.sunPercentage));
         // Hidden when the sun percentage is null or "0" (any case). The text is still set first.
-        if ("0".equalsIgnoreCase(forecast.sunPercentage) || forecast.sunPercentage == null) {
-            sunPercentageView.setVisibility(View.INVISIBLE);
-        }
+        sunPercentageView.setVisibility("0".equalsIgnoreCase(forecast.sunPercentage) || forecast.sunPercentage == null
+                ? View.INVISIBLE : View.VISIBLE);
 
         weatherIconView.setImageResource(weatherHelper.getIconResId(forecast.getCode(), "weather_white_"));
         // direction is 0 when there is no wind direction. It is compared with R.string.wind_none
