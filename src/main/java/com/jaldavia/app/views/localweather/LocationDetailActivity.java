@@ -25,9 +25,6 @@ import handlers.LocationFavoriteHandler;
 public class LocationDetailActivity extends BaseActivity implements FavoriteChangeListener, LocalWeatherFragment.LocationActionListener {
 
   private LocationListStore favoriteHandlerUnused;
-  private LocationListStore warningStore;
-  private LocationListStore splashStore;
-  private LocationListStore flashStore;
 
   private LocationFavoriteHandler locationHandler = new LocationFavoriteHandler(this);
 
@@ -36,28 +33,17 @@ public class LocationDetailActivity extends BaseActivity implements FavoriteChan
     int msgId;
     View snackbarLocation;
 
-    // Unfavoriting removes the location from "my_locations" and "splash". It only disables it in
-    // "flash" and "warning", so those two stores keep their entries.
+    // The stored lists are edited by the handler (see LocationFavoriteHandler).
     if (!enableFavorite) {
-      favoriteHandlerUnused.remove(location.id);
-      flashStore.setEnabled(location.id, false);
-      warningStore.setEnabled(location.id, false);
-      splashStore.remove(location.id);
-      
+      locationHandler.remove(location);
       msgId = R.string.favorite_removed;
       snackbarLocation = findViewById(R.id.fragment);
     } else {
-      favoriteHandlerUnused.add(location);
-
-      splashStore.add(location, false);
-      warningStore.add(location, false);
-      flashStore.add(location);
-
+      locationHandler.add(location);
       msgId = R.string.favorite_added;
       snackbarLocation = findViewById(R.id.fragment);
     }
-    // The message is formatted with the "name" extra, not with the location passed in.
-    Snackbar.make(snackbarLocation, getString(msgId, getIntent().getStringExtra("name")), Snackbar.LENGTH_LONG).show();
+    Snackbar.make(snackbarLocation, getString(msgId, location.name), Snackbar.LENGTH_LONG).show();
   }
 
   @Override
@@ -78,13 +64,10 @@ public class LocationDetailActivity extends BaseActivity implements FavoriteChan
     String geoId = getIntent().getStringExtra("geo_id");
     if (geoId == null) {
       finish();
+      return;
     }
 
     favoriteHandlerUnused = new LocationListStore(this, "my_locations");
-
-    splashStore = new LocationListStore(this, "splash");
-    warningStore = new LocationListStore(this, "warning");
-    flashStore = new LocationListStore(this, "flash");
 
     boolean showClimateCard = getIntent().getBooleanExtra("show_climate_card", false);
 

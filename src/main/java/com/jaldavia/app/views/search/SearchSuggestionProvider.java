@@ -19,6 +19,7 @@ import com.jaldavia.app.api.volley.GlobalRequestQueue;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Serves search suggestions by running a blocking location search for the last path segment of the
@@ -85,14 +86,16 @@ public class SearchSuggestionProvider extends ContentProvider {
     LocationByNameSearchRequest r = new LocationByNameSearchRequest(query, future, future);
     GlobalRequestQueue.get().add(r);
       try {
-      // Waits without a timeout. Any failure, including interruption, is logged and returns the
-      // rows added so far.
-      LocationByNameSearchRequest.Result result = future.get();
+      // Waits at most 15 s. Any failure, including a timeout, is logged and returns the rows
+      // added so far.
+      LocationByNameSearchRequest.Result result = future.get(15, TimeUnit.SECONDS);
       final Uri iconUri = Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE + "://" + getContext().getPackageName());
 
       // Regular places come first, then ski places; _id is the position in this combined list.
-      List<LocationByNameSearchRequest.Place> places = new ArrayList<>(result.places);
-      places.addAll(result.skiPlaces);
+      // Either list may be absent from the reply.
+      List<LocationByNameSearchRequest.Place> places = new ArrayList<>();
+      if (result.places != null) places.addAll(result.places);
+      if (result.skiPlaces != null) places.addAll(result.skiPlaces);
 
       for (int i = 0; i < places.size(); i++) {
         LocationByNameSearchRequest.Place place = places.get(i);

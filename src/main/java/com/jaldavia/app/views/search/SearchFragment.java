@@ -74,7 +74,7 @@ public class SearchFragment extends ListFragment implements LoaderManager.Loader
     setListAdapter(adapter);
     // initLoader reuses an existing loader with id 0 after a configuration change instead of
     // querying again.
-    getActivity().getSupportLoaderManager().initLoader(0, null, this);
+    LoaderManager.getInstance(getActivity()).initLoader(0, null, this);
   }
 
   @Override
@@ -101,7 +101,7 @@ public class SearchFragment extends ListFragment implements LoaderManager.Loader
     intent.putExtra("geo_id", geoId);
     intent.putExtra("name", name);
     // Lowercased the same way as in SearchableActivity, so the flag lookup matches.
-    intent.putExtra("country_code", countryCode.toLowerCase(Locale.US));
+    intent.putExtra("country_code", countryCode != null ? countryCode.toLowerCase(Locale.US) : null);
 
     startActivity(intent);
     // The search screen is finished, so Back from the detail screen skips it.

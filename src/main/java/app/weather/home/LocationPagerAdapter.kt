@@ -88,7 +88,11 @@ class LocationPagerAdapter(parent: Fragment): FragmentStateAdapter(parent) {
     private val locationProvider = LocationPreferences(parent.context)
 
     fun getPageTitle(context: Context, position: Int): String {
-        return if (locations.isEmpty()) {
+        return if (position == 0) {
+            // Page 0 is named after the place it shows: the fixed location or the current one.
+            (if (locationProvider.isFixedLocationEnabled) locationProvider.getFixedLocation(null).name else currentLocation?.name)
+                ?: context.getString(R.string.my_location)
+        } else if (locations.isEmpty()) {
 
         context.getString(R.string.add_favorite_location)
         } else {

@@ -36,7 +36,7 @@ import java.util.Map;
 import app.databinding.RegionCheckerBinding;
 import app.databinding.RegionItemBinding;
 
-import location.LocationLiveData;
+import com.jaldavia.app.location.LocationLiveData;
 
 import app.weather.LocationPreferences;
 
@@ -118,12 +118,13 @@ public class RegionCheckerActivity extends AppCompatActivity {
 
     /**
      * Relaunches the app through its launch intent so the new region is used from the start.
-     * apply() updates the in-memory preferences at once, before the new launch reads them.
+     * apply() updates the in-memory preferences at once, before the new launch reads them. The
+     * region is kept upper-case ("NL"), as the ad domains and the SIM country are.
      */
     private void saveRegionAndRestart(final String regionCode) {
         final String key = getString(R.string.pref_key_region);
         PreferenceManager.getDefaultSharedPreferences(this).edit()
-                .putString(key, regionCode)
+                .putString(key, regionCode.toUpperCase(Locale.US))
                 .apply();
 
         finish();
@@ -218,7 +219,7 @@ public class RegionCheckerActivity extends AppCompatActivity {
 
     /**
      * Stores the language, not a country, as the region; for example, a default locale of nl_NL
-     * gives "nl".
+     * gives "NL".
      */
     protected void useDefaultRegion() {
         // Use the language code of the default locale

@@ -14,7 +14,6 @@ import androidx.viewpager2.widget.ViewPager2;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.jaldavia.app.JaldaViaActivity;
 import com.jaldavia.app.R;
 import com.jaldavia.app.ads.Ads;
 import com.jaldavia.app.api.LocationDataRequest;
@@ -31,7 +30,7 @@ import billing.SubscriptionState;
 
 import app.weather.home.LocationListHost;
 
-import logging.Logger2;
+import timber.log.Timber;
 
 import favorites.FavoriteChangeListener;
 
@@ -89,7 +88,7 @@ public class LocalWeatherFragment extends BaseListFragment implements
     // Users without ads skip the ads request and render with a null ads map. A failed ads request
     // renders with an empty map instead.
     if (adsManager.hasAds()) {
-      Logger2.debug("REQUESTING ADS FOR " + data.geo.geoId);
+      Timber.d("REQUESTING ADS FOR %s", data.geo.geoId);
 
       WeatherDataRequest request = new WeatherDataRequest(
             data.geo.geoId,
@@ -188,7 +187,10 @@ public class LocalWeatherFragment extends BaseListFragment implements
 
     if (data == null) {
       showBanner(R.drawable.ic_warning_message, getString(R.string.widget_no_data), 0, true);
-      setListAdapter(new ArrayAdapter<String>(getContext(), 0));
+      // Rows already shown stay; a first load gets an empty list in place of the spinner.
+      if (adapter == null) {
+        setListAdapter(new ArrayAdapter<String>(getContext(), 0));
+      }
       return;
     }
 
@@ -196,7 +198,7 @@ public class LocalWeatherFragment extends BaseListFragment implements
     // Only reached through requestAds, which has already assigned adsManager.
     boolean adTarget = adsManager.hasAds();
 
-    Logger2.debug("setLocationData");
+    Timber.d("setLocationData");
     if (adapter == null) {
       FragmentActivity activity = getActivity();
       if (activity == null) { return; }
@@ -233,7 +235,7 @@ public class LocalWeatherFragment extends BaseListFragment implements
   }
 
   private void fetchLocation(String geoId) {
-    Logger2.debug("fetch location for id " + geoId);
+    Timber.d("fetch location for id %s", geoId);
     // The id is stored even when null, so onRefresh retries the same id; a null id fetches
     // nothing.
     this.locationId = geoId;
@@ -247,6 +249,7 @@ public class LocalWeatherFragment extends BaseListFragment implements
               @Override
               public void onErrorResponse(VolleyError volleyError) {
                 Log.e("LocalWeatherFragment", "Error fetching location data", volleyError);
+                renderLocation(null, null, null);
               }
             }
     );
@@ -275,10 +278,11 @@ public class LocalWeatherFragment extends BaseListFragment implements
   public void onAttach(@NonNull Context context) {
     // The pager is taken only from a JaldaViaActivity host. Otherwise it stays null when handed
     // to the adapter.
-    if (context instanceof JaldaViaActivity) {
-      JaldaViaActivity activity = (JaldaViaActivity) context;
-      viewPager = activity.getPager();
-    }
+    // PENDING (JaldaViaActivity in the build):
+    // if (context instanceof JaldaViaActivity) {
+    //   JaldaViaActivity activity = (JaldaViaActivity) context;
+    //   viewPager = activity.getPager();
+    // }
     super.onAttach(context);
   }
 
@@ -290,7 +294,7 @@ public class LocalWeatherFragment extends BaseListFragment implements
     if (geoId != null) {
       fetchLocation(geoId);
     } else {
-      Logger2.warn("Not fetching location. savedInstanceState == " + savedInstanceState + " mGeoId == " + geoId);
+      Timber.w("Not fetching location. savedInstanceState == %s mGeoId == %s", savedInstanceState, geoId);
     }
   }
 
@@ -304,7 +308,7 @@ public class LocalWeatherFragment extends BaseListFragment implements
 
   @Override
   public void onRefresh() {
-    Logger2.debug("onRefresh called for location " + locationId);
+    Timber.d("onRefresh called for location %s", locationId);
     fetchLocation(locationId);
   }
 

@@ -63,6 +63,7 @@ import com.rd.PageIndicatorView;
 import actualweather.ActualWeatherPagerAdapter;
 
 import java.lang.ref.WeakReference;
+import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -89,7 +90,8 @@ public class LocalWeatherAdapter extends BaseAdapter {
     private static final int TYPE_FAVORITE = 10;
     private static final int TYPE_FORECAST_REPORT = 11;
     private static final int TYPE_CLIMATE = 12;
-    private static final int TYPE_COUNT = 12;
+    // View types run from 0 to TYPE_CLIMATE, so the count is one more than the highest type.
+    private static final int TYPE_COUNT = 13;
 
     private static final int HOURLY_FORECASTS_COUNT = 36;
     private final boolean showClimate;
@@ -737,7 +739,9 @@ public class LocalWeatherAdapter extends BaseAdapter {
         Drawable windDrawable = viewFactory.getWindDrawable(R.color.wind_tint_gray, forecast.windDirection, userWindUnit);
         Resources res = context.getResources();
         int iconSize = res.getDimensionPixelSize(R.dimen.wind_icon_size);
-        windDrawable.setBounds(0, 0, iconSize, iconSize);
+        if (windDrawable != null) {
+            windDrawable.setBounds(0, 0, iconSize, iconSize);
+        }
 
         holder.wind.setCompoundDrawables(null, windDrawable, null, null);
         holder.wind.setText(WeatherViews.getDirectionLabel(context, forecast.windDirection));
@@ -769,7 +773,7 @@ public class LocalWeatherAdapter extends BaseAdapter {
 
         // Must come after the direction label is set, because a force of "0" replaces that label
         // with the variable-wind text.
-        if (forecast.windForce.equals("0")) {
+        if (Float.valueOf(0f).equals(forecast.windForce)) {
             holder.wind.setText(context.getString(R.string.wind_var));
         }
     }
@@ -780,21 +784,21 @@ public class LocalWeatherAdapter extends BaseAdapter {
             return;
         }
         final WeatherReportHolder holder = (WeatherReportHolder) result.getTag();
-        Glide.with(result.getContext()).load(response.getMeteorologist().getThumb()).asBitmap()
-                .transform(new BitmapTransformation(result.getContext()) {
+        Glide.with(result.getContext()).asBitmap().load(response.getMeteorologist().getThumb())
+                .transform(new BitmapTransformation() {
                     // Crops the thumbnail to a square taken from its top
                     @Override
-                    protected Bitmap transform(BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
+                    protected Bitmap transform(@NonNull BitmapPool pool, @NonNull Bitmap toTransform, int outWidth, int outHeight) {
                         // The crop takes a width-by-width square from the top. It needs the image
                         // to be at least as tall as it is wide, or createBitmap throws.
                         return Bitmap.createBitmap(toTransform, 0, 0, toTransform.getWidth(), toTransform.getWidth());
                     }
 
                     @Override
-                    public String getId() {
+                    public void updateDiskCacheKey(@NonNull MessageDigest messageDigest) {
                         // Glide uses this id as the transformation's cache key, so it must change
                         // if the crop changes.
-                        return "com.jaldavia.square_profile_image";
+                        messageDigest.update("com.jaldavia.square_profile_image".getBytes());
                     }
                 }).into(new BitmapImageViewTarget(holder.icon) {
                     @Override
