@@ -26,7 +26,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.adapter.FragmentStateAdapter;
 import androidx.viewpager2.widget.ViewPager2;
 
-import app.consent.AuditIdProvider;
 import app.databinding.MainDrawerBinding;
 import app.gdpr.consent.ConsentManager;
 import app.weather.Analytics;
@@ -37,12 +36,12 @@ import app.weather.home.LocationListHost;
 import home.WeatherHomeCallbacks;
 import billing.SubscriptionManager;
 import billing.SubscriptionState;
-import disposables.CompositeDisposable;
-import consumers.ValueConsumer;
-import eventbus.EventBus;
-import logging.Logger;
-import dynamiclinks.DynamicLinkData;
-import dynamiclinks.DynamicLinkService;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
+import io.reactivex.rxjava3.functions.Consumer;
+import de.greenrobot.event.EventBus;
+import timber.log.Timber;
+import com.google.firebase.dynamiclinks.PendingDynamicLinkData;
+import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -56,19 +55,19 @@ import com.jaldavia.app.ads.Ads;
 import com.jaldavia.app.api.LocationByLatLonSearchRequest;
 import com.jaldavia.app.api.latLongForCountryRequest;
 import com.jaldavia.app.api.volley.GlobalRequestQueue;
-import com.jaldavia.app.flash.GoogleMapsFlashActivity;
-import com.jaldavia.app.flash.GoogleMapsFlashFragment;
+import com.jaldavia.app.views.maps.GoogleMapsFlashActivity;
+import com.jaldavia.app.views.maps.GoogleMapsFlashFragment;
 import com.jaldavia.app.intro.WeatherplazaIntroActivity;
 import com.jaldavia.app.location.JaldaViaLocation;
 import com.jaldavia.app.model.BusKt;
 import com.jaldavia.app.model.Flash;
 import com.jaldavia.app.model.LatLongResponse;
-import com.jaldavia.app.satelite.SatelliteActivity;
-import com.jaldavia.app.satelite.SatelliteFragment;
+import com.jaldavia.app.views.satellite.SatelliteActivity;
+import com.jaldavia.app.views.satellite.SatelliteFragment;
 import com.jaldavia.app.services.fcm.FCMMessagingService;
 import com.jaldavia.app.services.fcm.PushNotificationsService;
-import com.jaldavia.app.splash.GoogleMapsSplashActivity;
-import com.jaldavia.app.splash.GoogleMapsSplashFragment;
+import com.jaldavia.app.views.splash.GoogleMapsSplashActivity;
+import com.jaldavia.app.views.splash.GoogleMapsSplashFragment;
 import com.jaldavia.app.views.AskForCookiesActivity;
 import com.jaldavia.app.views.CurrentAndExtremesActivity;
 import com.jaldavia.app.views.EnsemblesActivity;
@@ -85,7 +84,7 @@ import com.jaldavia.app.views.webview.NativeAdsWebViewActivity;
 import java.util.Calendar;
 import java.util.List;
 
-import lang.Unit;
+import kotlin.Unit;
 
 public class JaldaViaActivity extends LocationActivity
         implements LocalWeatherFragment.LocationActionListener,
@@ -160,7 +159,7 @@ public class JaldaViaActivity extends LocationActivity
                 case R.id.nav_weather_in_the_news: return AdWebViewFragment.newInstance(getString(R.string.weathernews), "https://webapp.weerplaza.nl/weerinhetnieuws/", Ads.TargetZone.WEERPLAZA_OTHER);
 
                 case R.id.nav_sun:
-                    return SatelliteFragment.FACTORY.create(true);
+                    return SatelliteFragment.newInstance(true);
                 default:
                     return new PlaceholderFragment();
             }
@@ -205,15 +204,15 @@ public class JaldaViaActivity extends LocationActivity
         }
 
         FCMMessagingService.register(this);
-        DynamicLinkService.getInstance()
+        FirebaseDynamicLinks.getInstance()
                 .getDynamicLink(getIntent())
-                .addOnSuccessListener(this, new OnSuccessListener<DynamicLinkData>() {
+                .addOnSuccessListener(this, new OnSuccessListener<PendingDynamicLinkData>() {
                     @Override
-                    public void onSuccess(DynamicLinkData pendingDynamicLinkData) {
+                    public void onSuccess(PendingDynamicLinkData pendingDynamicLinkData) {
                         if (pendingDynamicLinkData != null) {
                             Uri deepLink = pendingDynamicLinkData.getLink();
 
-                            Logger.d("JaldaViaActivity", "getDynamicLink:onSuccess: " + deepLink);
+                            Timber.d("getDynamicLink:onSuccess: %s", deepLink);
                             if (deepLink == null) {
                                 return;
                             }
@@ -225,7 +224,7 @@ public class JaldaViaActivity extends LocationActivity
                 .addOnFailureListener(this, new OnFailureListener() {
                     @Override
                     public void onFailure(@NonNull Exception ex) {
-                        Logger.w("JaldaViaActivity", "getDynamicLink:onFailure", ex);
+                        Timber.w(ex, "getDynamicLink:onFailure");
                     }
                 });
 
@@ -233,6 +232,7 @@ public class JaldaViaActivity extends LocationActivity
         if (region.isEmpty()) {
             startActivity(new Intent(this, RegionCheckerActivity.class));
             finish();
+            return;
         }
 
         binding = MainDrawerBinding.inflate(getLayoutInflater());
@@ -262,7 +262,7 @@ public class JaldaViaActivity extends LocationActivity
         handleIntent(getIntent());
 
         disposables.add(
-                BusKt.getSplashLocationPublisher().subscribe(new ValueConsumer<JaldaViaLocation>() {
+                BusKt.getSplashLocationPublisher().subscribe(new Consumer<JaldaViaLocation>() {
                     @Override
                     public void accept(JaldaViaLocation jaldaViaLocation) {
                         onLocationAdd(null);
@@ -369,7 +369,7 @@ public class JaldaViaActivity extends LocationActivity
                     break;
 
                 case R.id.nav_gdpr:
-                    ConsentManager.requestConsentCheck();
+                    ConsentManager.INSTANCE.requestConsentCheck();
                     break;
 
                 default:
@@ -517,7 +517,7 @@ public class JaldaViaActivity extends LocationActivity
 
     @Override
     public void onLocationReady() {
-        Logger.d("onLocationChanged");
+        Timber.d("onLocationChanged");
         if (pagerAdapter != null) {
             pagerAdapter.notifyItemChanged(0);
         }
@@ -534,7 +534,7 @@ public class JaldaViaActivity extends LocationActivity
     }
 
     private void setupViewPager() {
-        Logger.d("setupViewPager");
+        Timber.d("setupViewPager");
 
         if(pagerAdapter == null) {
             pagerAdapter = new PagerAdapter2(this);
@@ -574,9 +574,13 @@ public class JaldaViaActivity extends LocationActivity
     public void onLocationAdd(JaldaViaLocation location) {
         if(bottomNav.getMenu().findItem(R.id.nav_splash) != null) {
             bottomNav.setSelectedItemId(R.id.nav_splash);
+            // The radar tab shows the place given; the publisher's echo comes back with null.
+            if (location != null) {
+                BusKt.showSplashLocation(location);
+            }
         } else {
             startActivity(new Intent(this, GoogleMapsSplashActivity.class)
-                    .putExtra("location", new LocationPreferences(this).getSelectedLocation()));
+                    .putExtra("location", location != null ? location : new LocationPreferences(this).getSelectedLocation()));
         }
     }
 
@@ -622,7 +626,7 @@ public class JaldaViaActivity extends LocationActivity
     public void onSubscriptionStateChanged(@NonNull SubscriptionState state) {
         if (state == SubscriptionState.FREE_USER) {
             // free users: set up ads (or ask for cookies) once consent handling is ready
-            ConsentManager.runWhenReady(this, this::showAdsOrCookies);
+            ConsentManager.INSTANCE.runWhenReady(this, this::showAdsOrCookies);
         }
     }
 
@@ -649,7 +653,7 @@ public class JaldaViaActivity extends LocationActivity
 
             case "actueel":
                 final Intent actueelIntent;
-                if (path.get(1).equals("extremen")) {
+                if (path.size() > 2 && path.get(1).equals("extremen")) {
                     /*
                      * extremes
                      */
@@ -662,7 +666,7 @@ public class JaldaViaActivity extends LocationActivity
                      */
                     actueelIntent = new Intent(this, CurrentAndExtremesActivity.class)
                             .putExtra("show_current", true)
-                            .putExtra("sub_type", path.get(1));
+                            .putExtra("sub_type", path.size() > 1 ? path.get(1) : null);
                 }
 
                 startActivity(actueelIntent);
@@ -736,10 +740,10 @@ public class JaldaViaActivity extends LocationActivity
     }
 
     private Unit showAdsOrCookies() {
-        if (ConsentManager.shouldShowConsentPrompt()) {
+        if (ConsentManager.INSTANCE.shouldShowConsentPrompt()) {
             startActivity(new Intent(JaldaViaActivity.this, AskForCookiesActivity.class));
         } else {
-            Ads.initialize(AuditIdProvider.INSTANCE.getId());
+            Ads.initialize(ConsentManager.INSTANCE.retrieveAuditId());
         }
         return Unit.INSTANCE;
 
