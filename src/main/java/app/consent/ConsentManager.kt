@@ -120,7 +120,7 @@ object ConsentManager {
      * Purpose 1 is never shown. Custom purposes show only when hideCustomPurposes is explicitly
      * false, so a null setting hides them.
      */
-    private fun isPurposeDisplayable(purpose: Purpose): Boolean =
+    fun isPurposeDisplayable(purpose: Purpose): Boolean =
         purpose.id != 1 && (!purpose.isCustom || configuration?.disclosure?.hideCustomPurposes == false)
 
     /**

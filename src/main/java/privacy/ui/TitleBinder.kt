@@ -3,7 +3,9 @@ package privacy.ui
 import android.text.method.LinkMovementMethod
 import app.log.HtmlTextFormatter
 import com.selmemex.mobilesdk.model.configuration.UiConfig
-import util.ViewUtils
+import util.applyAccentColor
+import util.setColor
+import util.setFontFamily
 
 fun bindTitle(titleText: String?, descriptionText: String?, holder: TitleHolder, fontName: String?, config: UiConfig?) {
     // Description is parsed as HTML, and LinkMovementMethod makes its links tappable.
@@ -14,10 +16,10 @@ fun bindTitle(titleText: String?, descriptionText: String?, holder: TitleHolder,
 
     holder.title.text = titleText
 
-    ViewUtils.applyTextColor(holder.title, config?.tabTitleFontColor)
-    ViewUtils.applyFont(holder.title, fontName)
-    ViewUtils.applyTextColor(holder.description, config?.paragraphFontColor)
+    holder.title.setColor(config?.tabTitleFontColor)
+    holder.title.setFontFamily(fontName)
+    holder.description.setColor(config?.paragraphFontColor)
     // Links take the accent color, falling back to a fixed orange when the config has none.
-    ViewUtils.applyAccentColor(holder.description, config?.accentFontColor ?: "#ff8b00")
-    ViewUtils.applyFont(holder.description, fontName)
+    holder.description.applyAccentColor(config?.accentFontColor ?: "#ff8b00")
+    holder.description.setFontFamily(fontName)
 }

@@ -5,18 +5,18 @@ import android.graphics.Color
 import android.view.View
 import androidx.core.content.ContextCompat
 import androidx.core.graphics.drawable.DrawableCompat
-import com.selmemex.mobilesdk.R
+import com.jaldavia.app.R
 import com.selmemex.mobilesdk.model.configuration.LangLocalization
 import com.selmemex.mobilesdk.model.configuration.UiConfig
-import extensions.applyAttributes
-import extensions.expand
-import extensions.isDarkTheme
-import extensions.setBackgroundColor
-import extensions.setColor
-import extensions.setDrawableRight
-import extensions.setDrawablesByName
-import extensions.setFontFamily
-import extensions.setSideDrawables
+import util.applyAttributes
+import util.expand
+import util.isDarkTheme
+import util.setBackgroundColor
+import util.setColor
+import util.setDrawableRight
+import util.setDrawablesByName
+import util.setFontFamily
+import util.setSideDrawables
 
 /**
  * Binds one purpose row. When an always-on flag is set, the matching switch is hidden and the

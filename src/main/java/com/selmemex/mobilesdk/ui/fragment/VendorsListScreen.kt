@@ -10,7 +10,7 @@ import androidx.fragment.app.Fragment
 import androidx.navigation.Navigation
 import app.consent.ui.VendorAdapter
 import consent.ui.binding.VendorsListBinding
-import com.selmemex.mobilesdk.R
+import com.jaldavia.app.R
 import com.selmemex.mobilesdk.model.VendorAdapterItem
 import app.log.VendorNameOrder
 import app.consent.ConsentManager

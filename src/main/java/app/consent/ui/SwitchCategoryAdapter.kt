@@ -17,15 +17,15 @@ import androidx.core.content.ContextCompat
 import androidx.core.graphics.drawable.DrawableCompat
 import androidx.recyclerview.widget.RecyclerView
 import app.consent.ConsentManager
-import com.selmemex.mobilesdk.R
+import com.jaldavia.app.R
 import com.selmemex.mobilesdk.model.SwitchCategory
 import consent.ui.binding.SwitchGroupParentBinding
-import consent.ui.util.applyFont
-import consent.ui.util.applyRippleColor
-import consent.ui.util.applyTextColor
-import consent.ui.util.isDarkMode
-import consent.ui.util.setCompoundIcons
-import consent.ui.util.styleSwitch
+import util.setFontFamily
+import util.applyRippleColor
+import util.setColor
+import util.isDarkTheme
+import util.setSideDrawables
+import util.applyAttributes
 
 /**
  * Renders consent category rows. Type 104 rows are indented bullet lines with no switch or click
@@ -144,8 +144,8 @@ class SwitchCategoryAdapter(
             )
             holder.switchView.visibility = View.GONE
             holder.switchTv.visibility = View.GONE
-            holder.nameTv.applyTextColor(accentColor)
-            holder.nameTv.setCompoundIcons(category.iconResource, 0)
+            holder.nameTv.setColor(accentColor)
+            holder.nameTv.setSideDrawables(category.iconResource, 0)
         } else {
             holder.nameTv.text = if (shouldShowAsterisk(category)) {
                 // With a null context the text becomes null rather than the bare name.
@@ -166,7 +166,7 @@ class SwitchCategoryAdapter(
                         event?.actionMasked == MotionEvent.ACTION_MOVE
                     }
                     context?.apply {
-                        holder.switchView.styleSwitch(this.isDarkMode(), this)
+                        holder.switchView.applyAttributes(this.isDarkTheme(), this)
                     }
                 } else {
                     holder.switchView.visibility = View.GONE
@@ -199,8 +199,8 @@ class SwitchCategoryAdapter(
 
                 holder.switchView.visibility = View.GONE
             }
-            holder.nameTv.applyTextColor(accentColor)
-            holder.nameTv.setCompoundIcons(category.iconResource, 0)
+            holder.nameTv.setColor(accentColor)
+            holder.nameTv.setSideDrawables(category.iconResource, 0)
 
             if (holder.nameTv.compoundDrawables.isNotEmpty()) {
                 // compoundDrawables is ordered left, top, right, bottom. Index 0 is the left icon.
@@ -234,9 +234,9 @@ class SwitchCategoryAdapter(
                     category.id
                 )
             }
-            holder.nameTv.applyFont(boldFontName)
-            holder.switchTv.applyFont(regularFontName)
-            holder.switchTv.applyTextColor(
+            holder.nameTv.setFontFamily(boldFontName)
+            holder.switchTv.setFontFamily(regularFontName)
+            holder.switchTv.setColor(
                 ConsentManager.uiConfig?.paragraphFontColor
             )
 
@@ -255,7 +255,7 @@ class SwitchCategoryAdapter(
             }
 
             // Passing 0 clears an arrow left over from a recycled holder when switches are hidden.
-            holder.switchTv.setCompoundIcons(
+            holder.switchTv.setSideDrawables(
                 0,
                 if (showSwitches) R.drawable.lr_privacy_manager_ic_arrow_right else 0
             )

@@ -4,7 +4,8 @@ import android.graphics.Color
 import androidx.core.graphics.drawable.DrawableCompat
 import app.consent.ConsentManager
 import com.selmemex.mobilesdk.model.VendorAdapterItem
-import util.ViewUtils
+import util.setColor
+import util.setFontFamily
 
 fun bindGroupToggle(
     holder: GroupToggleHolder,
@@ -16,8 +17,8 @@ fun bindGroupToggle(
     // The name is shown as is, with no asterisk even for non-custom vendors.
     holder.title.text = vendor.name
 
-    ViewUtils.applyTextColor(holder.title, ConsentManager.uiConfig?.paragraphFontColor)
-    ViewUtils.applyFont(holder.title, fontName)
+    holder.title.setColor(ConsentManager.uiConfig?.paragraphFontColor)
+    holder.title.setFontFamily(fontName)
     // Unlike bindGroup, there is no consent status here, so an unlocked row always shows on or
     // off.
     holder.statusTextView.text = if (vendor.isLocked == true) {
@@ -25,8 +26,8 @@ fun bindGroupToggle(
     } else {
         if (isOn) ConsentManager.langLocalization?.on else ConsentManager.langLocalization?.off
     }
-    ViewUtils.applyTextColor(holder.statusTextView, ConsentManager.uiConfig?.paragraphFontColor)
-    ViewUtils.applyFont(holder.statusTextView, fontName)
+    holder.statusTextView.setColor(ConsentManager.uiConfig?.paragraphFontColor)
+    holder.statusTextView.setFontFamily(fontName)
 
     // Tints the right compound drawable at index 2, skipping a blank color because parseColor
     // would throw.

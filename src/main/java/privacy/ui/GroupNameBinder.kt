@@ -2,7 +2,8 @@ package privacy.ui
 
 import app.consent.ConsentManager
 import com.selmemex.mobilesdk.model.VendorAdapterItem
-import util.ViewUtils
+import util.setColor
+import util.setFontFamily
 
 fun bindGroupName(holder: GroupNameHolder, vendor: VendorAdapterItem, fontName: String?) {
     holder.title.apply {
@@ -10,6 +11,6 @@ fun bindGroupName(holder: GroupNameHolder, vendor: VendorAdapterItem, fontName: 
     }
 
     // Uses the tab title color, not the paragraph color that item rows use.
-    ViewUtils.applyTextColor(holder.title, ConsentManager.uiConfig?.tabTitleFontColor)
-    ViewUtils.applyFont(holder.title, fontName)
+    holder.title.setColor(ConsentManager.uiConfig?.tabTitleFontColor)
+    holder.title.setFontFamily(fontName)
 }

@@ -3,9 +3,10 @@ package privacy.ui
 import android.graphics.Color
 import androidx.core.graphics.drawable.DrawableCompat
 import app.consent.ConsentManager
-import com.selmemex.mobilesdk.R
+import com.jaldavia.app.R
 import com.selmemex.mobilesdk.model.VendorAdapterItem
-import util.ViewUtils
+import util.setColor
+import util.setFontFamily
 
 fun bindGroup(
     holder: GroupHolder,
@@ -22,8 +23,8 @@ fun bindGroup(
             vendor.name)
     }
 
-    ViewUtils.applyTextColor(holder.title,ConsentManager.uiConfig?.paragraphFontColor)
-    ViewUtils.applyFont(holder.title, fontName)
+    holder.title.setColor(ConsentManager.uiConfig?.paragraphFontColor)
+    holder.title.setFontFamily(fontName)
     // A locked vendor shows the always-on label whatever its consent status.
     holder.statusTextView.text = if (vendor.isLocked == true) {
         ConsentManager.langLocalization?.alwaysOn
@@ -33,8 +34,8 @@ fun bindGroup(
     } else {
         if (isOn) ConsentManager.langLocalization?.on else ConsentManager.langLocalization?.off
     }
-    ViewUtils.applyTextColor(holder.statusTextView, ConsentManager.uiConfig?.paragraphFontColor)
-    ViewUtils.applyFont(holder.statusTextView, fontName)
+    holder.statusTextView.setColor(ConsentManager.uiConfig?.paragraphFontColor)
+    holder.statusTextView.setFontFamily(fontName)
 
     // compoundDrawables is ordered left, top, right, bottom, so index 2 is the right-hand
     // drawable.

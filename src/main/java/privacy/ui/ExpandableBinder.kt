@@ -1,12 +1,12 @@
 package privacy.ui
 
 import androidx.core.content.ContextCompat
-import com.selmemex.mobilesdk.R
+import com.jaldavia.app.R
 import com.selmemex.mobilesdk.model.configuration.UiConfig
-import extensions.setColor
-import extensions.setDrawableRight
-import extensions.setFontFamily
-import extensions.setUnderline
+import util.setColor
+import util.setDrawableRight
+import util.setFontFamily
+import util.setUnderline
 
 private fun onExpandClick(
     listener: GroupListener,

@@ -6,11 +6,16 @@ import android.view.MotionEvent
 import android.view.View
 import androidx.core.content.ContextCompat
 import app.consent.ConsentManager
-import com.selmemex.mobilesdk.R
+import com.jaldavia.app.R
 import com.selmemex.mobilesdk.model.VendorAdapterItem
-import util.ViewUtils
+import util.applyAttributes
+import util.isDarkTheme
+import util.setColor
+import util.setDrawableRight
+import util.setFontFamily
+import util.setTintColor
 
-fun bindVendor(holder: VendorViewHolder,
+fun bindVendor(holder: GroupViewHolder,
                switchListener: VendorClickListener,
                vendor: VendorAdapterItem,
                position: Int,
@@ -21,12 +26,12 @@ fun bindVendor(holder: VendorViewHolder,
     holder.groupName.text =
         if (vendor.isCustom == true) vendor.name else ctx.getString(R.string.asterisk,
             vendor.name)
-    ViewUtils.applyParagraphColor(holder.parentLayout, ConsentManager.uiConfig?.paragraphFontColor)
+    holder.parentLayout.setTintColor(ConsentManager.uiConfig?.paragraphFontColor)
 
     // Null counts as locked and as not claiming consent, so the switch shows only for an
-    // explicitly unlocked vendor that claims consent.
+    // explicitly unlocked vendor that claims consent (has purposes).
     holder.groupSwitch.visibility =
-        if ((vendor.isLocked != false || vendor.claimsConsent != true)) View.GONE else View.VISIBLE
+        if ((vendor.isLocked != false || vendor.hasPurposes != true)) View.GONE else View.VISIBLE
     holder.switchLabel.text =
         if (vendor.isLocked == true) ConsentManager.langLocalization?.alwaysOn else ""
     holder.groupSwitch.isChecked = vendor.isTurned == true
@@ -38,13 +43,10 @@ fun bindVendor(holder: VendorViewHolder,
         )
     }
     holder.groupSwitch.contentDescription = ConsentManager.langLocalization?.accessibilityBooleanConsent ?: ""
-    ViewUtils.applySwitchStyle(holder.groupSwitch,
-        ViewUtils.getSwitchColors(ctx),
-        ctx)
-    ViewUtils.applyTextColor(holder.switchLabel, ConsentManager.uiConfig?.paragraphFontColor)
-    ViewUtils.applyTextColor(holder.groupName, ConsentManager.uiConfig?.paragraphFontColor)
-    ViewUtils.applyEndDrawable(holder.switchLabel,
-        ContextCompat.getDrawable(holder.parentLayout.context,
+    holder.groupSwitch.applyAttributes(ctx.isDarkTheme(), ctx)
+    holder.switchLabel.setColor(ConsentManager.uiConfig?.paragraphFontColor)
+    holder.groupName.setColor(ConsentManager.uiConfig?.paragraphFontColor)
+    holder.switchLabel.setDrawableRight(ContextCompat.getDrawable(holder.parentLayout.context,
             R.drawable.lr_privacy_manager_ic_arrow_right),
         ConsentManager.uiConfig?.paragraphFontColor)
 
@@ -59,8 +61,8 @@ fun bindVendor(holder: VendorViewHolder,
     holder.groupSwitch.setOnClickListener { view: View ->
         onSwitchClicked(switchListener, position, view)
     }
-    ViewUtils.applyFont(holder.groupName, regularFontName)
-    ViewUtils.applyFont(holder.switchLabel, regularFontName)
+    holder.groupName.setFontFamily(regularFontName)
+    holder.switchLabel.setFontFamily(regularFontName)
 }
 
 @SuppressLint("ClickableViewAccessibility")

@@ -4,11 +4,11 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import androidx.appcompat.app.AppCompatActivity
-import com.jaldavia.app.ads.Ads
-import com.jaldavia.app.views.subscriptions.SubscribeActivity
+// PENDING (issue 5): Ads (preload) and SubscribeActivity are not in the build yet.
+// import com.jaldavia.app.ads.Ads
+// import com.jaldavia.app.views.subscriptions.SubscribeActivity
 import consent.ConsentEvent
 import consent.ConsentListener
-import cookies.CookieConsent
 import databinding.AskForCookiesBinding
 import app.consent.ConsentError
 import app.gdpr.consent.ConsentManager
@@ -22,12 +22,13 @@ class AskForCookiesActivity : AppCompatActivity() {
     private lateinit var binding: AskForCookiesBinding
 
     private fun onFirstButtonClick(view: View) {
-        CookieConsent.requestConsentCheck()
+        ConsentManager.requestConsentCheck()
     }
 
     private fun onSubscribeClick(view: View) {
-        val intent = Intent(this, SubscribeActivity::class.java)
-        startActivityForResult(intent, 1000)
+        // PENDING (issue 5): SubscribeActivity.
+        // val intent = Intent(this, SubscribeActivity::class.java)
+        // startActivityForResult(intent, 1000)
     }
 
     private fun onCloseClick(view: View) {
@@ -55,7 +56,8 @@ class AskForCookiesActivity : AppCompatActivity() {
                 // Other consent events leave the screen open. The audit id is only read after
                 // accept-all, which is the point where it is passed on.
                 if (event == ConsentEvent.ACCEPT_ALL_BUTTON_CLICKED) {
-                    Ads.preload(ConsentManager.retrieveAuditId())
+                    // PENDING (issue 5): Ads.preload.
+                    // Ads.preload(ConsentManager.retrieveAuditId())
                     finish()
                 }
             }

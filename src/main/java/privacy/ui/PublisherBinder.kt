@@ -5,17 +5,17 @@ import android.view.MotionEvent
 import android.view.View
 import androidx.core.content.ContextCompat
 import app.consent.ConsentManager
-import com.selmemex.mobilesdk.R
+import com.jaldavia.app.R
 import com.selmemex.mobilesdk.model.VendorAdapterItem
-import extensions.applyAccentColor
-import extensions.applyAttributes
-import extensions.isDarkTheme
-import extensions.setColor
-import extensions.setDrawableRight
-import extensions.setFontFamily
-import extensions.setSideDrawables
-import extensions.setTextContent
-import extensions.setTintColor
+import util.applyAccentColor
+import util.applyAttributes
+import util.isDarkTheme
+import util.setColor
+import util.setDrawableRight
+import util.setFontFamily
+import util.setSideDrawables
+import util.setTextContent
+import util.setTintColor
 
 /**
  * Binds the publisher row. Without a loaded localization only colors and fonts are applied, and
@@ -30,7 +30,7 @@ fun bindPublisher(
     regularFontName: String
 ) {
     val consentManager = ConsentManager
-    val localization = consentManager.getLangLocalization()
+    val localization = consentManager.langLocalization
 
     if (localization != null) {
         val isCustom = vendorAdapterItem.isCustom == true
@@ -43,7 +43,7 @@ fun bindPublisher(
         val publisherAlwaysOnVisibility =
             if (isCustom && vendorAdapterItem.isLocked == true) View.VISIBLE else View.GONE
         val thirdPartyVisibility =
-            if ((consentManager.getVendorList()?.vendorsList?.size
+            if ((consentManager.vendorList?.vendorsList?.size
                     ?: -1
                 ) > 0
             ) View.VISIBLE else View.GONE
@@ -81,13 +81,13 @@ fun bindPublisher(
         holder.publisherSwitch.contentDescription = localization.accessibilityBooleanConsent.orEmpty()
         holder.publisherSwitch.applyAttributes(ctx.isDarkTheme(), ctx)
         holder.publisherTitle.text =
-            consentManager.getConfiguration()?.consentDataConfig?.publisher?.name
+            consentManager.configuration?.consentDataConfig?.publisher?.name
         holder.publisherLayout.setOnClickListener { publisherListener.onPublisherClick(position) }
         holder.thirdPartyText.text = localization.thirdPartyVendors
     }
 
     // Colors are applied only when a UI config exists. The fonts below are applied either way.
-    consentManager.getUIConfig()?.apply {
+    consentManager.uiConfig?.apply {
         holder.consentAllText.applyAccentColor(this.accentFontColor)
         holder.publisherTitle.setColor(this.paragraphFontColor)
         holder.publisherLayout.setTintColor(this.paragraphFontColor)

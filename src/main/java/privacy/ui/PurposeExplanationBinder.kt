@@ -3,9 +3,10 @@ package privacy.ui
 import android.content.Context
 import androidx.constraintlayout.widget.ConstraintLayout
 import app.consent.ConsentManager
-import com.selmemex.mobilesdk.R
+import com.jaldavia.app.R
 import com.selmemex.mobilesdk.model.configuration.UiConfig
-import util.ViewUtils
+import util.setColor
+import util.setFontFamily
 
 fun bindExplanation(holder: PurposeExplanationHolder,
                     context: Context,
@@ -19,8 +20,8 @@ fun bindExplanation(holder: PurposeExplanationHolder,
             context.getString(R.string.star_at_start,
                 it.iabExplanation ?: "")
     }
-    ViewUtils.applyTextColor(holder.explanationText, config?.paragraphFontColor)
-    ViewUtils.applyFont(holder.explanationText, fontName)
+    holder.explanationText.setColor(config?.paragraphFontColor)
+    holder.explanationText.setFontFamily(fontName)
 
     // New layout params replace the old ones entirely, so constraints from the XML are dropped as
     // well as the margins.

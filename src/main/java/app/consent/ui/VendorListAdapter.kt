@@ -4,7 +4,7 @@ import android.content.Context
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import com.selmemex.mobilesdk.R
+import com.jaldavia.app.R
 import com.selmemex.mobilesdk.model.VendorAdapterItem
 import com.selmemex.mobilesdk.model.configuration.LangLocalization
 import com.selmemex.mobilesdk.model.configuration.UiConfig
@@ -14,22 +14,22 @@ import consent.ui.binding.PurposeSwitchLayoutBinding
 import consent.ui.binding.ShowHideListLayoutBinding
 import consent.ui.binding.TitleLayoutBinding
 import consent.ui.binding.VendorViewLayoutBinding
-import privacy.ui.GroupBinder
 import privacy.ui.GroupHolder
 import privacy.ui.GroupListener
-import privacy.ui.GroupNameBinder
 import privacy.ui.GroupNameHolder
-import privacy.ui.GroupToggleBinder
 import privacy.ui.GroupToggleHolder
-import privacy.ui.ExpandableBinder
 import privacy.ui.ExpandableViewHolder
-import privacy.ui.PurposeBinder
-import privacy.ui.PurposeExplanationBinder
 import privacy.ui.PurposeExplanationHolder
 import privacy.ui.PurposeListener
 import privacy.ui.PurposeViewHolder
-import privacy.ui.TitleBinder
 import privacy.ui.TitleHolder
+import privacy.ui.bindExpandable
+import privacy.ui.bindExplanation
+import privacy.ui.bindGroup
+import privacy.ui.bindGroupName
+import privacy.ui.bindGroupToggle
+import privacy.ui.bindPurpose
+import privacy.ui.bindTitle
 
 /**
  * Multi-type list. Each item's type picks both the holder in onCreateViewHolder and the binder in
@@ -110,7 +110,7 @@ class VendorListAdapter(
             1 -> {
                 // A null name falls back to an HTML break followed by the legitimateInterestNote
                 // text.
-                TitleBinder.bindTitle(
+                bindTitle(
                     titleText,
                     items[position].name
                         ?: "${""}${context.getString(R.string.html_break_point)}${legitimateInterestLang?.legitimateInterestNote}"
@@ -124,7 +124,7 @@ class VendorListAdapter(
             2 -> {
                 // The flags are passed by value at bind time, so state changes need a rebind to
                 // show.
-                PurposeBinder.bindPurpose(
+                bindPurpose(
                     switchType,
                     purposeName,
                     descriptionText,
@@ -146,22 +146,21 @@ class VendorListAdapter(
             }
 
             3 -> {
-                ExpandableBinder.bindExpandable(
+                bindExpandable(
                     holder as ExpandableViewHolder,
                     legalText,
                     showHideListener,
                     uiConfig,
                     items[position].name
                         ?: "",
-                    items[position].id
-                        ?: 0,
+                    position,
                     items[position].contentDescription
                         ?: ""
                 )
             }
 
             4 -> {
-                GroupToggleBinder.bindGroupToggle(
+                bindGroupToggle(
                     holder as GroupToggleHolder,
                     items[position],
                     position,
@@ -173,7 +172,7 @@ class VendorListAdapter(
 
             // Types 5 and 8 share the same holder, layout and binder.
             5, 8 -> {
-                GroupNameBinder.bindGroupName(
+                bindGroupName(
                     holder as GroupNameHolder,
                     items[position],
                     consentText
@@ -183,7 +182,7 @@ class VendorListAdapter(
             6 -> {
                 // Shares the VendorViewLayoutBinding layout with type 4 but uses a different
                 // binder and also receives switchType.
-                GroupBinder.bindGroup(
+                bindGroup(
                     holder as GroupHolder,
                     items[position],
                     position,
@@ -195,7 +194,7 @@ class VendorListAdapter(
             }
 
             7 -> {
-                PurposeExplanationBinder.bindExplanation(
+                bindExplanation(
                     holder as PurposeExplanationHolder,
                     context,
                     consentText,
@@ -242,13 +241,7 @@ class VendorListAdapter(
             8 -> GroupNameHolder(OurPartnersBinding.inflate(layoutInflater, parent, false))
 
             else -> ExpandableViewHolder(
-                ShowHideListLayoutBinding.bind(
-                    layoutInflater.inflate(
-                        R.layout.lr_privacy_manager_switch_group_parent,
-                        parent,
-                        false
-                    )
-                )
+                ShowHideListLayoutBinding.inflate(layoutInflater, parent, false)
             )
         }
     }
