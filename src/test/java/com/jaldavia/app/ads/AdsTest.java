@@ -11,8 +11,21 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.ListAdapter;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.ListFragment;
+
+import billing.SubscriptionManager;
+import com.android.billingclient.api.TestPurchases;
+import com.jaldavia.app.api.Hosts;
+import com.jaldavia.app.api.volley.GlobalRequestQueue;
+import com.jaldavia.app.views.localweather.LocationDetailActivity;
+import com.jaldavia.server.StandInServer;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -31,6 +44,7 @@ import java.util.Collections;
 import java.util.HashMap;
 
 import app.gdpr.consent.ConsentManager;
+import app.weather.Units;
 import app.weather.AppContext;
 import dalvatia.network.ads.ppid.PPIDContentProvider;
 
@@ -61,6 +75,59 @@ public class AdsTest {
         assertEquals(ConsentManager.hasLegIntForCorePurposes() ? "Yes" : "No", extras.getString("TCFPAads"));
         assertEquals(ConsentManager.hasPurposeOneConsent() ? "Yes" : "No", extras.getString("TCFNPAads"));
         assertEquals("12", extras.getString("temp"));
+    }
+
+    private static boolean hasBanner(View view) {
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (hasBanner(((ViewGroup) view).getChildAt(i))) {
+                return true;
+            }
+        }
+        return view instanceof AdView;
+    }
+
+    /** The rows of a local-weather list that hold a banner. */
+    private static int adRows(Fragment fragment) {
+        ListAdapter rows = ((ListFragment) fragment).getListAdapter();
+        int ads = 0;
+        for (int i = 0; i < rows.getCount(); i++) {
+            ads += hasBanner(rows.getView(i, null, new FrameLayout(fragment.requireContext()))) ? 1 : 0;
+        }
+        return ads;
+    }
+
+    private static Fragment showDetail() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LocationDetailActivity.class)
+                .putExtra("geo_id", "2001").putExtra("name", "Amsterdam").putExtra("country_code", "nl");
+        LocationDetailActivity activity = Robolectric.buildActivity(LocationDetailActivity.class, intent).setup().get();
+        Fragment fragment = activity.getSupportFragmentManager().findFragmentById(R.id.fragment);
+        for (int i = 0; i < 200 && (((ListFragment) fragment).getListAdapter() == null
+                || ((ListFragment) fragment).getListAdapter().getCount() < 5); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        return fragment;
+    }
+
+    @Test
+    public void freeUserGetsBannersAndPaidUserNone() throws Exception {
+        System.setProperty(Hosts.PROPERTY, StandInServer.start(0));
+        GlobalRequestQueue.init(app);
+        Units.setWindUnit("beaufort"); // as the app start does from the preferences
+        assertTrue(adRows(showDetail()) > 0);
+
+        // The manager is one per process (made by the screen above): set paid, then free again for later tests.
+        SubscriptionManager manager = SubscriptionManager.Companion.getInstance(Robolectric.setupActivity(LocationDetailActivity.class));
+        TestPurchases.own("ads.subscription.year");
+        try {
+            manager.queryExistingPurchases();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(0, adRows(showDetail()));
+        } finally {
+            TestPurchases.clear();
+            manager.queryExistingPurchases();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     @Test
