@@ -20,8 +20,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import app.databinding.SubscribeBinding;
 import app.weather.AppContext;
+import databinding.SubscribeBinding;
 import pricing.PriceCache;
 
 @RunWith(RobolectricTestRunner.class)
@@ -40,7 +40,7 @@ public class SubscriptionTest {
     }
 
     private static SubscribeBinding binding(SubscribeActivity activity) {
-        return SubscribeBinding.bind(activity.findViewById(com.jaldavia.app.R.id.motionLayout));
+        return SubscribeBinding.bind(activity.findViewById(com.jaldavia.app.R.id.motion_layout));
     }
 
     @Test
