@@ -26,6 +26,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.adapter.FragmentStateAdapter;
 import androidx.viewpager2.widget.ViewPager2;
 
+import app.consent.LRPrivacyManagerHelper;
 import app.databinding.MainDrawerBinding;
 import app.gdpr.consent.ConsentManager;
 import app.weather.Analytics;
@@ -743,7 +744,7 @@ public class JaldaViaActivity extends LocationActivity
         if (ConsentManager.INSTANCE.shouldShowConsentPrompt()) {
             startActivity(new Intent(JaldaViaActivity.this, AskForCookiesActivity.class));
         } else {
-            Ads.initialize(ConsentManager.INSTANCE.retrieveAuditId());
+            Ads.initialize(LRPrivacyManagerHelper.INSTANCE.getAuditId());
         }
         return Unit.INSTANCE;
 

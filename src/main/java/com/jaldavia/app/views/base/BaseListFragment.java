@@ -11,6 +11,8 @@ import androidx.annotation.NonNull;
 import androidx.fragment.app.ListFragment;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.jaldavia.app.ads.Ads;
+
 
 import banner.StatusBanner;
 
@@ -40,13 +42,13 @@ public abstract class BaseListFragment extends ListFragment implements SwipeRefr
   @Override
   public void onDestroy() {
     super.onDestroy();
-    // PENDING (Ads in the build): Ads.destroyAds(adState);
+    Ads.destroy(adState);
   }
 
   @Override
   public void onPause() {
     super.onPause();
-    // PENDING (Ads in the build): Ads.pauseAds(adState);
+    Ads.pause(adState);
     // Any status banner is removed whenever the fragment stops being in the foreground.
     StatusBanner.hide();
   }
@@ -54,7 +56,7 @@ public abstract class BaseListFragment extends ListFragment implements SwipeRefr
   @Override
   public void onResume() {
     super.onResume();
-    // PENDING (Ads in the build): Ads.resumeAds(adState);
+    Ads.resume(adState);
   }
 
   // Inner classes

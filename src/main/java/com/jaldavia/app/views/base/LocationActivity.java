@@ -16,8 +16,10 @@ import androidx.lifecycle.Observer;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.jaldavia.app.Constants;
+import com.jaldavia.app.ads.Ads;
 import com.jaldavia.app.api.LocationByLatLonSearchRequest;
 import com.jaldavia.app.api.volley.GlobalRequestQueue;
+import com.jaldavia.app.appwidget.WidgetUpdater;
 import com.jaldavia.app.location.LocationLiveData;
 import com.jaldavia.app.location.LocationUpdateService;
 import com.jaldavia.app.location.JaldaViaLocation;
@@ -169,7 +171,7 @@ public abstract class LocationActivity extends BaseActivity {
     }
     lastLocation = location;
     EventBus.getDefault().post(location);
-    // PENDING (Ads in the build): Ads.setLocation(location);
+    Ads.setLocation(location);
     requestLocation(location);
   }
 
@@ -190,7 +192,7 @@ public abstract class LocationActivity extends BaseActivity {
                   saveLocation(response);
                 }
                 locationHelper.saveLocation(response);
-                // PENDING (WidgetUpdater in the build): new WidgetUpdater(LocationActivity.this).updateWidgets(new Intent());
+                new WidgetUpdater(LocationActivity.this).updateWidgets(new Intent());
                 onLocationReady();
               }
             }, new Response.ErrorListener() {
