@@ -26,7 +26,9 @@ import com.jaldavia.app.views.base.BaseActivity;
 import app.databinding.EnsemblesBinding;
 import app.databinding.EnsembleItemBinding;
 
-import r.i_2;
+import com.bumptech.glide.Glide;
+
+import timber.log.Timber;
 
 /**
  * Lists the available ensembles. When started with a selected_ensemble extra, it opens the
@@ -58,7 +60,7 @@ public class EnsemblesActivity extends BaseActivity {
     };
 
     private static void logError(final VolleyError error) {
-        xc.a_2.h(error, "Error getting ensembles: %s", error.getMessage());
+        Timber.e(error, "Error getting ensembles: %s", error.getMessage());
     }
 
     /**
@@ -139,9 +141,9 @@ public class EnsemblesActivity extends BaseActivity {
         @Override
         public void onBindViewHolder(final EnsembleViewHolder ensembleViewHolder, final int i) {
 
-            i_2.u(ensembleViewHolder.itemView.getContext())
-                    .q(ensembles[i].icon)
-                    .j(ensembleViewHolder.iconView);
+            Glide.with(ensembleViewHolder.itemView.getContext())
+                    .load(ensembles[i].icon)
+                    .into(ensembleViewHolder.iconView);
             ensembleViewHolder.modelView.setText(ensembles[i].model);
             ensembleViewHolder.titleView.setText(ensembles[i].title);
         }

@@ -29,11 +29,12 @@ import billing.SubscriptionState;
 
 import java.util.List;
 
+import timber.log.Timber;
+
 import app.databinding.CurrentAndExtremesBinding;
 
-import r.i_2;
-
-import x.b_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 /**
  * Shows image pages for two channels, current and extremes. Both are requested at start and can
@@ -90,7 +91,7 @@ public class CurrentAndExtremesActivity extends BaseActivity {
     };
 
     private static void logError(final VolleyError error) {
-        xc.a_2.h(error, "Error getting current/extremes: %s", error.getMessage());
+        Timber.e(error, "Error getting current/extremes: %s", error.getMessage());
     }
 
     private boolean showCurrent;
@@ -199,16 +200,15 @@ public class CurrentAndExtremesActivity extends BaseActivity {
         }
 
         SubscriptionManager subscriptionManager = SubscriptionManager.Companion.getInstance(this);
-        // One-shot listener that removes itself after the first state it receives. SUBSCRIPTION
-        // clears the ad container and FREE_USER replaces its content with a banner; any other
-        // state leaves it unchanged. A new listener is added on every resume.
+        // One-shot listener that removes itself after the first state it receives (addListener
+        // reports the state at once). SUBSCRIPTION clears the ad container and FREE_USER shows a
+        // banner, created once and kept over later resumes; any other state leaves it unchanged.
         SubscriptionManager.BillingListener billingListener = new SubscriptionManager.BillingListener() {
             @Override
             public void onSubscriptionStateChanged(SubscriptionState state) {
                 if (state == SubscriptionState.SUBSCRIPTION) {
                     adContainer.removeAllViews();
-                } else if(state == SubscriptionState.FREE_USER){
-                    adContainer.removeAllViews();
+                } else if(state == SubscriptionState.FREE_USER && adContainer.getChildCount() == 0){
                     adContainer.addView(Ads.createBannerView(CurrentAndExtremesActivity.this, Ads.createRequestBuilder(CurrentAndExtremesActivity.this, Ads.TargetZone.WEERPLAZA_OTHER, null, null).build(), adContainer, R.string.zone_banner_header, adHolder));
                 }
                 subscriptionManager.removeListener(this);
@@ -253,11 +253,11 @@ public class CurrentAndExtremesActivity extends BaseActivity {
             view.setScaleType(ImageView.ScaleType.FIT_START);
             view.setAdjustViewBounds(true);
 
-            i_2.u(container.getContext())
-                    .q(items.get(position).url)
-                    .h(b_2.NONE)
-                    .p(true)
-                    .j(view);
+            Glide.with(container.getContext())
+                    .load(items.get(position).url)
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
+                    .skipMemoryCache(true)
+                    .into(view);
 
             container.addView(view);
             return view;

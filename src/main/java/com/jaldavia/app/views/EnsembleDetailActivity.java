@@ -24,9 +24,8 @@ import java.util.List;
 
 import app.databinding.EnsembleDetailBinding;
 
-import r.i_2;
-
-import x.b_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 /**
  * Shows the graphs of one ensemble as pages, one per element, for a location chosen from a dialog.
@@ -228,11 +227,11 @@ public class EnsembleDetailActivity extends AppCompatActivity {
 
             // The element link is a template. For example, ".../{code}.png" with locationCode
             // "abc" becomes ".../abc.png".
-            i_2.u(container.getContext())
-                    .q(this.elements.get(position).link.replace("{code}", locationCode))
-                    .h(b_2.NONE)
-                    .p(true)
-                    .j(view);
+            Glide.with(container.getContext())
+                    .load(this.elements.get(position).link.replace("{code}", locationCode))
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
+                    .skipMemoryCache(true)
+                    .into(view);
 
             container.addView(view);
             return view;
