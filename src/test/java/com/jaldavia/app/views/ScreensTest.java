@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -24,10 +25,13 @@ import androidx.viewpager.widget.ViewPager;
 import com.jaldavia.app.R;
 import com.jaldavia.app.api.Hosts;
 import com.jaldavia.app.api.volley.GlobalRequestQueue;
+import com.jaldavia.app.location.JaldaViaLocation;
+import com.jaldavia.app.model.BusKt;
 import com.jaldavia.app.model.Ensemble;
 import com.jaldavia.app.model.Forecast;
 import com.jaldavia.app.views.settings.EditFavoritesActivity;
 import com.jaldavia.app.views.settings.SettingsActivity;
+import com.jaldavia.app.views.webview.NativeAdsWebViewActivity;
 import com.jaldavia.server.StandInServer;
 
 import org.junit.Before;
@@ -38,6 +42,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import app.weather.LocationListStore;
@@ -133,5 +139,25 @@ public class ScreensTest {
         assertEquals("15 days for Utrecht", ((Toolbar) detail.findViewById(R.id.toolbar)).getTitle().toString());
         assertEquals("GFS: Temperature", ((TextView) detail.findViewById(R.id.title)).getText().toString());
         await(() -> pager.getChildCount() > 0 && ((ImageView) pager.getChildAt(0)).getDrawable() != null);
+    }
+
+    @Test
+    public void theWebViewRoutesPlaceLinksToTheDetailAndRadarLinksToTheRadar() throws Exception {
+        Activity activity = Robolectric.buildActivity(NativeAdsWebViewActivity.class, new Intent()
+                .putExtra("title", "World weather").putExtra("url", "https://webapp.forecast.example/wereldweer/")).setup().get();
+        WebView web = activity.findViewById(R.id.web_view);
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web,
+                "https://webapp.forecast.example/wereldweer/temperatuurtafel/europa/nederland/utrecht"));
+        await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent detail = shadowOf(activity).getNextStartedActivity();
+        assertEquals("com.jaldavia.app.views.localweather.LocationDetailActivity", detail.getComponent().getClassName());
+        assertEquals("2004", detail.getStringExtra("geo_id"));
+
+        List<JaldaViaLocation> shown = new ArrayList<>();
+        BusKt.getSplashLocationPublisher().subscribe(shown::add);
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://webapp.forecast.example/regenradar/europa/duitsland"));
+        await(() -> !shown.isEmpty());
+        assertTrue(shown.get(0).isCountryOrContinent);
+        assertTrue(activity.isFinishing());
     }
 }

@@ -41,6 +41,7 @@ import com.jaldavia.app.model.LocationData;
 import com.jaldavia.app.views.localweather.LocationDetailActivity;
 
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
@@ -48,12 +49,12 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import json.Gson;
-import reactive.FloatSource;
-import reactive.Subscription;
-import functions.ValueConsumer;
-import subjects.RxStream;
-import logging.Logger2;
+import com.google.gson.Gson;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.functions.Consumer;
+import io.reactivex.rxjava3.subjects.PublishSubject;
+import timber.log.Timber;
 
 /**
  * WebView that overlays native ad views on page divs. The page lists its banners through the
@@ -63,7 +64,7 @@ import logging.Logger2;
 public class NativeAdsWebView extends WebView implements Response.Listener<LatLongResponse>, Response.ErrorListener {
 
 
-    public class Banner {
+    public static class Banner {
        public String bannerId;
        public String divId;
     }
@@ -79,11 +80,11 @@ public class NativeAdsWebView extends WebView implements Response.Listener<LatLo
         private int offsetY;
 
         private void displayAd() {
-            Logger2.d("display ad " + divId);
+            Timber.d("display ad " + divId);
             // A null parent means clearBanners removed the view before this posted call ran, so no
             // height is set for a div that belongs to a dropped banner list.
             if (adView.getParent() == null) {
-                Logger2.d("Ad already removed (for %s)", divId);
+                Timber.d("Ad already removed (for %s)", divId);
                 return;
             }
 
@@ -103,15 +104,15 @@ public class NativeAdsWebView extends WebView implements Response.Listener<LatLo
                             // Pixels to dp, because the page lays out in dp. For example, 150 px
                             // at 480 dpi gives 150 / 3 = 50 dp.
                             final float height = (float) adView.getHeight() / (displayMetrics.densityDpi / 160f);
-                            FloatSource.of(height).subscribe(new ValueConsumer<Float>() {
+                            Observable.just(height).subscribe(new Consumer<Float>() {
                                 @Override
                                 public void accept(Float value) {
                                     // voer de JS uit in de WebView
 
-                                    evaluateJs(String.format("javascript:wpAppBanner.setHeight('%s',%f)", divId, height), new ValueCallback<String>() {
+                                    evaluateJs(String.format(Locale.US, "javascript:wpAppBanner.setHeight('%s',%f)", divId, height), new ValueCallback<String>() {
                                         @Override
                                         public void onReceiveValue(String value) {
-                                            Logger2.d("Got ad for: %s, height: %d (%f dp) [%s]", divId, adView.getHeight(), height, getUrl());
+                                            Timber.d("Got ad for: %s, height: %d (%f dp) [%s]", divId, adView.getHeight(), height, getUrl());
                                             // en geef de adview te zien
 
                                             post(new Runnable() {
@@ -122,7 +123,7 @@ public class NativeAdsWebView extends WebView implements Response.Listener<LatLo
                                                     adView.setVisibility(View.VISIBLE);
                                                     // Emitting starts the next banner, 500 ms later,
                                                     // through the subscription in setupWebView.
-                                                    viewSubject.emit(adView);
+                                                    viewSubject.onNext(adView);
                                                 }
                                             });
                                         }
@@ -199,7 +200,7 @@ public class NativeAdsWebView extends WebView implements Response.Listener<LatLo
 
                         // Collapses every div to zero height until its ad has been measured.
                         for (Banner banner : NativeAdsWebView.this.banners) {
-                            runJavascript(String.format("javascript:wpAppBanner.setHeight('%s',%f)", banner.divId, 0.0f));
+                            runJavascript(String.format(Locale.US, "javascript:wpAppBanner.setHeight('%s',%f)", banner.divId, 0.0f));
                         }
                     }
                 });
@@ -250,14 +251,14 @@ public class NativeAdsWebView extends WebView implements Response.Listener<LatLo
     private boolean isPaused = true;
     private boolean doOverride = true;
     private boolean forwardLinks = false;
-    RxStream<View> viewSubject = RxStream.create();
+    PublishSubject<View> viewSubject = PublishSubject.create();
     ViewTreeObserver.OnPreDrawListener preDrawListener;
     /**
      * Set while a file chooser is open, so the following onResume does not reload the page.
      */
     boolean fileChooserPending;
 
-    private Subscription subscription;
+    private Disposable subscription;
     private Ads.TargetZone targetZone;
     /**
      * Used only for the scroll debounce. onPause clears it.
@@ -291,7 +292,7 @@ public class NativeAdsWebView extends WebView implements Response.Listener<LatLo
         // Index at or past the end means every banner has been requested.
         if (bannerIndex>=banners.length) return;
 
-        Logger2.d("getting banner " + banners[bannerIndex].bannerId);
+        Timber.d("getting banner " + banners[bannerIndex].bannerId);
 
         AdSlot adSlot = new AdSlot();
         adSlot.adView = createAdView(this, banners[bannerIndex].bannerId, adTag, adSlot, new HashMap<String, String>());
@@ -310,7 +311,7 @@ public class NativeAdsWebView extends WebView implements Response.Listener<LatLo
      * it to 0.
      */
     private void clearBanners() {
-        Logger2.d("clear banners");
+        Timber.d("clear banners");
         banners = new Banner[0];
         removeAllViews();
     }
@@ -404,10 +405,10 @@ public class NativeAdsWebView extends WebView implements Response.Listener<LatLo
 
         // After each displayed ad, waits 500 ms and then asks the page for the next div's offset.
         // The post keeps evaluateJavascript on the view's thread.
-        viewSubject.delay(500, TimeUnit.MILLISECONDS).subscribe(new ValueConsumer<View>() {
+        viewSubject.delay(500, TimeUnit.MILLISECONDS).subscribe(new Consumer<View>() {
             @Override
             public void accept(View ignore) {
-                Logger2.d("loading next ad");
+                Timber.d("loading next ad");
                 if (bannerIndex<banners.length) {
                     final String divId = banners[bannerIndex].divId;
                     post(new Runnable() {
@@ -476,11 +477,11 @@ public class NativeAdsWebView extends WebView implements Response.Listener<LatLo
 
                 // ignore repeated loads of the same url in quick succession
                 if ((System.currentTimeMillis() - lastRequestTime)<1500 && url.equals(lastUrl)) {
-                    Logger2.d("ignoring => '%s', because it is called too soon after a previous request ", url);
+                    Timber.d("ignoring => '%s', because it is called too soon after a previous request ", url);
                     return true;
                 }
 
-                Logger2.d("loading " + url);
+                Timber.d("loading " + url);
 
                 // Recorded before the external check, so an external link tapped twice within 1500
                 // ms opens only once.
@@ -499,7 +500,7 @@ public class NativeAdsWebView extends WebView implements Response.Listener<LatLo
                                 .build()
                                 .launchUrl(getContext(), Uri.parse(url));
                     } catch (ActivityNotFoundException e) {
-                        Logger2.logException(e, "Unable to open url %s", url);
+                        Timber.e(e, "Unable to open url %s", url);
                     }
 
                     // The WebView page is unchanged for external links, so progress is ended here.
@@ -549,7 +550,7 @@ public class NativeAdsWebView extends WebView implements Response.Listener<LatLo
 
     private void loadAds(boolean delayed) {
 
-        Logger2.d("LoadAds called");
+        Timber.d("LoadAds called");
         // No-op while paused or when ads are disabled.
         if (isPaused || !adsEnabled) return;
 
@@ -562,7 +563,7 @@ public class NativeAdsWebView extends WebView implements Response.Listener<LatLo
 
     @Override
     public void onErrorResponse(VolleyError error) {
-        Logger2.logError(error);
+        Timber.e(error);
         if (listener!=null) listener.onPageLoaded(getTitle());
     }
 
@@ -579,13 +580,14 @@ public class NativeAdsWebView extends WebView implements Response.Listener<LatLo
 
     @Override
     public void onPause() {
+        super.onPause();
         // Drops a pending scroll update. A sendAdsInfo already posted by loadAds still runs, and
         // the isPaused check in onReceiveAdsInfo discards its answer.
         handler.removeCallbacksAndMessages(null);
         clearBanners();
         isPaused = true;
         if (subscription!=null) {
-            subscription.unsubscribe();
+            subscription.dispose();
             subscription = null;
         }
     }
@@ -609,6 +611,7 @@ public class NativeAdsWebView extends WebView implements Response.Listener<LatLo
 
     @Override
     public void onResume() {
+        super.onResume();
         isPaused = false;
         // reload banners
         if (fileChooserPending) {
@@ -641,7 +644,7 @@ public class NativeAdsWebView extends WebView implements Response.Listener<LatLo
     public void reload() {
         // Collapses the old divs before the list is dropped and the page reloads.
         for (Banner banner : banners) {
-            runJavascript(String.format("javascript:wpAppBanner.setHeight('%s',%f)", banner.divId, 0.0f));
+            runJavascript(String.format(Locale.US, "javascript:wpAppBanner.setHeight('%s',%f)", banner.divId, 0.0f));
         }
         clearBanners();
         super.reload();

@@ -39,7 +39,7 @@ import app.databinding.NativeAdsWebviewBinding;
 
 import webchrome.FullscreenChromeClient;
 
-import logging.Logger2;
+import timber.log.Timber;
 
 /**
  * Hosts NativeAdsWebView with fullscreen video, file upload and pull-to-refresh. It passes
@@ -108,7 +108,7 @@ public class AdWebViewFragment extends Fragment implements NativeAdsWebView.List
         super.onResume();
         // Skipped while a video is fullscreen, because the WebView resume reloads the page.
         if(webChromeClient == null || !webChromeClient.isInFullscreen()) {
-            Logger2.d("Resuming webview");
+            Timber.d("Resuming webview");
             webView.onResume();
             progressView.setVisibility(View.GONE);
             if(callback != null) {
@@ -160,8 +160,8 @@ public class AdWebViewFragment extends Fragment implements NativeAdsWebView.List
         webView.setAds(viewModel.hasAds());
         webView.setAdTargetZone(targetZone);
 
-        // The chrome client and listener are wired only when the chrome client is first created.
-        if(webChromeClient == null) {
+        // Wired for every new view: a retained fragment gets a new WebView after rotation.
+        {
             webChromeClient = new FullscreenChromeClient(customViewContainer, fullscreenContainer) {
                 @Override
                 public Bitmap getDefaultVideoPoster() {
@@ -236,13 +236,18 @@ public class AdWebViewFragment extends Fragment implements NativeAdsWebView.List
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         // Only one Uri is returned. Any other result passes null, which the WebView treats as a
         // cancelled chooser; the callback must be answered once either way.
-        if(resultCode == Activity.RESULT_OK && requestCode == 1001) {
+        if (requestCode != 1001 || filePathCallback == null) {
+            super.onActivityResult(requestCode, resultCode, data);
+            return;
+        }
+        if(resultCode == Activity.RESULT_OK && data != null) {
             Uri[] dataUris = new Uri[1];
             dataUris[0] = data.getData();
             filePathCallback.onReceiveValue(dataUris);
         }
         else
             filePathCallback.onReceiveValue(null);
+        filePathCallback = null;
         super.onActivityResult(requestCode, resultCode, data);
     }
 
@@ -272,7 +277,7 @@ public class AdWebViewFragment extends Fragment implements NativeAdsWebView.List
     private void setFullscreen(Activity activity, boolean enabled) {
         Window window = activity.getWindow();
         WindowManager.LayoutParams winParams = window.getAttributes();
-        callback.onFullscreenChanged(enabled);
+        if (callback != null) callback.onFullscreenChanged(enabled);
         if(enabled) {
             activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
             winParams.flags |= WindowManager.LayoutParams.FLAG_FULLSCREEN;
