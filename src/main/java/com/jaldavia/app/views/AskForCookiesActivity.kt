@@ -4,9 +4,8 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import androidx.appcompat.app.AppCompatActivity
-// PENDING (issue 5): Ads (preload) and SubscribeActivity are not in the build yet.
-// import com.jaldavia.app.ads.Ads
-// import com.jaldavia.app.views.subscriptions.SubscribeActivity
+import com.jaldavia.app.ads.Ads
+import com.jaldavia.app.views.subscriptions.SubscribeActivity
 import consent.ConsentEvent
 import consent.ConsentListener
 import databinding.AskForCookiesBinding
@@ -26,9 +25,8 @@ class AskForCookiesActivity : AppCompatActivity() {
     }
 
     private fun onSubscribeClick(view: View) {
-        // PENDING (issue 5): SubscribeActivity.
-        // val intent = Intent(this, SubscribeActivity::class.java)
-        // startActivityForResult(intent, 1000)
+        val intent = Intent(this, SubscribeActivity::class.java)
+        startActivityForResult(intent, 1000)
     }
 
     private fun onCloseClick(view: View) {
@@ -56,8 +54,7 @@ class AskForCookiesActivity : AppCompatActivity() {
                 // Other consent events leave the screen open. The audit id is only read after
                 // accept-all, which is the point where it is passed on.
                 if (event == ConsentEvent.ACCEPT_ALL_BUTTON_CLICKED) {
-                    // PENDING (issue 5): Ads.preload.
-                    // Ads.preload(ConsentManager.retrieveAuditId())
+                    Ads.preload(ConsentManager.retrieveAuditId())
                     finish()
                 }
             }

@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.consent.LRPrivacyManagerHelper
+import app.weather.AppContext
 import app.gdpr.consent.ConsentManager
 import com.jaldavia.app.R
 import com.jaldavia.app.api.Hosts
@@ -47,6 +48,7 @@ class ConsentScreensTest {
     @Before
     fun readySdk() {
         val context = RuntimeEnvironment.getApplication()
+        AppContext.init(context)
         System.setProperty(Hosts.PROPERTY, StandInServer.start(0))
         context.getSharedPreferences("com.selmemex.mobilesdk.preferences", 0).edit()
             .putString("selmemex_app_id_time", System.currentTimeMillis().toString()).commit()
@@ -111,12 +113,12 @@ class ConsentScreensTest {
     @Test
     fun detailsShowTheVendorsPurposes() {
         val screen = screen()
-        vendorRow(screen, "Polder Analytics").performClick()
+        vendorRow(screen, "Dune Media").performClick()
         waitFor {
             val list = screen.findViewById<RecyclerView?>(R.id.pmVdFirstRv)
             list != null && list.childCount == 3
         }
         val purposes = texts(screen.findViewById(R.id.pmVdFirstRv))
-        assertTrue(purposes.toString(), purposes.contains("Measure content performance"))
+        assertTrue(purposes.toString(), purposes.contains("Use limited data to select advertising"))
     }
 }
