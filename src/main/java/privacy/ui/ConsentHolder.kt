@@ -7,17 +7,17 @@ import androidx.recyclerview.widget.RecyclerView
 import consent.ui.binding.PublisherItemBinding
 
 /**
- * Most views come from the nested publisher layout; only consentAllText and publisherSwitchLabel
- * sit at the top level of the binding.
+ * Most views come from the nested publisher layout; only consentAllText and thirdPartyText sit at
+ * the top level of the binding.
  */
 class ConsentHolder(itemBinding: PublisherItemBinding) : RecyclerView.ViewHolder(itemBinding.root) {
     var consentAllText: TextView = itemBinding.pmVlConsentAllTv
         private set
-    var thirdPartyText: TextView = itemBinding.pmVlPublisherLayout.tvGroupName
+    var thirdPartyText: TextView = itemBinding.pmVlThirdPartyTv
         private set
-    var publisherTitle: TextView = itemBinding.pmVlPublisherLayout.tvGroupSwitch
+    var publisherTitle: TextView = itemBinding.pmVlPublisherLayout.tvGroupName
         private set
-    var publisherSwitchLabel: TextView = itemBinding.pmVlThirdPartyTv
+    var publisherSwitchLabel: TextView = itemBinding.pmVlPublisherLayout.tvGroupSwitch
         private set
     var publisherSwitch: SwitchCompat = itemBinding.pmVlPublisherLayout.swGroup
         private set
