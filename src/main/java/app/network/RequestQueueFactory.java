@@ -16,7 +16,7 @@ public class RequestQueueFactory {
         final File file = new File(context.getCacheDir(), "pmvolley");
         final Cache cache = new DiskBasedCache(file);
         final CacheRequestQueue queue = new CacheRequestQueue(cache, network);
-        queue.i();
+        queue.start();
         return queue;
     }
 }
