@@ -9,6 +9,7 @@ import android.location.Location;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.google.android.gms.maps.model.LatLng;
 import com.jaldavia.app.model.Geo;
 
 import java.util.Objects;
@@ -54,6 +55,10 @@ public class JaldaViaLocation implements Parcelable {
         zoomLevel = in.readFloat();
         isCountryOrContinent = in.readByte() != 0;
         location = in.readParcelable(Location.class.getClassLoader());
+    }
+
+    public LatLng toLatLng() {
+        return new LatLng(latitude, longitude);
     }
 
     /** The name up to its first comma: "Utrecht, Utrecht (NL)" gives "Utrecht". */
