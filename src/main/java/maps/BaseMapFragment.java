@@ -50,7 +50,6 @@ public abstract class BaseMapFragment extends Fragment implements OnMapReadyCall
     protected LatLng boundsSouthWest, boundsNorthEast;
     protected float zoomLevel = 8;
     protected String layer;
-    protected String endpoint;
     protected int minZoom, maxZoom;
     protected boolean isNetherlands;
     protected View headerView, summaryLayout, loadingView, overlayView;
@@ -121,7 +120,6 @@ public abstract class BaseMapFragment extends Fragment implements OnMapReadyCall
 
     public void applyMetadata(Splash.Metadata metadata) {
         if (metadata == null) return;
-        endpoint = metadata.endpoint;
         minZoom = metadata.minZoom;
         maxZoom = metadata.maxZoom;
         maxZoomLevel.onNext(metadata.maxZoom);

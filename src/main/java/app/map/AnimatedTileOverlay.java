@@ -178,7 +178,7 @@ public class AnimatedTileOverlay extends org.osmdroid.views.overlay.Overlay {
     if (boundingBox == null) {
       return true;
     }
-    AnimationFrameTileProjection tileProjection = new AnimationFrameTileProjection(256, tileX, tileY, zoom);
+    TileProjection tileProjection = new TileProjection(256, tileX, tileY, zoom);
     BoundingBoxE6 tileBoundingBox = tileProjection.getBoundingBox();
     return boundingBox.contains(tileBoundingBox.getLatNorthE6(), tileBoundingBox.getLonWestE6())
         && boundingBox.contains(tileBoundingBox.getLatSouthE6(), tileBoundingBox.getLonEastE6());

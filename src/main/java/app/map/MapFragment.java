@@ -293,7 +293,8 @@ public class MapFragment extends Fragment {
 	}
 
 	protected void postLocationEvent(JaldaViaLocation location) {
-		EventBus.getDefault().post(new LocationChangedEvent(location, false));
+		// Sticky: the fragment itself registers only in onResume, after the first post.
+		EventBus.getDefault().postSticky(new LocationChangedEvent(location, false));
 	}
 
 	protected void setLocationButtonVisible(boolean visible) {
@@ -425,7 +426,7 @@ public class MapFragment extends Fragment {
 		}
 		if (resumeAnimation)
 			startAnimation();
-		EventBus.getDefault().register(this);
+		EventBus.getDefault().registerSticky(this);
 	}
 
 	@Override public void onSaveInstanceState(Bundle outState) {

@@ -127,6 +127,11 @@ public final class GoogleMap {
         return Collections.unmodifiableList(new ArrayList<>(markers));
     }
 
+    /** Stand-in only: the tile overlays on the map, in the order they were added. */
+    public List<TileOverlay> getTileOverlays() {
+        return Collections.unmodifiableList(new ArrayList<>(tileOverlays));
+    }
+
     public TileOverlay addTileOverlay(TileOverlayOptions options) {
         TileOverlay overlay = new TileOverlay(options, host);
         tileOverlays.add(overlay);

@@ -19,7 +19,7 @@ import android.view.View
 import android.widget.CheckBox
 import android.widget.CompoundButton
 import androidx.appcompat.app.AlertDialog
-import androidx.preference.PreferenceManager
+import android.preference.PreferenceManager
 import com.google.android.gms.maps.CameraUpdateFactory
 import com.google.android.gms.maps.model.LatLng
 import com.jaldavia.app.R
@@ -212,11 +212,11 @@ class GoogleMapsFlashFragment : BaseMapFragment() {
     override fun loadVisibleFlashes() {
         applyPendingFlash()
         // The pending flash is drawn first. map!! requires the map to be ready. The two corners
-        // are built by crossing latitude and longitude between the bounds' b and a points.
+        // are built by crossing latitude and longitude between the bounds. north-east and south-west corners.
         val bounds = map!!.projection.visibleRegion
         flashSource.fitBounds(
-            LatLng(bounds.latLngBounds.b.latitude, bounds.latLngBounds.a.longitude),
-            LatLng(bounds.latLngBounds.a.latitude, bounds.latLngBounds.b.longitude),
+            LatLng(bounds.latLngBounds.northeast.latitude, bounds.latLngBounds.southwest.longitude),
+            LatLng(bounds.latLngBounds.southwest.latitude, bounds.latLngBounds.northeast.longitude),
             true
         )
     }

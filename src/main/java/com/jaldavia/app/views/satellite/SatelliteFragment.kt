@@ -63,7 +63,7 @@ class SatelliteFragment : GoogleMapsSplashFragment() {
     private fun applyFrameData(data: SatelliteData) {
         resetOverlays()
         frames = data.data.toList()
-        endpoint = data.metadata.endpoint
+        baseTilesUrl = data.metadata.endpoint
         minZoom = data.metadata.minZoom
         maxZoom = data.metadata.maxZoom
         timeSlider?.setMaxIndex(frames.size - 1)

@@ -830,7 +830,7 @@ public class GoogleMapsSplashFragment extends BaseMapFragment implements FluidPr
      * 16, y 10 gives .../L/5/16/10.png.
      */
     protected void updateOverlay(final String url, boolean firstPass) {
-        if (url == null || baseTilesUrl == null) {
+        if (url == null || baseTilesUrl == null || map == null) {
             Timber.w("Skipping overlay update: layerFrame=%s, baseTilesUrl=%s", url, baseTilesUrl);
             return;
         }
