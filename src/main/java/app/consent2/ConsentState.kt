@@ -5,6 +5,8 @@ import app.persistence.ConfigurationListener
 import util.PreferenceKeys
 import util.PreferenceKeys.IabTcfKey
 import util.PreferenceKeys.SelmeMexKey
+import kotlin.properties.ReadWriteProperty
+import kotlin.reflect.KProperty
 
 /**
  * The consent store: the IABTCF_* keys go to the default preferences, where the ad SDKs read them;
@@ -16,52 +18,43 @@ class ConsentState(
 ) : ConfigurationListener {
     private val prefs: SharedPreferences = appPrefs ?: defaultPrefs
 
-    private fun tcf(key: IabTcfKey, value: String) = defaultPrefs.edit().putString(key.key, value).apply()
-    private fun tcf(key: IabTcfKey): String = defaultPrefs.getString(key.key, "") ?: ""
+    /** A bit-string IABTCF_* key of the default preferences, "" when absent. */
+    private fun tcf(key: IabTcfKey) = object : ReadWriteProperty<Any?, String> {
+        override fun getValue(thisRef: Any?, property: KProperty<*>): String = defaultPrefs.getString(key.key, "") ?: ""
+        override fun setValue(thisRef: Any?, property: KProperty<*>, value: String) =
+            defaultPrefs.edit().putString(key.key, value).apply()
+    }
     private fun own(key: SelmeMexKey) = key.key
 
     override var tcString: String?
         get() = defaultPrefs.getString(IabTcfKey.IABTCF_TC_STRING_KEY.key, null)
         set(value) = defaultPrefs.edit().putString(IabTcfKey.IABTCF_TC_STRING_KEY.key, value).apply()
+    // The second TC string and the configuration version stay beside the IABTCF keys, where a
+    // preference-link pull writes them.
     override var tcStringV2: String
-        get() = prefs.getString(own(SelmeMexKey.TC_STRING_V2_KEY), "") ?: ""
-        set(value) = prefs.edit().putString(own(SelmeMexKey.TC_STRING_V2_KEY), value).apply()
+        get() = defaultPrefs.getString(own(SelmeMexKey.TC_STRING_V2_KEY), "") ?: ""
+        set(value) = defaultPrefs.edit().putString(own(SelmeMexKey.TC_STRING_V2_KEY), value).apply()
+    override var acString: String?
+        get() = defaultPrefs.getString(IabTcfKey.IABTCF_ADDTL_CONSENT_KEY.key, null)
+        set(value) = defaultPrefs.edit().putString(IabTcfKey.IABTCF_ADDTL_CONSENT_KEY.key, value).apply()
     override var isConsentSaved: Boolean
         get() = prefs.getBoolean(own(SelmeMexKey.CONSENT_SAVED_KEY), false)
         set(value) = prefs.edit().putBoolean(own(SelmeMexKey.CONSENT_SAVED_KEY), value).apply()
     override var configurationVersion: Int
-        get() = prefs.getInt(own(SelmeMexKey.CONFIGURATION_VERSION_KEY), 0)
-        set(value) = prefs.edit().putInt(own(SelmeMexKey.CONFIGURATION_VERSION_KEY), value).apply()
+        get() = defaultPrefs.getInt(own(SelmeMexKey.CONFIGURATION_VERSION_KEY), 0)
+        set(value) = defaultPrefs.edit().putInt(own(SelmeMexKey.CONFIGURATION_VERSION_KEY), value).apply()
     override var purposeOneTreatment: Int
         get() = defaultPrefs.getInt(IabTcfKey.IABTCF_PURPOSE_ONE_TREATMENT_KEY.key, 0)
         set(value) = defaultPrefs.edit().putInt(IabTcfKey.IABTCF_PURPOSE_ONE_TREATMENT_KEY.key, value).apply()
-    override var purposesConsent: String
-        get() = tcf(IabTcfKey.IABTCF_PURPOSE_CONSENTS_KEY)
-        set(value) = tcf(IabTcfKey.IABTCF_PURPOSE_CONSENTS_KEY, value)
-    override var specialFeaturesOptIn: String
-        get() = tcf(IabTcfKey.IABTCF_SPECIAL_FEATURES_OPT_INS_KEY)
-        set(value) = tcf(IabTcfKey.IABTCF_SPECIAL_FEATURES_OPT_INS_KEY, value)
-    override var vendorsConsent: String
-        get() = tcf(IabTcfKey.IABTCF_VENDOR_CONSENTS_KEY)
-        set(value) = tcf(IabTcfKey.IABTCF_VENDOR_CONSENTS_KEY, value)
-    override var vendorLegIntsConsent: String
-        get() = tcf(IabTcfKey.IABTCF_VENDOR_LEGITIMATE_INTERESTS_KEY)
-        set(value) = tcf(IabTcfKey.IABTCF_VENDOR_LEGITIMATE_INTERESTS_KEY, value)
-    override var purposesLITransparency: String
-        get() = tcf(IabTcfKey.IABTCF_PURPOSE_LEGITIMATE_INTERESTS_KEY)
-        set(value) = tcf(IabTcfKey.IABTCF_PURPOSE_LEGITIMATE_INTERESTS_KEY, value)
-    override var consentPurposes: String
-        get() = tcf(IabTcfKey.IABTCF_PUBLISHER_CONSENT_KEY)
-        set(value) = tcf(IabTcfKey.IABTCF_PUBLISHER_CONSENT_KEY, value)
-    override var consentLegInts: String
-        get() = tcf(IabTcfKey.IABTCF_PUBLISHER_LEGITIMATE_INTERESTS_KEY)
-        set(value) = tcf(IabTcfKey.IABTCF_PUBLISHER_LEGITIMATE_INTERESTS_KEY, value)
-    override var publisherLegInts: String
-        get() = tcf(IabTcfKey.IABTCF_PUBLISHER_CUSTOM_PURPOSES_LEGITIMATE_INTERESTS_KEY)
-        set(value) = tcf(IabTcfKey.IABTCF_PUBLISHER_CUSTOM_PURPOSES_LEGITIMATE_INTERESTS_KEY, value)
-    override var publisherConsents: String
-        get() = tcf(IabTcfKey.IABTCF_PUBLISHER_CUSTOM_PURPOSES_CONSENTS_KEY)
-        set(value) = tcf(IabTcfKey.IABTCF_PUBLISHER_CUSTOM_PURPOSES_CONSENTS_KEY, value)
+    override var purposesConsent: String by tcf(IabTcfKey.IABTCF_PURPOSE_CONSENTS_KEY)
+    override var specialFeaturesOptIn: String by tcf(IabTcfKey.IABTCF_SPECIAL_FEATURES_OPT_INS_KEY)
+    override var vendorsConsent: String by tcf(IabTcfKey.IABTCF_VENDOR_CONSENTS_KEY)
+    override var vendorLegIntsConsent: String by tcf(IabTcfKey.IABTCF_VENDOR_LEGITIMATE_INTERESTS_KEY)
+    override var purposesLITransparency: String by tcf(IabTcfKey.IABTCF_PURPOSE_LEGITIMATE_INTERESTS_KEY)
+    override var consentPurposes: String by tcf(IabTcfKey.IABTCF_PUBLISHER_CONSENT_KEY)
+    override var consentLegInts: String by tcf(IabTcfKey.IABTCF_PUBLISHER_LEGITIMATE_INTERESTS_KEY)
+    override var publisherLegInts: String by tcf(IabTcfKey.IABTCF_PUBLISHER_CUSTOM_PURPOSES_LEGITIMATE_INTERESTS_KEY)
+    override var publisherConsents: String by tcf(IabTcfKey.IABTCF_PUBLISHER_CUSTOM_PURPOSES_CONSENTS_KEY)
 
     override fun getGdprStatus(): Int? = IabTcfKey.IABTCF_GDPR_APPLIES_KEY.key
         .takeIf { defaultPrefs.contains(it) }?.let { defaultPrefs.getInt(it, 1) }
@@ -109,11 +102,14 @@ class ConsentState(
 
     fun getAuditId(): String? = prefs.getString(own(SelmeMexKey.LIVE_RAMP_AUDIT_ID_KEY), null)
 
-    /** Removes every IABTCF_* key but IABTCF_gdprApplies (which comes from the location, not the consent). */
+    /**
+     * Removes the IABTCF_* keys a TC string is written to; IABTCF_gdprApplies (from the location)
+     * and IABTCF_AddtlConsent (from the additional consent) stay.
+     */
     override fun clearAll() {
+        val kept = setOf(IabTcfKey.IABTCF_GDPR_APPLIES_KEY.key, IabTcfKey.IABTCF_ADDTL_CONSENT_KEY.key)
         val editor = defaultPrefs.edit()
-        defaultPrefs.all.keys.filter { it.startsWith("IABTCF_") && it != IabTcfKey.IABTCF_GDPR_APPLIES_KEY.key }
-            .forEach { editor.remove(it) }
+        defaultPrefs.all.keys.filter { it.startsWith("IABTCF_") && it !in kept }.forEach { editor.remove(it) }
         editor.apply()
     }
 
@@ -137,7 +133,8 @@ class ConsentState(
     /** Removes both TC strings, so no consent is present. */
     fun clearConsent() {
         defaultPrefs.edit().remove(IabTcfKey.IABTCF_TC_STRING_KEY.key).apply()
-        prefs.edit().remove(own(SelmeMexKey.TC_STRING_V2_KEY)).remove(own(SelmeMexKey.CONSENT_SAVED_KEY)).apply()
+        defaultPrefs.edit().remove(own(SelmeMexKey.TC_STRING_V2_KEY)).apply()
+        prefs.edit().remove(own(SelmeMexKey.CONSENT_SAVED_KEY)).apply()
     }
 
     fun removeKeys(keys: Set<String>) {

@@ -68,6 +68,10 @@ public class JaldaViaLocation implements Parcelable {
         return comma < 0 ? name : name.substring(0, comma).trim();
     }
 
+    public LatLng toLatLng() {
+        return new LatLng(latitude, longitude);
+    }
+
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(id);

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
+import android.view.View;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -17,6 +18,8 @@ import com.jaldavia.app.api.volley.GlobalRequestQueue;
 import com.jaldavia.app.location.JaldaViaLocation;
 import com.jaldavia.app.model.ChannelResponse;
 import com.jaldavia.app.model.Ensemble;
+import com.jaldavia.app.model.FlashItem;
+import com.jaldavia.app.model.FlashItemResponse;
 import com.jaldavia.app.model.Forecast;
 import com.jaldavia.app.model.LatLongResponse;
 import com.jaldavia.app.model.LocationData;
@@ -30,6 +33,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Map;
+
+import app.weather.Units;
+import weather.views.DayForecastView;
+import weather.views.HourlyForecastView;
 import java.util.function.Function;
 
 /** Each request class against the stand-in server, one test per endpoint family. */
@@ -88,6 +95,15 @@ public class RequestsTest {
         }
         assertNotNull(data.splash.color);
         assertNotNull(data.astro.sunrise);
+        Units.setWindUnit("beaufort");
+        new DayForecastView(context, null).setForecast(data.daypart);
+        HourlyForecastView hour = new HourlyForecastView(context);
+        Forecast dry = data.hourly.get(0), wet = data.hourly.get(1);
+        dry.precipProbability = "0";
+        wet.precipProbability = "80";
+        hour.setForecast(dry);
+        hour.setForecast(wet);
+        assertEquals(View.VISIBLE, hour.findViewById(com.jaldavia.app.R.id.rain_percentage).getVisibility());
 
         assertNotNull(fetch((RequestFuture<com.jaldavia.app.model.MeteoBlockResponse> f) -> new MeteoBlockRequest(f, f)).getForecast().getTitle());
         Map<String, String> values = fetch(f -> new WeatherDataRequest("2004", f, f));
@@ -111,5 +127,12 @@ public class RequestsTest {
         Ensemble[] ensembles = fetch(f -> new EnsemblesRequest(f, f));
         assertTrue(ensembles[0].elements.get(0).link.contains("{code}"));
         assertNotEquals(0, fetch((RequestFuture<com.jaldavia.app.model.Map> f) -> new MapRequest("radar", f, f)).layers.size());
+
+        FlashItemResponse flashes = fetch(f -> new FlashRequest(System.currentTimeMillis() - 3_600_000L, f, f));
+        assertEquals(flashes.getCount(), flashes.getPulse().size());
+        for (FlashItem strike : flashes.getPulse()) {
+            assertTrue(strike.getTimeStamp().getTime() > System.currentTimeMillis() - 3_700_000L);
+            assertEquals(5, strike.getKey().length());
+        }
     }
 }
