@@ -57,10 +57,6 @@ public class JaldaViaLocation implements Parcelable {
         location = in.readParcelable(Location.class.getClassLoader());
     }
 
-    public LatLng toLatLng() {
-        return new LatLng(latitude, longitude);
-    }
-
     /** The name up to its first comma: "Utrecht, Utrecht (NL)" gives "Utrecht". */
     public static String getShortenedLocationName(String name) {
         if (name == null) return null;
