@@ -20,8 +20,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import databinding.SubscribeBinding;
 import app.weather.AppContext;
+import databinding.SubscribeBinding;
 import pricing.PriceCache;
 
 @RunWith(RobolectricTestRunner.class)

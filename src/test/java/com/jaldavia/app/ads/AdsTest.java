@@ -1,6 +1,5 @@
 package com.jaldavia.app.ads;
 
-import app.gdpr.consent.ConsentManager;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -31,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Collections;
 import java.util.HashMap;
 
+import app.gdpr.consent.ConsentManager;
 import app.weather.AppContext;
 import dalvatia.network.ads.ppid.PPIDContentProvider;
 
@@ -58,8 +58,8 @@ public class AdsTest {
         assertEquals("WEERPLAZA_HOME", extras.getString("zone"));
         assertEquals("region-be.example", extras.getString("site"));
         assertEquals(ConsentManager.getConsentStatus(), extras.getString("TCFconsent"));
-        assertEquals("No", extras.getString("TCFPAads"));
-        assertEquals("No", extras.getString("TCFNPAads"));
+        assertEquals(ConsentManager.hasLegIntForCorePurposes() ? "Yes" : "No", extras.getString("TCFPAads"));
+        assertEquals(ConsentManager.hasPurposeOneConsent() ? "Yes" : "No", extras.getString("TCFNPAads"));
         assertEquals("12", extras.getString("temp"));
     }
 
