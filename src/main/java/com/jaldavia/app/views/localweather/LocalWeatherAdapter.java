@@ -53,7 +53,7 @@ import com.jaldavia.app.model.MeteoBlockResponse;
 import com.jaldavia.app.model.MeteoWarning;
 import com.jaldavia.app.model.Warning;
 import com.jaldavia.app.model.WarningElement;
-// PENDING (NativeAdsWebViewActivity in the build): import com.jaldavia.app.views.webview.NativeAdsWebViewActivity; and WEB_SCREEN -> NativeAdsWebViewActivity.class
+import com.jaldavia.app.views.webview.NativeAdsWebViewActivity;
 import app.weather.Units;
 import app.weather.WeatherViews;
 import weather.views.DayForecastView;
@@ -74,8 +74,6 @@ import java.util.Map;
  * only when no recycled view is passed in, then binds it.
  */
 public class LocalWeatherAdapter extends BaseAdapter {
-
-    private static final String WEB_SCREEN = "com.jaldavia.app.views.webview.NativeAdsWebViewActivity"; // PENDING
 
     private static final int TYPE_WARNING = 1;
 
@@ -477,7 +475,7 @@ public class LocalWeatherAdapter extends BaseAdapter {
             @Override
             public void onClick(View view) {
                 view.getContext().startActivity(
-                        new Intent().setClassName(view.getContext(), WEB_SCREEN)
+                        new Intent(view.getContext(), NativeAdsWebViewActivity.class)
                                 .putExtra("title", "Waarschuwing")
                                 .putExtra("url", "https://webapp.weatherportal.example/waarschuwing/?geoid=" + locationData.geo.geoId)
                                 .putExtra("target_zone", (Parcelable) Ads.TargetZone.WEERPLAZA_OTHER)
@@ -491,7 +489,7 @@ public class LocalWeatherAdapter extends BaseAdapter {
     private void openForecastPage(View v) {
         Context context = v.getContext();
 
-        Intent intent = new Intent().setClassName(context, WEB_SCREEN)
+        Intent intent = new Intent(context, NativeAdsWebViewActivity.class)
                 .putExtra("title", "Weerbericht")
                 .putExtra("url", "https://webapp.weatherportal.example/wereldweer/" +
                         "europa/" + locationData.geo.country + "/" + locationData.geo.name + "/" +
@@ -1030,7 +1028,7 @@ public class LocalWeatherAdapter extends BaseAdapter {
 
         private static void openWeatherReport(View v) {
             v.getContext().startActivity(
-                    new Intent().setClassName(v.getContext(), WEB_SCREEN)
+                    new Intent(v.getContext(), NativeAdsWebViewActivity.class)
                             .putExtra("title", "Weerbericht")
                             .putExtra("url", "https://webapp.weatherportal.example/weerbericht/")
                             .putExtra("target_zone", (Parcelable) Ads.TargetZone.WEERPLAZA_OTHER)

@@ -14,6 +14,7 @@ import androidx.viewpager2.widget.ViewPager2;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.jaldavia.app.JaldaViaActivity;
 import com.jaldavia.app.R;
 import com.jaldavia.app.ads.Ads;
 import com.jaldavia.app.api.LocationDataRequest;
@@ -278,11 +279,10 @@ public class LocalWeatherFragment extends BaseListFragment implements
   public void onAttach(@NonNull Context context) {
     // The pager is taken only from a JaldaViaActivity host. Otherwise it stays null when handed
     // to the adapter.
-    // PENDING (JaldaViaActivity in the build):
-    // if (context instanceof JaldaViaActivity) {
-    //   JaldaViaActivity activity = (JaldaViaActivity) context;
-    //   viewPager = activity.getPager();
-    // }
+    if (context instanceof JaldaViaActivity) {
+      JaldaViaActivity activity = (JaldaViaActivity) context;
+      viewPager = activity.getPager();
+    }
     super.onAttach(context);
   }
 
