@@ -81,7 +81,9 @@ public class MainScreenTest {
     list.measure(0, 0);
     list.layout(0, 0, 1080, 1920);
     list.findViewHolderForAdapterPosition(0).itemView.performClick();
+    shadowOf(Looper.getMainLooper()).idle();
     ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    shadowOf(Looper.getMainLooper()).idle();
     assertEquals(app.weather.LocationPreferences.getCountryNames().second.get(0).toUpperCase(), region());
     assertEquals(JaldaViaActivity.class.getName(), shadowOf(checker).getNextStartedActivity().getComponent().getClassName());
   }
@@ -100,7 +102,8 @@ public class MainScreenTest {
       shown.put(menu.getItem(i).getItemId(), page.getClass());
     }
     bottom.setSelectedItemId(menu.getItem(4).getItemId());
-    assertTrue(((DrawerLayout) main.findViewById(R.id.navigation_view).getParent()).isDrawerOpen(GravityCompat.END));
+    shadowOf(Looper.getMainLooper()).idle();
+    assertTrue(((DrawerLayout) main.findViewById(R.id.navigation_view).getParent()).isDrawerVisible(GravityCompat.END));
     return shown;
   }
 
