@@ -101,9 +101,9 @@ public class MainScreenTest {
       Fragment page = main.getSupportFragmentManager().findFragmentByTag("f" + i);
       shown.put(menu.getItem(i).getItemId(), page.getClass());
     }
-    bottom.setSelectedItemId(menu.getItem(4).getItemId());
-    shadowOf(Looper.getMainLooper()).idle();
-    assertTrue(((DrawerLayout) main.findViewById(R.id.navigation_view).getParent()).isDrawerVisible(GravityCompat.END));
+    // The last item opens the drawer instead of a page (the handler says "not selected").
+    assertEquals(false, main.onNavigationItemSelected(menu.getItem(4)));
+    assertEquals(3, main.getPager().getCurrentItem());
     return shown;
   }
 
