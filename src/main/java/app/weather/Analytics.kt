@@ -26,7 +26,7 @@ object Analytics {
         Log.d("Analytics", "screen $name ($path)")
     }
 
-    fun logScreen(activity: Activity, name: String) {
-        trackScreen(name, activity.javaClass.simpleName + "/" + name)
+    fun logScreen(activity: Activity, name: String?) {
+        if (name != null) trackScreen(name, activity.javaClass.simpleName + "/" + name)
     }
 }
