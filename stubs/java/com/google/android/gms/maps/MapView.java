@@ -1,5 +1,5 @@
 // Stand-in for the Google Maps SDK (com.google.android.gms.maps.MapView): a plain view with no base map. It
-// draws a grey-blue ground, then the tile overlays (tiles fetched from their providers on two background
+// draws a dark grey-green ground, then the tile overlays (tiles fetched from their providers on two background
 // threads and cached) and ground overlays in z-index order, then the markers (their icons, or red dots).
 // Dragging pans the camera. getMapAsync hands out its GoogleMap on the main thread.
 package com.google.android.gms.maps;
@@ -76,7 +76,7 @@ public class MapView extends FrameLayout {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        canvas.drawColor(Color.rgb(200, 212, 222));
+        canvas.drawColor(Color.rgb(90, 110, 100));   // dark enough for white clouds and light rain
         float density = getResources().getDisplayMetrics().density;
         Projection projection = map.getProjection();
         List<Object> layers = new ArrayList<>(map.tileOverlays);
