@@ -1,6 +1,8 @@
 package com.jaldavia.app.views;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,7 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -42,6 +46,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -102,8 +107,21 @@ public class ScreensTest {
         assertTrue(new LocationListStore(activity, "flash").contains("2004"));
         int position = 0;
         while (list.getAdapter().getItemViewType(position) != R.layout.item_favorite_location) position++;
-        ((ViewGroup) row(list, position)).getChildAt(1).performClick();
+        View delete = ((ViewGroup) row(list, position)).getChildAt(1);
+        assertEquals(View.GONE, delete.getVisibility());
+        View favorite = row(list, position);     // a swipe to the left on the favourite's row shows its delete button
+        float y = favorite.getTop() + favorite.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 650, y, 0));
+        for (int x = 600; x >= 50; x -= 50) list.dispatchTouchEvent(MotionEvent.obtain(t, t + 650 - x, MotionEvent.ACTION_MOVE, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 600, MotionEvent.ACTION_UP, 50, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        delete = ((ViewGroup) row(list, position)).getChildAt(1);
+        assertEquals(View.VISIBLE, delete.getVisibility());
+        delete.performClick();
         assertTrue(new LocationListStore(activity, "my_locations").getLocations().isEmpty());
+        assertFalse(new LocationListStore(activity, "flash").isEnabled("2004"));   // kept, switched off, as the detail's switch does
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) assertNotEquals(R.layout.item_favorite_location, list.getAdapter().getItemViewType(i));
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
     }
 

@@ -1,6 +1,6 @@
 /*
  * Edit favourites (the radar's title): the current place, the favourites (stored list
- * "my_locations") each with a delete button, and a hint to add one. Typing in the search field
+ * "my_locations"), each with a delete button that a swipe on its row shows, and a hint to add one. Typing in the search field
  * lists matching places; a tap on one adds it to the favourites, as the detail's favourite switch
  * does (LocationFavoriteHandler). A tap on a place hands it back:
  * to the radar, as a web page's chosen place is handed on, and as the result to the caller.
@@ -21,6 +21,7 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.widget.SearchView;
 import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
+import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -50,6 +51,8 @@ public class EditFavoritesActivity extends BaseActivity {
     private FavoriteEditBinding binding;
     private final LocationFavoriteHandler favorites = new LocationFavoriteHandler(this);
     private final RowAdapter adapter = new RowAdapter();
+    /** The favourite whose row was swiped aside: its delete button shows. */
+    private JaldaViaLocation swiped;
 
     /** One list row: its layout and the place it shows (none for the header and the hint). */
     private static class Row {
@@ -75,6 +78,23 @@ public class EditFavoritesActivity extends BaseActivity {
                 new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
         binding.list.setLayoutManager(new LinearLayoutManager(this));
         binding.list.setAdapter(adapter);
+        new ItemTouchHelper(new ItemTouchHelper.SimpleCallback(0, ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT) {
+            @Override
+            public int getSwipeDirs(@NonNull RecyclerView list, @NonNull RecyclerView.ViewHolder holder) {
+                return holder.getItemViewType() == R.layout.item_favorite_location ? super.getSwipeDirs(list, holder) : 0;
+            }
+
+            @Override
+            public boolean onMove(@NonNull RecyclerView list, @NonNull RecyclerView.ViewHolder from, @NonNull RecyclerView.ViewHolder to) {
+                return false;
+            }
+
+            @Override
+            public void onSwiped(@NonNull RecyclerView.ViewHolder holder, int direction) {
+                swiped = adapter.rows.get(holder.getBindingAdapterPosition()).location;
+                adapter.notifyItemChanged(holder.getBindingAdapterPosition());   // the row comes back, its delete button shown
+            }
+        }).attachToRecyclerView(binding.list);
         binding.searchView.setQueryHint(getString(R.string.search_place_hint));
         binding.searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
@@ -195,6 +215,7 @@ public class EditFavoritesActivity extends BaseActivity {
             } else if (item instanceof ItemFavoriteLocationBinding) {
                 ((ItemFavoriteLocationBinding) item).setLocation(row.location);
                 ((ItemFavoriteLocationBinding) item).setDeleteListener(v -> remove(row.location));
+                ((ItemFavoriteLocationBinding) item).setSwipeActive(row.location == swiped);
             } else if (item instanceof ItemFavoritesHeaderBinding) {
                 ((ItemFavoritesHeaderBinding) item).setTitle(getString(R.string.favorites_header));
             }
