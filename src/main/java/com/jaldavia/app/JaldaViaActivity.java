@@ -149,7 +149,11 @@ public class JaldaViaActivity extends LocationActivity
         public Fragment createFragment(int position) {
             switch (bottomNav.getMenu().getItem(position).getItemId()) {
                 case R.id.nav_my_weather: return new LocationListHost();
-                case R.id.nav_splash: return GoogleMapsSplashFragment.newInstance(true);
+                case R.id.nav_splash:
+                    // The place kept on the intent (a notification's) is the one the new radar page shows
+                    Fragment radar = GoogleMapsSplashFragment.newInstance(true);
+                    radar.getArguments().putParcelable("location", getIntent().getParcelableExtra("location"));
+                    return radar;
 
                 case R.id.nav_flash: return GoogleMapsFlashFragment.newInstance(true);
                 case R.id.nav_world_weather:

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -17,9 +19,12 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.navigation.NavigationView;
+import com.google.firebase.messaging.RemoteMessage;
 import com.jaldavia.app.api.Hosts;
 import com.jaldavia.app.api.volley.GlobalRequestQueue;
 import com.jaldavia.app.intro.WeatherplazaIntroActivity;
+import com.jaldavia.app.location.JaldaViaLocation;
+import com.jaldavia.app.services.fcm.FCMMessagingService;
 import com.jaldavia.app.views.CurrentAndExtremesActivity;
 import com.jaldavia.app.views.EnsemblesActivity;
 import com.jaldavia.app.views.RegionCheckerActivity;
@@ -47,6 +52,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import androidx.appcompat.app.AlertDialog;
+import app.weather.LocationPreferences;
 import app.weather.home.LocationListHost;
 
 /** J3 main screen (start, tabs, drawer) and J2 region choice, through the launcher activity. */
@@ -144,5 +150,30 @@ public class MainScreenTest {
       }
     }
     assertTrue(checked >= 8);
+  }
+
+  @Test
+  public void aPlaceFromARainNotificationIsWhatTheRadarShowsOnAColdStart() {
+    setRegion("NL");
+    new LocationPreferences(RuntimeEnvironment.getApplication())     // the device's place
+        .saveLocation(new JaldaViaLocation("2001", "Amsterdam", 52.37, 4.89, "NL", null));
+    JaldaViaActivity plain = Robolectric.buildActivity(JaldaViaActivity.class).setup().get();
+    ((BottomNavigationView) plain.findViewById(R.id.bottom_navigation_view)).setSelectedItemId(R.id.nav_splash);
+    shadowOf(Looper.getMainLooper()).idle();
+    assertEquals("2001", radar(plain).getLocation().id);
+
+    Robolectric.setupService(FCMMessagingService.class).onMessageReceived(new RemoteMessage.Builder("app")
+        .addData("type", "splash").addData("geoid", "2004").addData("name", "Utrecht").addData("country", "NL")
+        .addData("lat", "52.09").addData("lon", "5.12").addData("title", "Rain soon").build());
+    NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+    Intent tap = shadowOf(shadowOf(notifications).getAllNotifications().get(0).contentIntent).getSavedIntent();
+    JaldaViaActivity main = Robolectric.buildActivity(JaldaViaActivity.class, tap).setup().get();
+    shadowOf(Looper.getMainLooper()).idle();
+    assertEquals(R.id.nav_splash, ((BottomNavigationView) main.findViewById(R.id.bottom_navigation_view)).getSelectedItemId());
+    assertEquals("2004", radar(main).getLocation().id);
+  }
+
+  private static GoogleMapsSplashFragment radar(JaldaViaActivity main) {
+    return (GoogleMapsSplashFragment) main.getSupportFragmentManager().findFragmentByTag("f" + main.getPager().getCurrentItem());
   }
 }

@@ -1038,6 +1038,8 @@ public class GoogleMapsSplashFragment extends BaseMapFragment implements FluidPr
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Timber.d("onCreate");
+        JaldaViaLocation handed = getArguments() == null ? null : getArguments().getParcelable("location");
+        if (handed != null) selectedLocation.onNext(handed);
         subscriptions.add(BusKt.getSplashLocationPublisher()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(it -> onLocationChanged(it)));
