@@ -55,7 +55,7 @@ import androidx.appcompat.app.AlertDialog;
 import app.weather.LocationPreferences;
 import app.weather.home.LocationListHost;
 
-/** J3 main screen (start, tabs, drawer) and J2 region choice, through the launcher activity. */
+/** The main screen (start, tabs, drawer) and the region choice, through the launcher activity. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
   @Before

@@ -47,7 +47,7 @@ import app.weather.Units;
 import app.weather.home.LocationListHost;
 import app.weather.home.LocationPagerAdapter;
 
-/** J4 my weather, J5 detail favourite, J6 search suggestions, and the rules they rest on. */
+/** My weather, the detail's favourite switch, search suggestions, and the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeJobsTest {
   private static final JaldaViaLocation AMSTERDAM = new JaldaViaLocation("2001", "Amsterdam", 52.374, 4.8897, "NL", null);

@@ -54,7 +54,7 @@ import java.util.function.BooleanSupplier;
 import app.weather.LocationListStore;
 import app.weather.Units;
 
-/** The screens of issue 7 as a user reaches them, against the stand-in server. */
+/** Settings, edit favourites, current and extremes, ensembles and web pages as a user reaches them, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
 
