@@ -1,8 +1,8 @@
 /*
  * Edit favourites (the radar's title): the current place, the favourites (stored list
- * "my_locations"), each with a delete button that a swipe on its row shows, and a hint to add one. Typing in the search field
- * lists matching places; a tap on one adds it to the favourites, as the detail's favourite switch
- * does (LocationFavoriteHandler). A tap on a place hands it back:
+ * "my_locations"), each with a delete button that a swipe on its row shows, and a hint to add
+ * one. Typing in the search field lists matching places; a tap on one adds it to the favourites,
+ * as the detail's favourite switch does (LocationFavoriteHandler). A tap on a place hands it back:
  * to the radar, as a web page's chosen place is handed on, and as the result to the caller.
  */
 package com.jaldavia.app.views.settings;
