@@ -107,16 +107,15 @@ public class ScreensTest {
         assertTrue(new LocationListStore(activity, "flash").contains("2004"));
         int position = 0;
         while (list.getAdapter().getItemViewType(position) != R.layout.item_favorite_location) position++;
-        View delete = ((ViewGroup) row(list, position)).getChildAt(1);
-        assertEquals(View.GONE, delete.getVisibility());
         View favorite = row(list, position);     // a swipe to the left on the favourite's row shows its delete button
+        assertEquals(View.GONE, ((ViewGroup) favorite).getChildAt(1).getVisibility());
         float y = favorite.getTop() + favorite.getHeight() / 2f;
         long t = SystemClock.uptimeMillis();
         list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 650, y, 0));
         for (int x = 600; x >= 50; x -= 50) list.dispatchTouchEvent(MotionEvent.obtain(t, t + 650 - x, MotionEvent.ACTION_MOVE, x, y, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 600, MotionEvent.ACTION_UP, 50, y, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        delete = ((ViewGroup) row(list, position)).getChildAt(1);
+        View delete = ((ViewGroup) row(list, position)).getChildAt(1);
         assertEquals(View.VISIBLE, delete.getVisibility());
         delete.performClick();
         assertTrue(new LocationListStore(activity, "my_locations").getLocations().isEmpty());

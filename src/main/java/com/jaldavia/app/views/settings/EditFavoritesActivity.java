@@ -91,8 +91,9 @@ public class EditFavoritesActivity extends BaseActivity {
 
             @Override
             public void onSwiped(@NonNull RecyclerView.ViewHolder holder, int direction) {
-                swiped = adapter.rows.get(holder.getBindingAdapterPosition()).location;
-                adapter.notifyItemChanged(holder.getBindingAdapterPosition());   // the row comes back, its delete button shown
+                int position = holder.getBindingAdapterPosition();
+                swiped = adapter.rows.get(position).location;
+                adapter.notifyItemChanged(position);   // the row comes back, its delete button shown
             }
         }).attachToRecyclerView(binding.list);
         binding.searchView.setQueryHint(getString(R.string.search_place_hint));
