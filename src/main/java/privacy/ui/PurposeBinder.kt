@@ -122,6 +122,7 @@ fun bindPurpose(
     if (isConsentAlwaysOn.not()) {
         holder.consentSwitch.visibility = View.VISIBLE
         holder.consentSwitch.visibility = if (consentVisibility) View.VISIBLE else View.GONE
+        holder.consentSwitch.setOnCheckedChangeListener(null)
         holder.consentSwitch.isChecked = isConsentState
         holder.consentSwitch.contentDescription = localization?.accessibilityBooleanConsent.orEmpty()
         holder.consentSwitch.applyAttributes(context.isDarkTheme(), context)
@@ -131,6 +132,7 @@ fun bindPurpose(
         holder.alwaysOnText.visibility = View.GONE
     } else {
         holder.consentSwitch.visibility = View.GONE
+        holder.alwaysOnText.visibility = View.GONE
         // The always-on text follows the consent label's rule, including the type 97 exclusion.
         if (consentVisibility && type != 97) {
             bindAlwaysOn(holder, config, localization, regularFontName)
@@ -138,6 +140,7 @@ fun bindPurpose(
     }
 
     if (isLegIntAlwaysOn.not()) {
+        holder.legIntSwitch.setOnCheckedChangeListener(null)
         holder.legIntSwitch.isChecked = isLegIntState
         holder.legIntSwitch.contentDescription = localization?.accessibilityBooleanLI.orEmpty()
         holder.legIntSwitch.visibility = if (legIntVisibility) View.VISIBLE else View.GONE
@@ -148,6 +151,7 @@ fun bindPurpose(
         holder.legIntOnText.visibility = View.GONE
     } else {
         holder.legIntSwitch.visibility = View.GONE
+        holder.legIntOnText.visibility = View.GONE
         // The same rule applies to legitimate interest, although the legitimate-interest label
         // itself has no type 97 exclusion.
         if (legIntVisibility && type != 97) {

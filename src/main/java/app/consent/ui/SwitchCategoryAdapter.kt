@@ -144,9 +144,13 @@ class SwitchCategoryAdapter(
             )
             holder.switchView.visibility = View.GONE
             holder.switchTv.visibility = View.GONE
+            holder.parentLayout.setOnClickListener(null)
+            holder.parentLayout.isClickable = false
+            holder.switchView.setOnClickListener(null)
             holder.nameTv.setColor(accentColor)
             holder.nameTv.setSideDrawables(category.iconResource, 0)
         } else {
+            holder.switchTv.visibility = View.VISIBLE
             holder.nameTv.text = if (shouldShowAsterisk(category)) {
                 // With a null context the text becomes null rather than the bare name.
                 context?.getString(R.string.asterisk, category.name)

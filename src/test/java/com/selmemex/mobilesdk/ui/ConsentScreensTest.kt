@@ -2,19 +2,24 @@ package com.selmemex.mobilesdk.ui
 
 import android.app.Application
 import android.os.Looper
+import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.consent.LRPrivacyManagerHelper
+import app.consent.ui.SwitchCategoryAdapter
 import app.weather.AppContext
 import app.gdpr.consent.ConsentManager
 import com.jaldavia.app.R
 import com.jaldavia.app.api.Hosts
 import com.jaldavia.app.views.AskForCookiesActivity
 import com.jaldavia.server.StandInServer
+import com.selmemex.mobilesdk.model.SwitchCategory
 import com.selmemex.mobilesdk.ui.activity.ParentHomeScreen
 import consent.tcstring.TcStringDecoder
+import consent.ui.binding.PurposeSwitchLayoutBinding
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -25,6 +30,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import privacy.ui.PurposeListener
+import privacy.ui.PurposeViewHolder
+import privacy.ui.bindPurpose
 import java.time.Duration
 
 /**
@@ -120,5 +128,40 @@ class ConsentScreensTest {
         }
         val purposes = texts(screen.findViewById(R.id.pmVdFirstRv))
         assertTrue(purposes.toString(), purposes.contains("Use limited data to select advertising"))
+    }
+
+    @Test
+    fun recycledCategoryRowShowsItsStatusAndABulletRowIgnoresTaps() {
+        val clicks = mutableListOf<Int>()
+        val adapter = SwitchCategoryAdapter(object : SwitchCategoryAdapter.SwitchListener {
+            override fun onItemNameClicked(position: Int, type: Int, id: Int) { clicks.add(id) }
+            override fun onSwitchItemClicked(position: Int, type: Int, id: Int) { clicks.add(id) }
+        }, null, false, "", "")
+        adapter.setCategories(listOf(SwitchCategory(1, "Purpose", 101, showSwitch = true), SwitchCategory(2, "Item", 104)))
+        val holder = adapter.onCreateViewHolder(FrameLayout(screen()), 0)
+        adapter.onBindViewHolder(holder, 1)
+        adapter.onBindViewHolder(holder, 0)
+        assertEquals(View.VISIBLE, holder.switchTv.visibility)
+        adapter.onBindViewHolder(holder, 1)
+        holder.parentLayout.performClick()
+        holder.switchView.performClick()
+        assertEquals(emptyList<Int>(), clicks)
+    }
+
+    @Test
+    fun recycledPurposeRowReportsChangesToItsOwnListenerOnly() {
+        val screen = screen()
+        val holder = PurposeViewHolder(PurposeSwitchLayoutBinding.inflate(LayoutInflater.from(screen), null, false))
+        val changes = mutableListOf<String>()
+        fun bind(name: String, on: Boolean) = bindPurpose(101, name, null, null, holder, screen, null, null, object : PurposeListener {
+            override fun onBackClick() {}
+            override fun onConsentStateChanged(isChecked: Boolean) { changes.add("$name consent") }
+            override fun onLegIntStateChanged(isChecked: Boolean) { changes.add("$name legInt") }
+        }, null, null, true, true, on, on, false, false)
+        bind("first", false)
+        bind("second", true)
+        holder.consentSwitch.performClick()
+        holder.legIntSwitch.performClick()
+        assertEquals(listOf("second consent", "second legInt"), changes)
     }
 }
