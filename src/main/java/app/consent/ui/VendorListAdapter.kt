@@ -68,9 +68,9 @@ class VendorListAdapter(
      */
     fun updateItems(list: List<VendorAdapterItem>, isInsert: Boolean, index: Int) {
         if (isInsert) {
-            // Positions past the end insert before the last item.
+            // Positions past the end append after the last item.
             this.items.addAll(
-                if (index > this.items.size) this.items.size - 1 else index,
+                if (index > this.items.size) this.items.size else index,
                 list
             )
         } else {
@@ -113,7 +113,7 @@ class VendorListAdapter(
                 bindTitle(
                     titleText,
                     items[position].name
-                        ?: "${""}${context.getString(R.string.html_break_point)}${legitimateInterestLang?.legitimateInterestNote}"
+                        ?: legitimateInterestLang?.legitimateInterestNote?.let { "${context.getString(R.string.html_break_point)}$it" }
                             ?: "",
                     holder as TitleHolder,
                     consentText,
