@@ -80,10 +80,9 @@ internal class SyncResultWrapper(
                     }
 
                     when {
-                        // toString().toInt() throws on anything other than an integer string. For
-                        // example, "3" is stored as 3, but a value of 3.0 becomes "3.0" and
-                        // throws.
-                        data.data?.containsKey(ConsentKey.LIVE_RAMP_TCF_CONFIG_VERSION_KEY.key()) == true -> {
+                        // Only an integer string is stored. For example, "3" is stored as 3, while
+                        // "3.0" is skipped like an absent key.
+                        data.data?.get(ConsentKey.LIVE_RAMP_TCF_CONFIG_VERSION_KEY.key())?.toIntOrNull() != null -> {
                             val livetcfConfigTemp =
                                 data.data.get(ConsentKey.LIVE_RAMP_TCF_CONFIG_VERSION_KEY.key())
                                     .toString().toInt()

@@ -51,11 +51,11 @@ internal class Consent(
 
     fun recreateStorage() {
         logDebug("TCF recreating shared preference storage started...")
-        // Always reads the non-v2 string, whatever the mode. When that string is null, tcModel
-        // keeps its previous value, and saveTcData then fails on its non-null assertion.
-        tcString = preferences?.tcString
+        // Reads and saves the stored string of the active mode, as the initializer picks it. When
+        // that string is null, tcModel keeps its previous value.
+        tcString = if (tcfV2Enabled) preferences?.tcStringV2 else preferences?.tcString
         tcString?.let { tcString -> tcModel = decoder.decode(tcString) }
-        saveTcData()
+        updateLoggedTcString()
         saveLastUpdated()
         resetConsentState(saveConsent = true)
         logDebug("TCF recreating shared preference storage finished...")
@@ -145,10 +145,11 @@ internal class Consent(
             if (lockedPurposes.isNullOrEmpty()) {
                 emptySet()
             } else {
-                // Locked ids are matched against the raw configured ids before shifting. With
-                // purposes [25, 26] and locked [25], this adds purpose 1.
+                // Locked ids are matched against the raw configured ids before shifting, and only
+                // those of the v2 range count. With purposes [25, 26] and locked [25], this adds
+                // purpose 1.
                 configurationProvider?.configuration?.consentDataConfig?.publisher?.purposes
-                    ?.filter { lockedPurposes.contains(it) }
+                    ?.filter { lockedPurposes.contains(it) && it > PURPOSE_OFFSET }
                     ?.map { if (it > PURPOSE_OFFSET) it - PURPOSE_OFFSET else it }
                     ?.toSet()
                     ?: emptySet()
@@ -159,7 +160,7 @@ internal class Consent(
                 emptySet()
             } else {
                 configurationProvider?.configuration?.consentDataConfig?.publisher?.legIntPurposes
-                    ?.filter { lockedPurposes.contains(it) }
+                    ?.filter { lockedPurposes.contains(it) && it > PURPOSE_OFFSET }
                     ?.map { if (it > PURPOSE_OFFSET) it - PURPOSE_OFFSET else it }
                     ?.toSet()
                     ?: emptySet()

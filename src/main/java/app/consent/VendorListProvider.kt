@@ -223,10 +223,10 @@ class VendorListProvider(
                         1 -> {
                             vendor.legIntPurposes =
                                 vendor.legIntPurposes?.filter { it != restriction.purposeId }
-                            // subtract also collapses duplicate purpose IDs. It throws
+                            // union also collapses duplicate purpose IDs. It throws
                             // IllegalStateException when the restriction has no purposeId.
                             vendor.purposes =
-                                vendor.purposes?.subtract(
+                                vendor.purposes?.union(
                                     setOf(checkNotNull(restriction.purposeId)),
                                 )?.toList()
                         }
@@ -234,7 +234,7 @@ class VendorListProvider(
                         2 -> {
                             vendor.purposes = vendor.purposes?.filter { it != restriction.purposeId }
                             vendor.legIntPurposes =
-                                vendor.legIntPurposes?.subtract(
+                                vendor.legIntPurposes?.union(
                                     setOf(checkNotNull(restriction.purposeId)),
                                 )?.toList()
                         }

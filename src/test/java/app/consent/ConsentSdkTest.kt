@@ -13,6 +13,9 @@ import com.selmemex.mobilesdk.LRPrivacyManagerConfig
 import com.selmemex.mobilesdk.model.EventOrigin
 import com.selmemex.mobilesdk.model.configuration.Configuration
 import com.selmemex.mobilesdk.model.configuration.PreferenceLink
+import com.selmemex.mobilesdk.model.configuration.PublisherConfiguration
+import com.selmemex.mobilesdk.model.VendorList
+import com.selmemex.mobilesdk.tcstring.core.PublisherRestrictionEntry
 import com.selmemex.mobilesdk.model.preflink.LRPreferenceLinkConfig
 import com.selmemex.plsdkandroid.model.PLSubjectData
 import com.selmemex.plsdkandroid.util.PLSynchronizationStatus
@@ -20,7 +23,9 @@ import kotlinx.serialization.json.Json
 import java.io.File
 import java.net.HttpURLConnection
 import java.net.URL
+import app.consent2.ConsentState
 import consent.tcstring.TcStringDecoder
+import consent.tcstring.TcStringEncoder
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -83,11 +88,22 @@ class ConsentSdkTest {
         val json = Json { ignoreUnknownKeys = true }
         val configuration = json.decodeFromString(Configuration.serializer(), stored.readText())
         configuration.preferenceLink = PreferenceLink(enabled = true, apiKey = "key", identifyingField = "userId")
+        // A publisher purpose locked in each range; vendor 4 must ask consent for its flexible
+        // purpose 7, vendor 1 legitimate interest for its flexible purpose 2.
+        configuration.consentDataConfig!!.publisher = PublisherConfiguration(enabled = true, purposes = listOf(1, 26), lockedPurposes = listOf(1, 26))
+        configuration.consentDataConfig!!.publisherRestrictions = setOf(PublisherRestrictionEntry(7, 1, setOf(4)), PublisherRestrictionEntry(2, 2, setOf(1)))
         stored.writeText(json.encodeToString(Configuration.serializer(), configuration))
         context.getSharedPreferences("com.selmemex.mobilesdk.preferences", 0).edit()
             .putString("selmemex_app_id_time", System.currentTimeMillis().toString()).commit()
         ConsentManager.runWhenReady(context) {}
         waitFor { LRPrivacyManagerHelper.isSdkReady() }
+        var gvl: VendorList? = null
+        LRPrivacyManagerHelper.getGvl(object : VendorListCallback {
+            override fun onResult(vendorList: VendorList?, error: ConsentError?) { gvl = vendorList }
+        })
+        val (vendor1, vendor4) = listOf(1, 4).map { id -> gvl!!.vendorsList!!.first { it.id == id } }
+        assertEquals(listOf(listOf(1, 2, 4, 7), listOf()), listOf(vendor4.purposes, vendor4.legIntPurposes))
+        assertEquals(listOf(listOf(1, 3, 4, 7), listOf(2)), listOf(vendor1.purposes, vendor1.legIntPurposes))
 
         val purposes = mutableSetOf(1, 2, 7, 9, 10)
         assertTrue(call { LRPrivacyManagerHelper.giveConsent(it, ConsentData(mutableSetOf(1), purposes.toMutableSet(),
@@ -103,6 +119,9 @@ class ConsentSdkTest {
         assertEquals(setOf(8), core.legitimateInterestVendors)
         assertTrue(core.vendorListVersion > 1)
         assertEquals(purposes, LRPrivacyManagerHelper.getConsentData()!!.purposesAllowed)
+        // Of the locked publisher purposes only 26 is in the v2 range, where it is purpose 2.
+        val v2 = TcStringDecoder().decode(prefs.getString("selmemex_tc_string_v2", null)!!)!!
+        assertEquals(setOf(2), v2.publisherTc!!.purposeConsents)
         // Facade rules: purposes 1, 3 and 4 are not all covered, purpose 1 is; nothing to ask.
         assertEquals("partial", ConsentManager.getConsentStatus())
         assertFalse(ConsentManager.hasLegIntForCorePurposes())
@@ -119,11 +138,14 @@ class ConsentSdkTest {
         val other = prefs.getString("selmemex_tc_string_v2", null)!!
         (URL(System.getProperty(Hosts.PROPERTY) + "/preference-link.privacymanager.io/subject-data").openConnection() as HttpURLConnection).run {
             requestMethod = "POST"; doOutput = true; setRequestProperty("ApiKey", "key")
-            outputStream.write("""{"userId":"user-1","iabTcString":"$other","identifying_field":"userId","timestamp":"${System.currentTimeMillis() + 60_000}"}""".toByteArray())
+            outputStream.write("""{"userId":"user-1","iabTcString":"$other","identifying_field":"userId","configurationVersion":"3.0","timestamp":"${System.currentTimeMillis() + 60_000}"}""".toByteArray())
             assertEquals(200, responseCode)
         }
         assertEquals(PLSynchronizationStatus.UPDATE_LOCALLY, sync())
         assertEquals(other, prefs.getString("IABTCF_TCString", null))
+        // Accepting all consents to purpose 1 as well as the personalised-ads purposes.
+        assertTrue(call { LRPrivacyManagerHelper.giveConsentWithoutData(it, 1, EventOrigin.ACCEPT_ALL) })
+        assertTrue(ConsentManager.hasLegIntForCorePurposes() && ConsentManager.hasPurposeOneConsent())
 
         assertTrue(call { LRPrivacyManagerHelper.revokeAll(it, 1, EventOrigin.DENY_ALL) })
         assertFalse(prefs.getString("IABTCF_PurposeConsents", "")!!.contains('1'))
@@ -133,5 +155,12 @@ class ConsentSdkTest {
         // Insufficient consent prompts once, then not again within five days.
         assertTrue(ConsentManager.shouldShowConsentPrompt())
         assertFalse(ConsentManager.shouldShowConsentPrompt())
+
+        // With only the v2 string stored, the v2 mode reloads and keeps that string.
+        val storedV2 = prefs.getString("selmemex_tc_string_v2", null)
+        prefs.edit().remove("IABTCF_TCString").commit()
+        Consent(true, null, null, null, ConsentState(prefs, context.getSharedPreferences("com.selmemex.mobilesdk.preferences", 0)),
+            null, TcStringEncoder(), TcStringDecoder()).recreateStorage()
+        assertEquals(storedV2, prefs.getString("selmemex_tc_string_v2", null))
     }
 }

@@ -25,11 +25,12 @@ object ConsentManager {
      */
     @JvmStatic
     fun runWhenReady(ctx: Context, block: () -> Unit) {
-        if (!ready) initialize(ctx)
+        if (!ready && !initializing) initialize(ctx)
         if (ready) block() else pendingCallbacks.add(block)
     }
 
     private var ready: Boolean = false
+    private var initializing = false
     private var pendingCheck = false
 
     /**
@@ -51,9 +52,9 @@ object ConsentManager {
     @JvmStatic
     fun hasPurposeOneConsent(): Boolean {
         val consent = LRPrivacyManagerHelper.getConsentData() ?: return false
-        // Requires consent for purpose 1 and that purposes 1, 3 and 4 are not all covered by
+        // Requires consent for purpose 1, whether or not purposes 1, 3 and 4 are all covered by
         // consent or legitimate interest.
-        return consent.purposesAllowed.toSet().contains(1) && !hasLegIntForCorePurposes()
+        return consent.purposesAllowed.toSet().contains(1)
     }
 
     @JvmStatic
@@ -68,6 +69,7 @@ object ConsentManager {
     }
 
     fun initialize(ctx: Context) {
+        initializing = true
         val selmeMexConfig = LRPrivacyManagerConfig(
             "YOUR_APP_ID",
             Configuration(loadFallbackConfiguration(ctx))
@@ -81,6 +83,7 @@ object ConsentManager {
             override fun onComplete(success: Boolean, error: ConsentError?) {
                 // Queued blocks run and are cleared even when success is false.
                 ready = success
+                initializing = false
                 // run queued actions
                 pendingCallbacks.forEach { it() }
                 pendingCallbacks.clear()
