@@ -42,6 +42,8 @@ object ConsentManager {
     var vendorConsentAllowed: Boolean = true
 
     private fun initVendorPurposeLists() {
+        vendorPurposes = mutableListOf()
+        vendorLegIntPurposes = mutableListOf()
         vendorList?.vendorsList?.forEach { vendor ->
             vendorPurposes.addAll(vendor.purposes ?: emptyList())
             vendorLegIntPurposes.addAll(vendor.legIntPurposes ?: emptyList())

@@ -34,9 +34,10 @@ class VendorListComparer {
     private fun hasVendorChanges(first: List<Vendor>?, second: List<Vendor>?) =
         first?.any { v1 ->
             val v2 = second?.firstOrNull { it.id == v1.id }
-            // Every stored vendor needs a server vendor with the same id and all five lists
-            // non-null, otherwise !! throws.
-            v1.purposes!!.hasMissingElements(v2?.purposes!!) ||
+            // A stored vendor missing from the server list is a change. Otherwise both need all
+            // five lists non-null, or !! throws.
+            v2 == null ||
+                v1.purposes!!.hasMissingElements(v2.purposes!!) ||
                 v1.specialPurposes!!.hasMissingElements(v2.specialPurposes!!) ||
                 v1.features!!.hasMissingElements(v2.features!!) ||
                 v1.specialFeatures!!.hasMissingElements(v2.specialFeatures!!) ||

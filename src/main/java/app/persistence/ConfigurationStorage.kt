@@ -26,10 +26,11 @@ class ConfigurationStorage(private val context: Context) {
     suspend fun getConfiguration(): Configuration? = GlobalScope.async(Dispatchers.IO) {
         val filename = "gdpr-mobile-selmemex.json"
         var configuration: Configuration? = null
+        var inputStream: FileInputStream? = null
         // FileNotFoundException must be caught before IOException, its supertype, or the first-run
         // case would be logged as an error.
         try {
-            val inputStream: FileInputStream = context.openFileInput(filename)
+            inputStream = context.openFileInput(filename)
             val inputStreamReader = InputStreamReader(inputStream)
             val bufferedReader = BufferedReader(inputStreamReader)
 
@@ -53,6 +54,8 @@ class ConfigurationStorage(private val context: Context) {
             logError("Error reading stored configuration.")
         } catch (e: Exception) {
             logError("Configuration reading failed.")
+        } finally {
+            inputStream?.close()
         }
 
         return@async configuration

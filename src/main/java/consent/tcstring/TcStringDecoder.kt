@@ -60,9 +60,8 @@ internal class TcStringDecoder {
                     PublisherTcSegmentImpl(reader)
                 }
 
-                else -> {
-                    PublisherTcSegmentImpl(reader)
-                }
+                // Other types are unknown; the caller skips them.
+                else -> null
             }
         }
         return null

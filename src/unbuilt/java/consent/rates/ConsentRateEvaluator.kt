@@ -116,12 +116,12 @@ internal object ConsentRateEvaluator {
                 consent?.coreSegment?.specialFeatures.isNullOrEmpty() &&
                 customConsent?.coreSegment?.specialFeatures.isNullOrEmpty() &&
                 (tcMandatoryLegIntPurposeIds.isNotEmpty() &&
-                    consent?.coreSegment?.legInts?.union(customConsent?.coreSegment?.legInts.orEmpty())?.isNotEmpty() == true)
+                    consent?.coreSegment?.legInts.orEmpty().union(customConsent?.coreSegment?.legInts.orEmpty()).isNotEmpty())
                     .not() &&
                 consent?.publisherTc?.consents.isNullOrEmpty() &&
                 customConsent?.publisherTc?.consents.isNullOrEmpty() &&
                 consent?.publisherTc?.legInts.isNullOrEmpty() &&
-                customConsent?.publisherTc?.customLegInts.isNullOrEmpty() -> {
+                customConsent?.publisherTc?.legInts.isNullOrEmpty() -> {
                 ConsentRatesEvent.NO_CONSENT
             }
 
