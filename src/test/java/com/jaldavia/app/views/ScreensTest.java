@@ -46,6 +46,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -176,5 +177,22 @@ public class ScreensTest {
         await(() -> !shown.isEmpty());
         assertTrue(shown.get(0).isCountryOrContinent);
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void theWebPageAsksForTheNextBannerAfterOneWithNoFill() throws Exception {
+        Activity activity = Robolectric.buildActivity(NativeAdsWebViewActivity.class, new Intent()
+                .putExtra("title", "Weather report").putExtra("url", "https://webapp.weatherportal.example/weerbericht/")).setup().get();
+        WebView web = activity.findViewById(R.id.web_view);
+        // The page lists two banners; the first has no ad unit, which the ad stand-in answers with no fill.
+        Object page = shadowOf(web).getJavascriptInterface("adsInterface");
+        Method info = page.getClass().getMethod("onReceiveAdsInfo", String.class);
+        Method offset = page.getClass().getMethod("onOffsetReceived", String.class);
+        info.setAccessible(true);
+        offset.setAccessible(true);
+        info.invoke(page, "{\"banners\":[{\"bannerId\":\"\",\"divId\":\"top\"},{\"bannerId\":\"/1/WebBTF\",\"divId\":\"bottom\"}]}");
+        shadowOf(Looper.getMainLooper()).idle();
+        offset.invoke(page, "10");
+        await(() -> String.valueOf(shadowOf(web).getLastEvaluatedJavascript()).contains("getPositionFromTop('bottom')"));
     }
 }

@@ -28,6 +28,7 @@ import androidx.core.content.ContextCompat;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.LoadAdError;
 import com.jaldavia.app.R;
 import com.jaldavia.app.ads.Ads;
 import com.jaldavia.app.api.LocationByLatLonSearchRequest;
@@ -158,6 +159,13 @@ public class NativeAdsWebView extends WebView implements Response.Listener<LatLo
             });
 
 
+        }
+
+        @Override
+        public void onAdFailedToLoad(LoadAdError loadAdError) {
+            super.onAdFailedToLoad(loadAdError);
+            // No fill or an error: the div stays collapsed and the next banner is still requested.
+            viewSubject.onNext(adView);
         }
     }
 
@@ -409,8 +417,11 @@ public class NativeAdsWebView extends WebView implements Response.Listener<LatLo
             @Override
             public void accept(View ignore) {
                 Timber.d("loading next ad");
-                if (bannerIndex<banners.length) {
-                    final String divId = banners[bannerIndex].divId;
+                // Read once: the UI thread may replace the list or reset the index meanwhile.
+                final Banner[] current = banners;
+                final int index = bannerIndex;
+                if (index<current.length) {
+                    final String divId = current[index].divId;
                     post(new Runnable() {
                         @Override
                         public void run() {
