@@ -44,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Method;
@@ -194,5 +195,17 @@ public class ScreensTest {
         shadowOf(Looper.getMainLooper()).idle();
         offset.invoke(page, "10");
         await(() -> String.valueOf(shadowOf(web).getLastEvaluatedJavascript()).contains("getPositionFromTop('bottom')"));
+    }
+
+    @Test
+    public void backOnARecreatedWebScreenGoesBackInThePage() {
+        ActivityController<NativeAdsWebViewActivity> controller = Robolectric.buildActivity(NativeAdsWebViewActivity.class, new Intent()
+                .putExtra("title", "Weather report").putExtra("url", "https://webapp.weatherportal.example/weerbericht/")).setup();
+        controller.recreate();
+        WebView web = controller.get().findViewById(R.id.web_view);
+        shadowOf(web).setCanGoBack(true);
+        controller.get().onBackPressed();
+        assertEquals(1, shadowOf(web).getGoBackInvocations());
+        assertFalse(controller.get().isFinishing());
     }
 }

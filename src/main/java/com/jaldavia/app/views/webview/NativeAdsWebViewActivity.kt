@@ -95,7 +95,7 @@ class NativeAdsWebViewActivity : BaseActivity(), AdWebViewFragment.FragmentCallb
         actionBar?.setDisplayHomeAsUpEnabled(true)
 
         // Only on first creation; after recreation the fragment manager restores the fragment
-        // itself, and adding another would stack a duplicate.
+        // itself, and adding another would stack a duplicate, so the restored one is looked up.
         if (null == savedInstanceState) {
             // Create and add fragment
             webFragment = AdWebViewFragment.newInstanceWithOptions(
@@ -105,6 +105,8 @@ class NativeAdsWebViewActivity : BaseActivity(), AdWebViewFragment.FragmentCallb
                     .add(R.id.fragment_container, it)
                     .commit()
             }
+        } else {
+            webFragment = supportFragmentManager.findFragmentById(R.id.fragment_container) as? AdWebViewFragment
         }
     }
 
