@@ -10,6 +10,7 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -20,12 +21,17 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.ListFragment;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import org.robolectric.RuntimeEnvironment;
 
+import com.android.volley.Cache;
+import com.google.gson.Gson;
 import com.jaldavia.app.R;
 import com.jaldavia.app.api.Hosts;
 import com.jaldavia.app.api.volley.GlobalRequestQueue;
 import com.jaldavia.app.location.JaldaViaLocation;
+import com.jaldavia.app.model.LocationData;
+import com.jaldavia.app.views.localweather.LocalWeatherAdapter;
 import com.jaldavia.app.views.localweather.LocalWeatherFragment;
 import com.jaldavia.app.views.localweather.LocationDetailActivity;
 import com.jaldavia.app.views.search.SearchSuggestionProvider;
@@ -38,6 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
+import java.util.Locale;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 
@@ -124,6 +131,10 @@ public class HomeJobsTest {
     favourite.setChecked(true);
     assertTrue(new LocationListStore(app, "my_locations").contains("2001"));
     assertTrue(new LocationListStore(app, "flash").isEnabled("2001"));
+    // The row scrolled away and back: it is bound again and keeps the user's choice.
+    adapter.getView(0, favouriteRow, ((ListFragment) fragment).getListView());
+    assertTrue(favourite.isChecked());
+    assertTrue(new LocationListStore(app, "my_locations").contains("2001"));
     favourite.setChecked(false);
     assertFalse(new LocationListStore(app, "my_locations").contains("2001"));
     assertFalse(new LocationListStore(app, "flash").isEnabled("2001"));
@@ -140,6 +151,46 @@ public class HomeJobsTest {
     ListView list = fragment.getListView();
     assertTrue(list.isShown());
     assertNotNull(activity.findViewById(com.google.android.material.R.id.snackbar_text));
+  }
+
+  @Test
+  public void aFailedForecastBlockOnRefreshShowsItsError() throws Exception {
+    LocalWeatherFragment fragment = LocalWeatherFragment.newInstance(com.jaldavia.app.ads.Ads.TargetZone.WEERPLAZA_HOME,
+        true, 0, 0, "2001");
+    AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+    activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+    await(() -> rows(fragment) != null && rows(fragment).getCount() > 5);
+    // The place's answer stays fresh in the cache; every other request finds no server.
+    Cache cache = GlobalRequestQueue.get().getCache();
+    String key = "https://api.forecast-data.example/v2/meteo/complete/2001?lang=" + Locale.getDefault().getLanguage();
+    Cache.Entry entry = cache.get(key);
+    entry.ttl = entry.softTtl = Long.MAX_VALUE;
+    cache.put(key, entry);
+    System.setProperty(Hosts.PROPERTY, "http://127.0.0.1:9");
+    try {
+      SwipeRefreshLayout refresh = (SwipeRefreshLayout) fragment.requireView();
+      refresh.setRefreshing(true);
+      fragment.onRefresh();
+      await(() -> !refresh.isRefreshing());
+      assertNotNull(activity.findViewById(com.google.android.material.R.id.snackbar_text));
+    } finally {
+      System.setProperty(Hosts.PROPERTY, StandInServer.start(0));
+    }
+  }
+
+  @Test
+  public void aWarningRowBoundAgainTakesTheNewWarningsColour() {
+    AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+    LocationData data = new Gson().fromJson("{\"geo\":{\"geoId\":\"2001\",\"countryCode\":\"NL\"},"
+        + "\"meteoWarning\":{\"elements\":[{\"color\":\"yellow\",\"title\":\"Code yellow: wind\"}]}}", LocationData.class);
+    LocalWeatherAdapter adapter = new LocalWeatherAdapter(activity, null, data, null, true,
+        com.jaldavia.app.ads.Ads.TargetZone.WEERPLAZA_HOME, 0, 0, null, null, null, null, null, false, null, false);
+    ListView list = new ListView(activity);
+    View row = adapter.getView(0, null, list);
+    data.meteoWarning.elements.get(0).color = "red";
+    adapter.populateItems(data, null, true, false);
+    View warning = adapter.getView(0, row, list).findViewById(R.id.warning);
+    assertEquals(0xFFE53935, ((ColorDrawable) warning.getBackground()).getColor());
   }
 
   @Test

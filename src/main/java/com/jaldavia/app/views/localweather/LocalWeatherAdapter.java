@@ -301,9 +301,10 @@ public class LocalWeatherAdapter extends BaseAdapter {
         ListItem item = items.get(position);
         View result = convertView;
 
-        // Only a null convertView leads to creation. A recycled view is assumed to match this
-        // item's type because getItemViewType reports it.
-        if (result == null) {
+        // A null convertView leads to creation. A recycled view is assumed to match this item's
+        // type because getItemViewType reports it; a warning element row is always created anew,
+        // because its layout and colour follow the warning's colour.
+        if (result == null || item.type == TYPE_WARNING_ELEMENT) {
             switch (item.type) {
                 case TYPE_ACTUAL_WEATHER:
                     result = createActualWeatherRow(parent);
@@ -506,6 +507,7 @@ public class LocalWeatherAdapter extends BaseAdapter {
     }
 
     private void onFavoriteChecked(CompoundButton compoundButton, boolean b) {
+        showFavorite = b;
         FavoriteListener listener = favoriteListenerRef.get();
         if (listener != null) {
             listener.onFavoriteChecked(b);
@@ -620,7 +622,12 @@ public class LocalWeatherAdapter extends BaseAdapter {
         indicator.setCount(2);
         pager.setCurrentItem(currentItem, false);
 
-        pager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
+        // The pager's tag holds the callback of the previous bind, which a rebind replaces.
+        ViewPager2.OnPageChangeCallback previous = (ViewPager2.OnPageChangeCallback) pager.getTag();
+        if (previous != null) {
+            pager.unregisterOnPageChangeCallback(previous);
+        }
+        ViewPager2.OnPageChangeCallback callback = new ViewPager2.OnPageChangeCallback() {
             @Override
             public void onPageScrollStateChanged(int state) {
                 super.onPageScrollStateChanged(state);
@@ -634,7 +641,9 @@ public class LocalWeatherAdapter extends BaseAdapter {
                 super.onPageSelected(position);
                 indicator.onPageSelected(position);
             }
-        });
+        };
+        pager.setTag(callback);
+        pager.registerOnPageChangeCallback(callback);
     }
 
     private void bindClimateRow(View result) {
@@ -656,6 +665,8 @@ public class LocalWeatherAdapter extends BaseAdapter {
         final FavoriteHolder holder = (FavoriteHolder) result.getTag();
         holder.alertText.setText(R.string.set_location_favorite);
         holder.info.setOnClickListener((v) -> notifyFavoriteClick(countryNL, v));
+        // The old listener is dropped first, so restoring the state on a rebind reports no change.
+        holder.favorite.setOnCheckedChangeListener(null);
         holder.favorite.setChecked(showFavorite);
         holder.favorite.setOnCheckedChangeListener((button, isChecked) ->
                 LocalWeatherAdapter.this.onFavoriteChecked(button, isChecked));
@@ -789,9 +800,9 @@ public class LocalWeatherAdapter extends BaseAdapter {
                     // Crops the thumbnail to a square taken from its top
                     @Override
                     protected Bitmap transform(@NonNull BitmapPool pool, @NonNull Bitmap toTransform, int outWidth, int outHeight) {
-                        // The crop takes a width-by-width square from the top. It needs the image
-                        // to be at least as tall as it is wide, or createBitmap throws.
-                        return Bitmap.createBitmap(toTransform, 0, 0, toTransform.getWidth(), toTransform.getWidth());
+                        // The crop takes a square of the shorter side from the top left corner.
+                        int size = Math.min(toTransform.getWidth(), toTransform.getHeight());
+                        return Bitmap.createBitmap(toTransform, 0, 0, size, size);
                     }
 
                     @Override

@@ -109,8 +109,12 @@ public class LocalWeatherFragment extends BaseListFragment implements
             new Response.ErrorListener() {
               @Override
               public void onErrorResponse(VolleyError volleyError) {
-                // A failed meteo block request is only logged, and renderLocation is not reached.
+                // A failed meteo block request shows the no-data banner, as a failed location
+                // request does. The request is not cancelled on pause, so it may fail after the
+                // fragment has left its activity.
                 Log.e("LocalWeatherFragment", "Error fetching meteo block", volleyError);
+                if (getActivity() == null) { return; }
+                renderLocation(null, null, null);
               }
             });
     // This request carries no tag, so cancelAll(this) in onPause does not cover it.
