@@ -480,6 +480,7 @@ public class AnimatedTileOverlay extends org.osmdroid.views.overlay.Overlay {
     private final GeoPoint bottomRight;
     private final GeoPoint topLeft;
     private int loadedTiles = 0;
+    private final boolean[] doneTiles;
     private Rect dstRect = new Rect(), srcRect = new Rect();
     private int scale;
     private Bitmap bitmap;
@@ -519,6 +520,7 @@ public class AnimatedTileOverlay extends org.osmdroid.views.overlay.Overlay {
       this.minY = minY;
       this.tilesHigh = (maxY - minY) + 1;
       this.tilesWide = (maxX - minX) + 1;
+      this.doneTiles = new boolean[tilesWide * tilesHigh];
 
       // The constructor order is north, east, south and west. Tile indexes give the west and north
       // edges of a tile.
@@ -591,14 +593,15 @@ public class AnimatedTileOverlay extends org.osmdroid.views.overlay.Overlay {
       if (oldBitmap != null) {
         // Redraw the old image scaled and shifted into the new frame
         int newScale = pickScale(newTilesWide, newTilesHigh);
-        // Example: a zoom difference of 1 doubles the old image and its pixel offsets.
+        // Example: a zoom difference of 1 doubles the old image and its pixel offsets, and a new
+        // scale of half the old one halves them again.
         int zoomDiff = zoom - this.zoom;
-        int oldXStart = (int) ((this.minX * this.scale) * Math.pow(2, zoomDiff));
-        int oldYStart = (int) ((this.minY * this.scale) * Math.pow(2, zoomDiff));
+        int oldXStart = (int) ((this.minX * newScale) * Math.pow(2, zoomDiff));
+        int oldYStart = (int) ((this.minY * newScale) * Math.pow(2, zoomDiff));
         int newXStart = ( minX) * newScale - oldXStart;
         int newYStart = ( minY) * newScale - oldYStart;
         final Canvas canvas = new Canvas(newFrame.getBitmap());
-        final float zoomScale = zoomDiff != 0 ? (float) Math.pow(2, zoomDiff) : 1;
+        final float zoomScale = (zoomDiff != 0 ? (float) Math.pow(2, zoomDiff) : 1) * newScale / this.scale;
         canvas.scale(zoomScale, zoomScale);
         canvas.translate(-newXStart / zoomScale, -newYStart / zoomScale);
         canvas.drawBitmap(oldBitmap, 0, 0, null);
@@ -648,9 +651,12 @@ public class AnimatedTileOverlay extends org.osmdroid.views.overlay.Overlay {
         }
       }
 
-      // Counts every call, including empty and undecodable tiles. The min keeps retries of a tile
-      // from pushing the count past the total.
-      loadedTiles = Math.min(++loadedTiles, tilesWide * tilesHigh);
+      // Counts each tile once, including empty and undecodable tiles, so a retry that later fills
+      // a failed tile does not count it again.
+      if (!doneTiles[oy * tilesWide + ox]) {
+        doneTiles[oy * tilesWide + ox] = true;
+        loadedTiles++;
+      }
     }
 
     double tileToLatitude(int y, int zoom) {

@@ -52,6 +52,10 @@ public class MeteoTileSource extends OnlineTileSourceBase {
 		options.inPreferredConfig = Bitmap.Config.RGB_565;
 
 		Bitmap b = BitmapFactory.decodeStream(pTileInputStream, null, options);
+		// An unreadable body fails the tile, as a null drawable tells the tile downloader.
+		if (b == null) {
+			return null;
+		}
 		b.setHasAlpha(false);
 
 		// A copy is made only if the decoder ignored the preferred config; on OutOfMemoryError the

@@ -173,15 +173,15 @@ public class SplashFragment extends MapFragment {
 
     /**
      * Called with the arguments on first creation and with saved state afterwards, so both bundles
-     * must use the same keys.
+     * must use the same keys. A key the bundle lacks keeps the field's current value.
      */
     private void restoreState(Bundle savedInstanceState) {
         if (savedInstanceState != null) {
             selectedLocation = savedInstanceState.getParcelable("selectedLocation");
-            layerName = savedInstanceState.getString("layerName");
-            showForecast = savedInstanceState.getBoolean("showForecast");
-            zoomedToLocation = savedInstanceState.getBoolean("zoomedToLocation");
-            initialOpen = savedInstanceState.getBoolean("initialOpen");
+            layerName = savedInstanceState.getString("layerName", layerName);
+            showForecast = savedInstanceState.getBoolean("showForecast", showForecast);
+            zoomedToLocation = savedInstanceState.getBoolean("zoomedToLocation", zoomedToLocation);
+            initialOpen = savedInstanceState.getBoolean("initialOpen", initialOpen);
         }
     }
 
