@@ -140,8 +140,8 @@ public class FluidPrecipChart extends View {
 
             return;
         }
-        // Integer column width. The marker x is nowIndex * width.
-        int width = getWidth() / amounts.size();
+        // Column width as the fill uses it. The marker x is nowIndex * width.
+        float width = (float) getWidth() / amounts.size();
 
         // nowIndex is -1 only after empty data has been set.
         if (nowIndex == -1) {
@@ -268,7 +268,9 @@ public class FluidPrecipChart extends View {
             drawLevelLine(lightLabel, 0.3, 0xFFFDCA08, canvas);
             drawLevelLine(moderateLabel, 3d, 0xFFF05A24, canvas);
             drawLevelLine(heavyLabel, 10d, 0xFFC0272D, canvas);
+            canvas.save();
             drawNowMarker(canvas);
+            canvas.restore();
             // pointerX stays -1 until a touch or setAnimationIndex places it.
             if (pointerX >= 0 && isEnabled()) {
                 drawPointer(canvas);
@@ -304,8 +306,10 @@ public class FluidPrecipChart extends View {
             getParent().requestDisallowInterceptTouchEvent(true);
 
             // Snaps to the nearest sample. Example: width 240 with 24 samples gives 10 px columns,
-            // so x = 14 maps to (int)(1.4 + 0.5) = 1.
+            // so x = 14 maps to (int)(1.4 + 0.5) = 1. Touches past either end keep to the first or
+            // last sample.
             int index = (int) (event.getX() / ((float) getWidth() / amounts.size()) + .5f);
+            index = Math.max(0, Math.min(index, amounts.size() - 1));
             pointerX = index * ((float) getWidth() / amounts.size());
             invalidate();
 
@@ -316,6 +320,7 @@ public class FluidPrecipChart extends View {
             }
         } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
             int index = (int) (event.getX() / ((float) getWidth() / amounts.size()) + .5f);
+            index = Math.max(0, Math.min(index, amounts.size() - 1));
             pointerX = index * ((float) getWidth() / amounts.size());
 
             if (listener != null) {
@@ -328,8 +333,8 @@ public class FluidPrecipChart extends View {
 
             invalidate();
         } else if (event.getAction() == MotionEvent.ACTION_CANCEL || event.getAction() == MotionEvent.ACTION_UP) {
+            touching = false;
             if (listener != null) {
-                touching = false;
                 listener.onTouchEnd();
             }
         }
