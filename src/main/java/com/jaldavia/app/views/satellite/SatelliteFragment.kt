@@ -170,7 +170,7 @@ class SatelliteFragment : GoogleMapsSplashFragment() {
 
     private inner class FrameStepper : GoogleMapsSplashFragment.FrameAnimator, Runnable {
 
-        private var index: Int = 0
+        private var index: Int = -1
         private var looping: Boolean = true
 
         override fun showFrame(frameIndex: Int) {
@@ -187,12 +187,12 @@ class SatelliteFragment : GoogleMapsSplashFragment() {
 
         override fun reset() {
             looping = true
-            index = 0
+            index = -1
         }
 
         /**
-         * Example with three frames after reset: the first two runs show frames 1 and 2 with no
-         * delay, and the third run wraps index to 0 and clears looping. From then on each step
+         * Example with three frames after reset: the first three runs show frames 0, 1 and 2 with
+         * no delay, and the fourth run wraps index to -1 and clears looping. From then on each step
          * waits 500 ms until reset. An empty list never shows a frame and keeps reposting every
          * 500 ms while the fragment is visible.
          */
@@ -201,7 +201,7 @@ class SatelliteFragment : GoogleMapsSplashFragment() {
                 if (++index < frames.size) {
                     showFrame(index)
                 } else {
-                    index = 0
+                    index = -1
                     looping = false
                 }
 

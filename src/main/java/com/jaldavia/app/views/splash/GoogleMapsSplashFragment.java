@@ -385,9 +385,9 @@ public class GoogleMapsSplashFragment extends BaseMapFragment implements FluidPr
         if (getLocation() == null || !(animator instanceof PrecipAnimator))
             return;
 
-        // The error listener is empty, so a failed last-hour request produces no message.
-        Request<Splash1HourAgo> request = new SplashLastHourRequest(getLocation(), hdEnabled, this::onLastHourLoaded, it -> {
-        });
+        // A failed last-hour request is reported as a failed forecast request is.
+        Request<Splash1HourAgo> request = new SplashLastHourRequest(getLocation(), hdEnabled, this::onLastHourLoaded,
+                this::onSplashError);
         // Bypasses Volley's response cache so each load gets fresh frames.
         request.setShouldCache(false);
         // The tag lets cancelAll(this) in loadData drop this request.
@@ -437,7 +437,7 @@ public class GoogleMapsSplashFragment extends BaseMapFragment implements FluidPr
      */
     protected class PrecipAnimator implements Runnable, FrameAnimator {
         private boolean firstPass = true;
-        int frameIndex = 0;
+        int frameIndex = -1;
 
         @Override
         public void showFrame(Integer i) {
@@ -483,7 +483,7 @@ public class GoogleMapsSplashFragment extends BaseMapFragment implements FluidPr
         @Override
         public void reset() {
             firstPass = true;
-            frameIndex = 0;
+            frameIndex = -1;
         }
 
         @Override
@@ -491,11 +491,12 @@ public class GoogleMapsSplashFragment extends BaseMapFragment implements FluidPr
             if (precipList == null)
                 return;
 
-            // after the last frame, start over without showing a frame in this tick
+            // after the last frame, start over at frame 0 on the next tick without showing a
+            // frame in this one
             if (++frameIndex < precipList.size()) {
                 showFrame(frameIndex);
             } else {
-                frameIndex = 0;
+                frameIndex = -1;
                 firstPass = false;
             }
 
