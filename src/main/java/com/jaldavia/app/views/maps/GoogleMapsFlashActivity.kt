@@ -82,9 +82,9 @@ class GoogleMapsFlashActivity : LocationActivity(), SubscriptionManager.BillingL
         binding = GoogleMapsFlashBinding.inflate(layoutInflater)
         setContentView(binding.root)
         setSupportActionBar(binding.toolbar)
-        // The launch intent is handled here, and later intents delivered to this instance go
-        // through onNewIntent.
-        showAlarmMessage(intent)
+        // The launch intent is handled here, once: a recreation (savedInstanceState set) carries
+        // the same intent again. Later intents delivered to this instance go through onNewIntent.
+        if (savedInstanceState == null) showAlarmMessage(intent)
         val actionBar = supportActionBar
         actionBar?.setTitle(R.string.flash)
         supportActionBar?.setDisplayHomeAsUpEnabled(true)

@@ -113,8 +113,8 @@ class GoogleMapsFlashFragment : BaseMapFragment() {
         flashOverlay = view.findViewById(R.id.mapFlashLightningLayer)
     }
 
-    override fun onPause() {
-        super.onPause()
+    override fun onStop() {
+        super.onStop()
         // This removes the tick runnable posted in onStart and any pending showNoFlashesMessage
         // posts.
         handler.removeCallbacksAndMessages(null)
@@ -367,7 +367,7 @@ class GoogleMapsFlashFragment : BaseMapFragment() {
 
     private fun onEmptyStateChanged(empty: Boolean) {
         if (empty && context != null) {
-            // Posting runs the message on the main thread, and onPause can cancel it.
+            // Posting runs the message on the main thread, and onStop can cancel it.
             handler.post { this.showNoFlashesMessage() }
         }
     }
