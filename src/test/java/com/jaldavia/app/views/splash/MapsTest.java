@@ -11,10 +11,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Point;
 import android.location.Location;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
@@ -35,6 +39,7 @@ import com.jaldavia.app.model.Flash;
 import com.jaldavia.app.model.FlashItem;
 import com.jaldavia.app.model.FlashItemResponse;
 import com.jaldavia.app.model.Splash;
+import com.jaldavia.app.views.flash.MyFlashOverlay;
 import com.jaldavia.app.views.maps.GoogleMapsFlashActivity;
 import com.jaldavia.app.views.maps.GoogleMapsFlashFragment;
 import com.jaldavia.app.views.satellite.SatelliteActivity;
@@ -49,6 +54,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
@@ -116,8 +122,8 @@ public class MapsTest {
         FragmentActivity activity = Robolectric.buildActivity(GoogleMapsSplashActivity.class).setup().get();
         GoogleMapsSplashFragment fragment = (GoogleMapsSplashFragment) activity.getSupportFragmentManager().findFragmentById(R.id.container);
         GoogleMap map = map(activity);
-        // The loop starts over at frame 1 (frame 0 shows on a chart touch): 24 of the 25 frames.
-        waitFor(() -> map.getTileOverlays().size() == 24);
+        // The first pass of the loop builds an overlay for each of the 25 frames, frame 0 included.
+        waitFor(() -> map.getTileOverlays().size() == 25);
         assertTileLoads(map.getTileOverlays().get(0));
         assertEquals("Utrecht", ((TextView) activity.findViewById(R.id.title)).getText().toString());
         assertNotEquals("", ((TextView) activity.findViewById(R.id.header_summary_text)).getText().toString());
@@ -156,6 +162,23 @@ public class MapsTest {
         // Samples are 100 px apart: the 4 mm at x 200-300 reaches up to y 0, the dry start stays empty.
         assertEquals(fill, bitmap.getPixel(250, 150));
         assertNotEquals(fill, bitmap.getPixel(20, 150));
+
+        // The pointer of animation step 2 stands on sample 2, not shifted by the now marker.
+        chart.setAnimationIndex(2);
+        chart.draw(new Canvas(bitmap));
+        assertEquals(Color.BLACK, bitmap.getPixel(200, 100));
+
+        // A finger past the right edge or far left of the chart picks the last or first sample.
+        List<Integer> picked = new ArrayList<>();
+        chart.setListener(new FluidPrecipChart.PrecipListener() {
+            @Override public void onIndexChanged(int index) { picked.add(index); }
+            @Override public void onTouchStart() { }
+            @Override public void onTouchEnd() { }
+        });
+        new FrameLayout(context).addView(chart);
+        chart.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 499, 100, 0));
+        chart.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, -200, 100, 0));
+        assertEquals(Arrays.asList(4, 0), picked);
     }
 
     @Test
@@ -163,7 +186,7 @@ public class MapsTest {
         FragmentActivity activity = Robolectric.buildActivity(SatelliteActivity.class).setup().get();
         SatelliteFragment fragment = (SatelliteFragment) activity.getSupportFragmentManager().getFragments().get(0);
         GoogleMap map = map(activity);
-        waitFor(() -> fragment.getFrames().size() == 9 && map.getTileOverlays().size() == 8);
+        waitFor(() -> fragment.getFrames().size() == 9 && map.getTileOverlays().size() == 9);
         assertTileLoads(map.getTileOverlays().get(7));
         assertTrue(fragment.timeLabel.getText().toString().endsWith("UTC"));
     }
@@ -178,7 +201,8 @@ public class MapsTest {
         FlashItem strike = strikes.getPulse().get(0);
         save(new JaldaViaLocation("2004", "Near", strike.getLatitude() + 0.05, strike.getLongitude(), "NL", null));
 
-        FragmentActivity activity = Robolectric.buildActivity(GoogleMapsFlashActivity.class).setup().get();
+        ActivityController<GoogleMapsFlashActivity> controller = Robolectric.buildActivity(GoogleMapsFlashActivity.class).setup();
+        FragmentActivity activity = controller.get();
         GoogleMapsFlashFragment fragment = (GoogleMapsFlashFragment) activity.getSupportFragmentManager().findFragmentById(R.id.mapFragmentContainer);
         TextView distance = activity.findViewById(R.id.distance_text);
         waitFor(() -> distance.getText().length() > 0);
@@ -192,6 +216,20 @@ public class MapsTest {
         fragment.readFlashExtra(new Intent().putExtra("flash_location", far));
         fragment.applyPendingFlash();
         assertEquals(context.getString(R.string.weather_flash_distance, (int) (km * 0.621371192237334), "mi"), distance.getText().toString());
+
+        // After a pause and resume (a dialog over the screen) the once-a-second tick still drops
+        // strikes that turn an hour old.
+        controller.pause().resume();
+        FlashItem old = new FlashItem();
+        old.setLatitude(10);
+        old.setLongitude(10);
+        old.setOverrideTime(System.currentTimeMillis() - 3_600_000L + 1000);
+        MyFlashOverlay overlay = activity.findViewById(R.id.mapFlashLightningLayer);
+        overlay.addFlashes(Arrays.asList(new MyFlashOverlay.AnimatedFlash(new Point(), old, 0)));
+        overlay.onZoomChanged();
+        GoogleMap map = map(activity);
+        assertTrue(map.getMarkers().stream().anyMatch(m -> m.getTag() == old));
+        waitFor(() -> map.getMarkers().stream().noneMatch(m -> m.getTag() == old));
     }
 
     private static int nearestKm(GoogleMap map, double lat, double lon) {
