@@ -103,7 +103,8 @@ public class WeatherViews {
     }
 
     /**
-     * Unknown codes are logged to Logcat and Crashlytics, then 0 is returned.
+     * The arrow's rotation in degrees, the same turn as the level getWindDrawable sets; VAR and
+     * STIL give 0. Unknown codes are logged to Logcat and Crashlytics, then 0 is returned.
      */
     public static int getDirectionDegrees(String direction) {
         Integer res = directionResByCode.get(direction);
@@ -113,7 +114,8 @@ public class WeatherViews {
             FirebaseCrashlytics.getInstance().recordException(new Exception("No mapping for wind direction"));
             return 0;
         } else {
-            return res;
+            Integer level = directionDegreesByRes.get(res);
+            return level != null ? level * 360 / 10000 : 0;
         }
     }
 

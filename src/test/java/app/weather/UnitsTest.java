@@ -38,4 +38,12 @@ public class UnitsTest {
         Units.setTemperatureUnit("celsius");
         Units.setDistanceUnit("metric");
     }
+
+    @Test
+    public void windArrowTurnsByItsDirectionInDegrees() {
+        assertEquals(0, WeatherViews.getDirectionDegrees("N"));
+        assertEquals(90, WeatherViews.getDirectionDegrees("O"));
+        assertEquals(270, WeatherViews.getDirectionDegrees("W"));
+        assertEquals(0, WeatherViews.getDirectionDegrees("STIL"));
+    }
 }

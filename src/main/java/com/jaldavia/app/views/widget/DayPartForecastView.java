@@ -87,12 +87,12 @@ public class DayPartForecastView extends LinearLayout {
                 ? View.INVISIBLE : View.VISIBLE);
 
         weatherIconView.setImageResource(weatherHelper.getIconResId(forecast.getCode(), "weather_white_"));
-        // direction is 0 when there is no wind direction. It is compared with R.string.wind_none
-        // and passed to setText(int), so the value is handled as a string resource id.
-        int direction = (forecast.windDirection != null) ? WeatherViews.getDirectionDegrees(forecast.windDirection) : 0;
-        // Wind is shown unless direction equals wind_none or the force is exactly 0. A null force
-        // still counts as wind.
-        if (direction != R.string.wind_none && (forecast.windForce == null || forecast.windForce.floatValue() != 0.0)) {
+        // direction is null when there is no wind direction; an unknown code comes back as "!"
+        // plus the code.
+        String direction = (forecast.windDirection != null) ? WeatherViews.getDirectionLabel(getContext(), forecast.windDirection) : null;
+        // Wind is shown unless direction is the wind_none label or the force is exactly 0. A null
+        // force still counts as wind.
+        if (!getContext().getString(R.string.wind_none).equals(direction) && (forecast.windForce == null || forecast.windForce.floatValue() != 0.0)) {
             String value = Units.formatWind(forecast, Units.getWindUnit());
             Drawable drawable = weatherHelper.getWindDrawable(R.color.wind_tint_white, forecast.windDirection, value);
             int minHeight = getContext().getResources().getDimensionPixelSize(R.dimen.wind_icon_size);
@@ -109,7 +109,7 @@ public class DayPartForecastView extends LinearLayout {
                 windView.setVisibility(View.VISIBLE);
                 windView.setText(" ");
                 windView.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.no_wind_placeholder, 0, 0);
-            } else if (direction != 0) {
+            } else if (!direction.startsWith("!")) {
                 windView.setVisibility(View.VISIBLE);
                 windView.setText(direction);
             }
