@@ -658,13 +658,13 @@ public class JaldaViaActivity extends LocationActivity
 
             case "actueel":
                 final Intent actueelIntent;
-                if (path.size() > 2 && path.get(1).equals("extremen")) {
+                if (path.size() > 1 && path.get(1).equals("extremen")) {
                     /*
                      * extremes
                      */
                     actueelIntent = new Intent(this, CurrentAndExtremesActivity.class)
                             .putExtra("show_current", false)
-                            .putExtra("sub_type", path.get(2));
+                            .putExtra("sub_type", path.size() > 2 ? path.get(2) : null);
                 } else {
                     /*
                      * current

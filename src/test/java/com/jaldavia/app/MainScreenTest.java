@@ -4,9 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.Menu;
@@ -94,6 +98,30 @@ public class MainScreenTest {
     assertEquals(JaldaViaActivity.class.getName(), shadowOf(checker).getNextStartedActivity().getComponent().getClassName());
   }
 
+  @Test
+  public void theRegionChoiceRelaunchesTheAppOnceWhenTwoLookupsAreInFlight() throws Exception {
+    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+    LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+    shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+    RegionCheckerActivity checker = Robolectric.buildActivity(RegionCheckerActivity.class).setup().get();
+    Location fix = new Location(LocationManager.GPS_PROVIDER);
+    fix.setLatitude(52.37);
+    fix.setLongitude(4.89);
+    // The GPS and the passive provider both hand on the fix: two lookups are in flight.
+    shadowOf(locations).simulateLocation(fix);
+    for (int i = 0; i < 200 && region().isEmpty(); i++) {
+      Thread.sleep(50);
+      shadowOf(Looper.getMainLooper()).idle();
+    }
+    for (int i = 0; i < 20; i++) {   // time for the other lookup's answer
+      Thread.sleep(50);
+      shadowOf(Looper.getMainLooper()).idle();
+    }
+    assertEquals("NL", region());
+    assertEquals(JaldaViaActivity.class.getName(), shadowOf(checker).getNextStartedActivity().getComponent().getClassName());
+    assertEquals(null, shadowOf(checker).getNextStartedActivity());
+  }
+
   private static Map<Integer, Class<?>> tabs(String region) {
     setRegion(region);
     JaldaViaActivity main = Robolectric.buildActivity(JaldaViaActivity.class).setup().get();
@@ -171,6 +199,20 @@ public class MainScreenTest {
     shadowOf(Looper.getMainLooper()).idle();
     assertEquals(R.id.nav_splash, ((BottomNavigationView) main.findViewById(R.id.bottom_navigation_view)).getSelectedItemId());
     assertEquals("2004", radar(main).getLocation().id);
+  }
+
+  @Test
+  public void anExtremesDeepLinkWithoutSubTypeOpensTheExtremes() {
+    setRegion("NL");
+    JaldaViaActivity main = Robolectric.buildActivity(JaldaViaActivity.class,
+        new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.weerplaza.nl/actueel/extremen"))).setup().get();
+    shadowOf(Looper.getMainLooper()).idle();
+    Intent started;
+    do {
+      started = shadowOf(main).getNextStartedActivity();
+    } while (started != null && !CurrentAndExtremesActivity.class.getName().equals(started.getComponent().getClassName()));
+    assertEquals(false, started.getBooleanExtra("show_current", true));
+    assertEquals(null, started.getStringExtra("sub_type"));
   }
 
   private static GoogleMapsSplashFragment radar(JaldaViaActivity main) {

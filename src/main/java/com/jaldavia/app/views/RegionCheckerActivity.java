@@ -87,7 +87,7 @@ public class RegionCheckerActivity extends AppCompatActivity {
                 });
                 // A cached lookup result may be reused for at least two hours.
                 request.setMinTtl(2 * DateUtils.HOUR_IN_MILLIS);
-                request.setTag(this);
+                request.setTag(RegionCheckerActivity.this);
                 GlobalRequestQueue.get().add(request);
             }
         });
@@ -118,6 +118,7 @@ public class RegionCheckerActivity extends AppCompatActivity {
 
     /**
      * Relaunches the app through its launch intent so the new region is used from the start.
+     * Lookups still in flight are cancelled, so a later answer cannot save and relaunch again.
      * apply() updates the in-memory preferences at once, before the new launch reads them. The
      * region is kept upper-case ("NL"), as the ad domains and the SIM country are.
      */
@@ -126,6 +127,7 @@ public class RegionCheckerActivity extends AppCompatActivity {
         PreferenceManager.getDefaultSharedPreferences(this).edit()
                 .putString(key, regionCode.toUpperCase(Locale.US))
                 .apply();
+        GlobalRequestQueue.get().cancelAll(this);
 
         finish();
 
