@@ -1,16 +1,24 @@
 package com.jaldavia.app.views
 
 import android.content.Intent
+import android.view.ViewGroup
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
 import app.weather.SessionTracker
 import com.jaldavia.app.tools.composeTexts
 import com.jaldavia.app.views.faq.FaqAndFeedbackActivity
 import com.jaldavia.app.views.ourapps.OurAppsActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 
@@ -38,5 +46,15 @@ class HelpScreensTest {
         ShadowLooper.idleMainLooper()
         val texts = composeTexts(activity.window.decorView)
         assertTrue(texts.toString(), texts.containsAll(listOf("Our apps", "JaldaVia Radar", "JaldaVia Snow")))
+
+        // A device with no app for the store link: the tap leaves the screen open.
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true)
+        val root = (activity.findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as ViewGroup).getChildAt(0) as ViewRootForTest
+        fun link(node: SemanticsNode): SemanticsNode? =
+            if (node.config.getOrNull(SemanticsActions.OnClick) != null && node.children.any {
+                    it.config.getOrNull(SemanticsProperties.Text)?.any { t -> t.text == "JaldaVia Radar" } == true }) node
+            else node.children.firstNotNullOfOrNull { link(it) }
+        link(root.semanticsOwner.unmergedRootSemanticsNode)!!.config[SemanticsActions.OnClick].action!!.invoke()
+        assertFalse(activity.isFinishing)
     }
 }

@@ -6,6 +6,7 @@
  */
 package com.jaldavia.app.views.ourapps
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -78,10 +79,13 @@ class OurAppsActivity : ComponentActivity() {
 
     /**
      * Wraps the string in an ACTION_VIEW intent so whichever installed app handles that URI opens
-     * it.
+     * it. With no such app the tap does nothing.
      */
     private fun openPlayStore(url: String) {
         val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
-        startActivity(intent)
+        try {
+            startActivity(intent)
+        } catch (e: ActivityNotFoundException) {
+        }
     }
 }
