@@ -31,8 +31,8 @@ class LocationPagerAdapter(parent: Fragment): FragmentStateAdapter(parent) {
     private val fragments: ArrayMap<String, Fragment> = ArrayMap<String, Fragment>(10)
 
     /**
-     * Null is ignored. The cached page 0 fragment reloads only when the location changes, but page
-     * 0 is refreshed on every non-null set while fixed location is off.
+     * Null is ignored. While fixed location is off, the cached page 0 fragment reloads when the
+     * location changes, and page 0 is refreshed on every non-null set.
      */
     var currentLocation: JaldaViaLocation? = null
         set(value) {
@@ -40,7 +40,7 @@ class LocationPagerAdapter(parent: Fragment): FragmentStateAdapter(parent) {
                 if (value != field) {
                     field = value
                     when (val fragment = fragments[localKey]) {
-                        is LocalWeatherFragment -> fragment.loadLocation(value.id)
+                        is LocalWeatherFragment -> if (!locationProvider.isFixedLocationEnabled) fragment.loadLocation(value.id)
                     }
                 }
 

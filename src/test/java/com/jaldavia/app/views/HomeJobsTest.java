@@ -37,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
@@ -103,6 +104,23 @@ public class HomeJobsTest {
     assertEquals(3, adapter.getItemCount());
     assertEquals("Amsterdam", adapter.getPageTitle(activity, 0));
     assertEquals("Den Haag", adapter.getPageTitle(activity, 2));
+  }
+
+  @Test
+  public void aFixedPlaceStaysOnPageZeroWhenANewCurrentPlaceArrives() throws Exception {
+    LocationPreferences preferences = new LocationPreferences(app);
+    preferences.saveFixedLocation(new JaldaViaLocation("2002", "Rotterdam", 51.9225, 4.4792, "NL", null));
+    preferences.setFixedLocationEnabled(true);
+    AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+    Fragment parent = new Fragment();
+    activity.getSupportFragmentManager().beginTransaction().add(parent, "p").commitNow();
+    LocationPagerAdapter adapter = new LocationPagerAdapter(parent);
+    Fragment page = adapter.createFragment(0);
+    activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+    adapter.setCurrentLocation(AMSTERDAM);
+    Field geoId = LocalWeatherFragment.class.getDeclaredField("geoId");   // the place the page loads
+    geoId.setAccessible(true);
+    assertEquals("2002", geoId.get(page));
   }
 
   @Test
