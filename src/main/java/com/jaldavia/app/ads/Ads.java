@@ -272,6 +272,9 @@ public class Ads {
 			@Override
 			public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
 				super.onAdFailedToLoad(loadAdError);
+				if (adListener != null) {
+					adListener.onAdFailedToLoad(loadAdError);
+				}
 			}
 
 			@Override

@@ -137,17 +137,19 @@ public class EnsembleDetailActivity extends AppCompatActivity {
         // Must come before selectLocation, which uses getSupportActionBar().
         setSupportActionBar(binding.toolbar);
 
+        // selectLocation resets graphPosition to 0, so the restored page is kept aside first.
+        final int restoredPosition = graphPosition;
         selectLocation(locationIndex);
         // Runs after the adapter is set. The page change reaches onPageSelected, which updates the
         // title and graphPosition.
-        viewPager.setCurrentItem(graphPosition);
+        viewPager.setCurrentItem(restoredPosition);
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         pageIndicator.setViewPager(viewPager);
 
-        // Runs after the restore above, so a location whose name matches replaces the restored one
-        // and sends the pager back to the first graph.
+        // Only on a first start: a location whose name matches replaces the first one. A recreated
+        // screen keeps its restored location and graph.
         String region = getIntent().getStringExtra("selected_region");
         if (region == null) {
             region = "midden";
@@ -156,7 +158,7 @@ public class EnsembleDetailActivity extends AppCompatActivity {
         // Names are compared ignoring case, and every match calls selectLocation, so the last
         // match wins.
         for (int i=0; i < locations.size(); i++) {
-            if (locations.get(i).name.equalsIgnoreCase(region)) {
+            if (savedInstanceState == null && locations.get(i).name.equalsIgnoreCase(region)) {
                 selectLocation(i);
             }
         }

@@ -38,12 +38,15 @@ public class SearchSuggestionProvider extends ContentProvider {
     // Locale.US keeps the lowercase key independent of the device locale, e.g. the Turkish dotless
     // i.
     String key = "vlag_" + countryCode.toLowerCase(Locale.US);
-    Integer resId = ICON_CACHE.get(key);
-    if (resId == null) {
-      resId = getContext().getResources().getIdentifier(key, "drawable", getContext().getPackageName());
-      ICON_CACHE.put(key, resId);
+    // Queries run on several binder threads at once, and ArrayMap is not thread-safe.
+    synchronized (ICON_CACHE) {
+      Integer resId = ICON_CACHE.get(key);
+      if (resId == null) {
+        resId = getContext().getResources().getIdentifier(key, "drawable", getContext().getPackageName());
+        ICON_CACHE.put(key, resId);
+      }
+      return resId;
     }
-    return resId;
   }
 
   @Override
