@@ -158,12 +158,19 @@ public class HomeJobsTest {
     assertFalse(new LocationListStore(app, "flash").isEnabled("2001"));
   }
 
-  @Test
-  public void aFailedLoadShowsItsError() throws Exception {
+  /** The weather page of one place, on a plain activity. */
+  private static LocalWeatherFragment showPlace(String geoId) {
     LocalWeatherFragment fragment = LocalWeatherFragment.newInstance(com.jaldavia.app.ads.Ads.TargetZone.WEERPLAZA_HOME,
-        true, 0, 0, "999999");
+        true, 0, 0, geoId);
     AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
     activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+    return fragment;
+  }
+
+  @Test
+  public void aFailedLoadShowsItsError() throws Exception {
+    LocalWeatherFragment fragment = showPlace("999999");
+    AppCompatActivity activity = (AppCompatActivity) fragment.requireActivity();
     await(() -> rows(fragment) != null);
     assertEquals(0, rows(fragment).getCount());
     ListView list = fragment.getListView();
@@ -173,10 +180,8 @@ public class HomeJobsTest {
 
   @Test
   public void aFailedForecastBlockOnRefreshShowsItsError() throws Exception {
-    LocalWeatherFragment fragment = LocalWeatherFragment.newInstance(com.jaldavia.app.ads.Ads.TargetZone.WEERPLAZA_HOME,
-        true, 0, 0, "2001");
-    AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-    activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+    LocalWeatherFragment fragment = showPlace("2001");
+    AppCompatActivity activity = (AppCompatActivity) fragment.requireActivity();
     await(() -> rows(fragment) != null && rows(fragment).getCount() > 5);
     // The place's answer stays fresh in the cache; every other request finds no server.
     Cache cache = GlobalRequestQueue.get().getCache();
