@@ -48,14 +48,14 @@ class VendorListAdapter(
     private var items: MutableList<VendorAdapterItem>,
     private val switchListeners: PurposeListener,
     private val showHideListener: GroupListener,
-    private val consentText: String?,
-    private val legalText: String?,
-    private val flagO: Boolean,
-    private val flagP: Boolean,
-    private var flagQ: Boolean,
-    private var flagR: Boolean,
-    private var flagS: Boolean,
-    private var flagT: Boolean,
+    private val regularFontName: String?,
+    private val boldFontName: String?,
+    private val consentVisibility: Boolean,
+    private val legIntVisibility: Boolean,
+    private var isConsentState: Boolean,
+    private var isLegIntState: Boolean,
+    private var isConsentAlwaysOn: Boolean,
+    private var isLegIntAlwaysOn: Boolean,
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     fun setItems(item: MutableList<VendorAdapterItem>) {
@@ -85,12 +85,12 @@ class VendorListAdapter(
     /**
      * Does not notify. The new value only reaches type 2 rows when they are next bound.
      */
-    fun setFirstSwitchState(flagQ: Boolean) {
-        this.flagQ = flagQ
+    fun setFirstSwitchState(isConsentState: Boolean) {
+        this.isConsentState = isConsentState
     }
 
-    fun setSecondSwitchState(flagR: Boolean) {
-        this.flagR = flagR
+    fun setSecondSwitchState(isLegIntState: Boolean) {
+        this.isLegIntState = isLegIntState
     }
 
     override fun getItemCount(): Int {
@@ -116,7 +116,7 @@ class VendorListAdapter(
                         ?: legitimateInterestLang?.legitimateInterestNote?.let { "${context.getString(R.string.html_break_point)}$it" }
                             ?: "",
                     holder as TitleHolder,
-                    consentText,
+                    regularFontName,
                     uiConfig
                 )
             }
@@ -131,24 +131,24 @@ class VendorListAdapter(
                     legalDescriptionText,
                     holder as PurposeViewHolder,
                     context,
-                    consentText,
-                    legalText,
+                    regularFontName,
+                    boldFontName,
                     switchListeners,
                     legitimateInterestLang,
                     uiConfig,
-                    flagO,
-                    flagP,
-                    flagQ,
-                    flagR,
-                    flagS,
-                    flagT
+                    consentVisibility,
+                    legIntVisibility,
+                    isConsentState,
+                    isLegIntState,
+                    isConsentAlwaysOn,
+                    isLegIntAlwaysOn
                 )
             }
 
             3 -> {
                 bindExpandable(
                     holder as ExpandableViewHolder,
-                    legalText,
+                    boldFontName,
                     showHideListener,
                     uiConfig,
                     items[position].name
@@ -164,7 +164,7 @@ class VendorListAdapter(
                     holder as GroupToggleHolder,
                     items[position],
                     position,
-                    consentText,
+                    regularFontName,
                     items[position].isTurned
                         ?: false
                 )
@@ -175,7 +175,7 @@ class VendorListAdapter(
                 bindGroupName(
                     holder as GroupNameHolder,
                     items[position],
-                    consentText
+                    regularFontName
                 )
             }
 
@@ -186,7 +186,7 @@ class VendorListAdapter(
                     holder as GroupHolder,
                     items[position],
                     position,
-                    consentText,
+                    regularFontName,
                     items[position].isTurned
                         ?: false,
                     switchType
@@ -197,7 +197,7 @@ class VendorListAdapter(
                 bindExplanation(
                     holder as PurposeExplanationHolder,
                     context,
-                    consentText,
+                    regularFontName,
                     uiConfig,
                     false
                 )
