@@ -113,7 +113,7 @@ object LRPrivacyManagerHelper {
     fun giveConsent(
         callback: ConsentCallback,
         data: ConsentData?,
-        integer: Int?,
+        screenId: Int?,
         eventOrigin: EventOrigin
     ) {
         // Calls made before markReady fail at once through the callback; they are not queued.
@@ -130,8 +130,8 @@ object LRPrivacyManagerHelper {
                     // A null storage or manager is skipped without error, and the callback still
                     // reports success.
                     consentStorage?.giveConsent(data)
-                    gvlRepository?.giveConsent(data, integer, eventOrigin)
-                    consentManagerSecondary?.giveConsent(data, integer, eventOrigin)
+                    gvlRepository?.giveConsent(data, screenId, eventOrigin)
+                    consentManagerSecondary?.giveConsent(data, screenId, eventOrigin)
                 }
                 callback.onComplete(true, null)
             } catch (e: Exception) {
@@ -144,10 +144,10 @@ object LRPrivacyManagerHelper {
     }
     fun giveConsentWithoutData(
         callback: ConsentCallback,
-        integer: Int?,
+        screenId: Int?,
         eventOrigin: EventOrigin
     ) {
-        giveConsent(callback, null, integer, eventOrigin)
+        giveConsent(callback, null, screenId, eventOrigin)
     }
 
     fun requestConsentData(callback: ConsentCallback, suppressUi: Boolean = false) {
@@ -487,12 +487,12 @@ object LRPrivacyManagerHelper {
             syncPreferenceLink(continuation, lrPLSyncCallback)
         }
 
-    fun revokeAll(callback: ConsentCallback, integer: Int?, eventOrigin: EventOrigin) {
+    fun revokeAll(callback: ConsentCallback, screenId: Int?, eventOrigin: EventOrigin) {
         if (!sdkReady) {
             callback.onComplete(false, ConsentError("Not able to revoke all, until SDK is ready."))
             return
         }
-        CoroutineScope(Dispatchers.Main).launch { revokeAllJob(callback, integer, eventOrigin) }
+        CoroutineScope(Dispatchers.Main).launch { revokeAllJob(callback, screenId, eventOrigin) }
     }
 
     suspend fun getDisclosures(vendorId: Int): List<Disclosure>? {
@@ -848,14 +848,14 @@ object LRPrivacyManagerHelper {
 
     suspend fun revokeAllJob(
         callback: ConsentCallback,
-        gdprApplies: Int?,
+        screenId: Int?,
         eventOrigin: EventOrigin
     ) {
 
         try {
             withContext(Dispatchers.Default) {
 
-                revokeAllSyncBlock(gdprApplies, eventOrigin)
+                revokeAllSyncBlock(screenId, eventOrigin)
             }
 
             callback.onComplete(true, null)
@@ -869,13 +869,13 @@ object LRPrivacyManagerHelper {
         }
     }
 
-    private suspend fun revokeAllSyncBlock(gdprApplies: Int?, eventOrigin: EventOrigin) {
+    private suspend fun revokeAllSyncBlock(screenId: Int?, eventOrigin: EventOrigin) {
         // Order is audit repository, primary, then secondary. A throw stops the later steps and
         // the callback reports failure.
         consentStorage?.revokeConsent()
 
-        gvlRepository?.revokeConsent(gdprApplies, eventOrigin)
-        consentManagerSecondary?.revokeConsent(gdprApplies, eventOrigin)
+        gvlRepository?.revokeConsent(screenId, eventOrigin)
+        consentManagerSecondary?.revokeConsent(screenId, eventOrigin)
     }
 
     suspend fun updateDataConfigBlock() {
