@@ -76,7 +76,7 @@ object LRPrivacyManagerHelper {
     private var uiState: String? = null
     private var lastEvent: String? = null
     private var appContext: Context? = null
-    private var crossDeviceEnabled: Boolean = false
+    private var uiPresented: Boolean = false
     private val backgroundObserver: LRBackgroundObserver = LRBackgroundObserver()
     private var translationsProvider: TranslationsProvider? = null
     private var syncManager: SyncManager? = null
@@ -190,12 +190,12 @@ object LRPrivacyManagerHelper {
         languageCode = code
     }
 
-    fun setCrossDeviceEnabled(value: Boolean) {
-        crossDeviceEnabled = value
+    fun setUiPresented(value: Boolean) {
+        uiPresented = value
     }
 
-    fun isCrossDeviceEnabled(): Boolean {
-        return crossDeviceEnabled
+    fun isUiPresented(): Boolean {
+        return uiPresented
     }
 
     fun isSdkReady(): Boolean {
@@ -370,7 +370,7 @@ object LRPrivacyManagerHelper {
 
             ConsentEvent.USER_ACTION_COMPLETE -> {
                 // The UI is closed, so the next request may present it again.
-                crossDeviceEnabled = false
+                uiPresented = false
                 uiState = CmpStatus.HIDDEN.name
                 lastEvent = EventStatus.USER_ACTION_COMPLETE.name
                 CoroutineScope(Dispatchers.Main).launch {
@@ -795,9 +795,9 @@ object LRPrivacyManagerHelper {
             return
         }
 
-        // The cross-device flag doubles as the "UI shown" marker. It is set below before the
+        // uiPresented is set below before the
         // activity starts, so a second call ends here until USER_ACTION_COMPLETE clears it.
-        if (isCrossDeviceEnabled()) {
+        if (isUiPresented()) {
             logInfo(
                 "UI already presented."
             )
@@ -820,8 +820,8 @@ object LRPrivacyManagerHelper {
         }
         if (isConsentPresent()) gvlRepository?.recreateStorage()
 
-        if (!isCrossDeviceEnabled()) {
-            setCrossDeviceEnabled(true)
+        if (!isUiPresented()) {
+            setUiPresented(true)
 
             // The consent screen (ParentHomeScreen) is named, so this object does not depend on
             // the screen classes.
