@@ -60,9 +60,9 @@ object LRPrivacyManagerHelper {
     private var completionCallback: ConsentCallback? = null
     private var vendorRepository: VendorListProvider? = null
     private var consentManager: ConsentState? = null
-    private var consentManagerSecondary: Consent? = null
-    private var gvlRepository: Consent? = null
-    private var consentStorage: ATPConsent? = null
+    private var tcfConsentV2: Consent? = null
+    private var tcfConsent: Consent? = null
+    private var additionalConsent: ATPConsent? = null
     private var configRepository: ConfigurationProvider? = null
     private var config: LRPrivacyManagerConfig? = null
     private var apiKey: String? = null
@@ -129,9 +129,9 @@ object LRPrivacyManagerHelper {
                 withContext(Dispatchers.Default) {
                     // A null storage or manager is skipped without error, and the callback still
                     // reports success.
-                    consentStorage?.giveConsent(data)
-                    gvlRepository?.giveConsent(data, screenId, eventOrigin)
-                    consentManagerSecondary?.giveConsent(data, screenId, eventOrigin)
+                    additionalConsent?.giveConsent(data)
+                    tcfConsent?.giveConsent(data, screenId, eventOrigin)
+                    tcfConsentV2?.giveConsent(data, screenId, eventOrigin)
                 }
                 callback.onComplete(true, null)
             } catch (e: Exception) {
@@ -221,8 +221,8 @@ object LRPrivacyManagerHelper {
 
     fun getConsentData(): ConsentData? {
         return ConsentDataConverter.toConsentData(
-            gvlRepository?.tcModel,
-            consentManagerSecondary?.tcModel,
+            tcfConsent?.tcModel,
+            tcfConsentV2?.tcModel,
             configRepository?.configuration
         )
     }
@@ -576,20 +576,20 @@ object LRPrivacyManagerHelper {
     private fun createConsentManagers(force: Boolean = false) {
         // The two Consent instances differ only in the first flag. force replaces existing
         // instances.
-        if (force || gvlRepository == null) {
-            gvlRepository = Consent(
+        if (force || tcfConsent == null) {
+            tcfConsent = Consent(
                 false, null, localStorage, vendorRepository, consentManager, configRepository,
                 TcStringEncoder(), TcStringDecoder()
             )
         }
-        if (force || consentManagerSecondary == null) {
-            consentManagerSecondary = Consent(
+        if (force || tcfConsentV2 == null) {
+            tcfConsentV2 = Consent(
                 true, null, localStorage, vendorRepository, consentManager, configRepository,
                 TcStringEncoder(), TcStringDecoder()
             )
         }
-        if (force || consentStorage == null) {
-            consentStorage = ATPConsent(vendorRepository, consentManager, configRepository, ACStringGenerator())
+        if (force || additionalConsent == null) {
+            additionalConsent = ATPConsent(vendorRepository, consentManager, configRepository, ACStringGenerator())
         }
         if (force || syncManager == null) {
             syncManager = SyncManager(vendorRepository, consentManager, configRepository)
@@ -818,7 +818,7 @@ object LRPrivacyManagerHelper {
             )
 
         }
-        if (isConsentPresent()) gvlRepository?.recreateStorage()
+        if (isConsentPresent()) tcfConsent?.recreateStorage()
 
         if (!isUiPresented()) {
             setUiPresented(true)
@@ -870,12 +870,12 @@ object LRPrivacyManagerHelper {
     }
 
     private suspend fun revokeAllSyncBlock(screenId: Int?, eventOrigin: EventOrigin) {
-        // Order is audit repository, primary, then secondary. A throw stops the later steps and
+        // Order is additionalConsent, tcfConsent, then tcfConsentV2. A throw stops the later steps and
         // the callback reports failure.
-        consentStorage?.revokeConsent()
+        additionalConsent?.revokeConsent()
 
-        gvlRepository?.revokeConsent(screenId, eventOrigin)
-        consentManagerSecondary?.revokeConsent(screenId, eventOrigin)
+        tcfConsent?.revokeConsent(screenId, eventOrigin)
+        tcfConsentV2?.revokeConsent(screenId, eventOrigin)
     }
 
     suspend fun updateDataConfigBlock() {
@@ -939,7 +939,7 @@ object LRPrivacyManagerHelper {
                     }
                 }
 
-                if (isConsentPresent()) gvlRepository?.recreateStorage()
+                if (isConsentPresent()) tcfConsent?.recreateStorage()
 
                 setSdkState(computeSdkState())
                 launch { if (isNewDay()) sendDau() }
