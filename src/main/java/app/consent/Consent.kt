@@ -137,7 +137,7 @@ internal class Consent(
     }
 
     // Adds the configured publisher purposes that are also locked.
-    private fun applyLockedPurposes(d: PublisherTcData): PublisherTcData {
+    private fun applyLockedPurposes(publisherTc: PublisherTcData): PublisherTcData {
         val lockedPurposes =
             configurationProvider?.configuration?.consentDataConfig?.publisher?.lockedPurposes
 
@@ -168,15 +168,15 @@ internal class Consent(
 
         // Custom purposes are always reset to none here.
         return PublisherTcData(
-            consents = d.consents union publisherConsents,
-            legInts = d.legInts union publisherLegInts,
+            consents = publisherTc.consents union publisherConsents,
+            legInts = publisherTc.legInts union publisherLegInts,
             numCustomPurposes = 0,
             customPurposesConsents = emptySet(),
             customPurposesLegInts = emptySet()
         )
     }
 
-    private fun buildRestrictions(consent: ConsentData?, enabled: Boolean): PublisherTcData? {
+    private fun buildPublisherTc(consent: ConsentData?, enabled: Boolean): PublisherTcData? {
         val publisher = configurationProvider
             ?.configuration
             ?.consentDataConfig
@@ -186,7 +186,7 @@ internal class Consent(
         // A null flag counts as enabled; only an explicit false disables publisher data.
         if (publisher.enabled == false) return null
 
-        val d = if (enabled) {
+        val publisherTc = if (enabled) {
             PublisherTcData(
                 consents = if (consent != null && consent.publisherTransparencyConsent?.isPurposesAllowed() != true) {
                     emptySet()
@@ -223,7 +223,7 @@ internal class Consent(
         }
 
         // Locked purposes are merged only in v2 mode.
-        return if (tcfV2Enabled) applyLockedPurposes(d) else d
+        return if (tcfV2Enabled) applyLockedPurposes(publisherTc) else publisherTc
     }
 
     private fun filterAllowedByList(consent: ConsentData?, list: VendorList?) {
@@ -322,13 +322,13 @@ internal class Consent(
         val timestamp = tcModel?.coreSegment?.created ?: Timestamp.fromCurrentTime()
         val cmpId =
             configurationProvider?.configuration?.cmpId ?: Constants.DEFAULT_CMP_ID
-        val state = PreferenceKeys.getCmpVersion()
+        val cmpVersion = PreferenceKeys.getCmpVersion()
         val tcfPolicyVersion = vendorListProvider?.getVendorList()?.tcfPolicyVersion ?: 2
         val builder = TcStringBuilder()
             .setConsentRecordCreated(timestamp)
             .setConsentRecordLastUpdated(Timestamp.fromCurrentTime())
             .setCmpId(cmpId)
-            .setCmpVersion(state)
+            .setCmpVersion(cmpVersion)
             .setConsentScreenId(screenId ?: 1)
             .setConsentLanguage(languageCode)
             .setVendorListVersion(vendorListVersion)
@@ -347,7 +347,7 @@ internal class Consent(
             .setPubRestrictions(publisherRestrictions)
         // Skipped when publisher data is missing or disabled. Revoke still writes an empty
         // publisher segment.
-        buildRestrictions(consent, consentGiven)?.let { builder.setPublisherTc(it) }
+        buildPublisherTc(consent, consentGiven)?.let { builder.setPublisherTc(it) }
         return builder.build()
     }
 
@@ -385,7 +385,7 @@ internal class Consent(
                 eventRequest.execute(ConsentApi("https://consent-logs.example/kinesis/streams/"))
             }
             // The steps below this point run only in v2 mode; the other mode only logs.
-            syncIfEnabled()
+            sendDauIfNewDay()
             saveLastUpdated()
             // isConsentSaved is left unchanged here; only recreateStorage sets it.
             resetConsentState(saveConsent = false)
@@ -408,7 +408,7 @@ internal class Consent(
         }
     }
 
-    private suspend fun syncIfEnabled() {
+    private suspend fun sendDauIfNewDay() {
         // The DAU event is sent only when isNewDay reports true.
         if (LRPrivacyManagerHelper.isNewDay()) {
             LRPrivacyManagerHelper.sendDau()
