@@ -28,10 +28,7 @@ internal class LoadSdkJob(
 
         // Both jobs were started before either await, so the vendor list fetch and configuration
         // load run concurrently.
-        val gvlLoadTask = gvlLoadJob.await()
-
-
-        val gvlRetrieved = gvlLoadTask
+        val gvlRetrieved = gvlLoadJob.await()
         // Configuration must finish loading before the preference and CMP data below read it.
         loadConfigJob.await()
 
