@@ -366,9 +366,9 @@ internal class Consent(
     }
 
     private fun updatePairingStatus() {
-        if (LRPrivacyManagerHelper.getPlCallback()?.isActive == true &&
+        if (LRPrivacyManagerHelper.getPlSyncJob()?.isActive == true &&
             preferences?.tcString.isNullOrEmpty()) {
-            LRPrivacyManagerHelper.getPlCallback()?.cancel()
+            LRPrivacyManagerHelper.getPlSyncJob()?.cancel()
         }
     }
 

@@ -69,7 +69,7 @@ object LRPrivacyManagerHelper {
     private var sdkState: String = CmpStatus.STUB.name
     private var sdkReady: Boolean = false
     private var disclosureRepository: DisclosureRepository? = null
-    private var plCallback: Job? = null
+    private var plSyncJob: Job? = null
     private var auditTimestamp: Long? = null
     private var languageCode: String? = null
     private var gdprApplies: Boolean? = null
@@ -182,8 +182,8 @@ object LRPrivacyManagerHelper {
         callback.onResult(vendorRepository?.getVendorList(), null)
     }
 
-    fun setPlCallback(job: Job?) {
-        plCallback = job
+    fun setPlSyncJob(job: Job?) {
+        plSyncJob = job
     }
 
     fun setLanguageCode(code: String) {
@@ -237,7 +237,7 @@ object LRPrivacyManagerHelper {
 
     fun getLastEvent(): String? = lastEvent
 
-    fun getPlCallback(): Job? = plCallback
+    fun getPlSyncJob(): Job? = plSyncJob
 
     fun getPlConfiguration(): LRPreferenceLinkConfig? = config?.plConfiguration
 
@@ -768,8 +768,8 @@ object LRPrivacyManagerHelper {
 
     fun isConsentPresent(): Boolean = !consentManager?.tcString.isNullOrEmpty()
 
-    // A sync is pending while the job handed to setPlCallback runs.
-    fun isSyncPending(): Boolean = plCallback?.isActive == true
+    // A sync is pending while the job handed to setPlSyncJob runs.
+    fun isSyncPending(): Boolean = plSyncJob?.isActive == true
 
     fun getAuditTimestamp(): Long? = auditTimestamp
 
