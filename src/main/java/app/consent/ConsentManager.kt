@@ -294,7 +294,7 @@ object ConsentManager {
     }
 
     fun hasAllConsent() : Boolean{
-        val vendorIdsWithFeatures = vendorList?.specialFeaturesList
+        val allowedSpecialFeatures = vendorList?.specialFeaturesList
             ?.map { it.id }
             ?.toMutableSet()
             ?.filter { it in specialFeaturesAllowed }
@@ -303,22 +303,22 @@ object ConsentManager {
         // consented of 2 required, so the purpose half is true.
         val purposesWithConsent = vendorPurposes.filter { it in purposesAllowed }.toMutableList()
 
-        var vendorsWithPurpose = vendorPurposes.size
+        var requiredPurposeCount = vendorPurposes.size
         if (configuration?.consentDataConfig?.purposeOneTreatment == true) {
             if (vendorPurposes.contains(1) && !purposesWithConsent.contains(1))
-                vendorsWithPurpose--
+                requiredPurposeCount--
         }
 
         // Ids from vendorIdsWithLegInt are matched against purpose ids; each one that is claimed
         // but not consented lowers the required count.
         vendorIdsWithLegInt.forEach { vendorId ->
             if (vendorPurposes.contains(vendorId) && !purposesWithConsent.contains(vendorId)) {
-                vendorsWithPurpose--
+                requiredPurposeCount--
             }
         }
 
-        return purposesWithConsent.size == vendorsWithPurpose
-                && (vendorIdsWithFeatures?.size == vendorList?.specialFeaturesList?.size)
+        return purposesWithConsent.size == requiredPurposeCount
+                && (allowedSpecialFeatures?.size == vendorList?.specialFeaturesList?.size)
     }
 
     fun hasPurposes(vendor: Vendor) = vendor.purposes?.let { ViewUtils.copyOrNull(it) }?.isNotEmpty() == true
