@@ -209,10 +209,10 @@ class SwitchCategoryAdapter(
             if (holder.nameTv.compoundDrawables.isNotEmpty()) {
                 // compoundDrawables is ordered left, top, right, bottom. Index 0 is the left icon.
                 // A null or blank paragraph colour leaves it untinted.
-                holder.nameTv.compoundDrawables[0]?.let { it1 ->
+                holder.nameTv.compoundDrawables[0]?.let { icon ->
                     val color = ConsentManager.uiConfig?.paragraphFontColor
                     if (!color.isNullOrBlank()) {
-                        val drawable = DrawableCompat.wrap(it1)
+                        val drawable = DrawableCompat.wrap(icon)
                         DrawableCompat.setTint(
                             drawable,
                             Color.parseColor(ConsentManager.uiConfig?.paragraphFontColor)
