@@ -65,10 +65,9 @@ internal class TcStringBuilder {
             else SegmentType.ALLOWED_VENDORS.ordinal
         bits.writeInt(0, 3, segT)
 
-        val snap = if (isDisclosed) disclosedVendors else allowedVendors
-        val first = snap?.maxOrNull() ?: 0
+        val maxVendorId = set.maxOrNull() ?: 0
         // Writes the set's highest id (the bit field length), or 0 when the set is empty.
-        bits.writeInt(3, 16, first)
+        bits.writeInt(3, 16, maxVendorId)
 
         val diffField = VendorIdCodec.firstVendorDiffers(set, reqBits)
         // Bit 19 tells the reader which encoding follows: set for ranges, clear for a plain bit
@@ -102,11 +101,9 @@ internal class TcStringBuilder {
         val roundPad = if (totalBits % 8 != 0) 1 else 0
         // The core segment has no separate type field. Version 2 in 6 bits is 000010, and its
         // first 3 bits read as segment type 0 in the decoder.
-        val ser = version
-
         val bytes = ByteArray(totalBits / 8 + roundPad)
         val bits = BitReader(bytes)
-        bits.writeInt(0, 6, ser)
+        bits.writeInt(0, 6, version)
 
         var pos = 6
         // Each timestamp takes 36 bits, and field order here must match the reader's offsets.
@@ -162,8 +159,8 @@ internal class TcStringBuilder {
 
         // ---- vendorsBitField section, start=213
         pos = run {
-            val first = vendorsBitField?.maxOrNull() ?: 0
-            bits.writeInt(pos, 16, first)
+            val maxVendorId = vendorsBitField?.maxOrNull() ?: 0
+            bits.writeInt(pos, 16, maxVendorId)
             pos += 16
             // Same flag rule as the vendor segment. Each encoder returns the next free offset,
             // which becomes pos.
@@ -180,8 +177,8 @@ internal class TcStringBuilder {
 
         // ---- vendorLegIntsBitField section
         pos = run {
-            val first = vendorLegIntsBitField?.maxOrNull() ?: 0
-            bits.writeInt(pos, 16, first); pos += 16
+            val maxVendorId = vendorLegIntsBitField?.maxOrNull() ?: 0
+            bits.writeInt(pos, 16, maxVendorId); pos += 16
             val diffField = VendorIdCodec.firstVendorDiffers(lSet, legNb)
             if (diffField == 1) {
                 bits.setBit(pos)
@@ -208,8 +205,7 @@ internal class TcStringBuilder {
             val rs = VendorIdCodec.toVendorRanges(r?.vendors?.toList()?.toSet() ?: emptySet())
             pos = BitFieldEncoder.encodeRangeSection(bits, pos, rs)
         }
-        val segment = TcStringReader(bits)
-        return segment
+        return TcStringReader(bits)
     }
 
     private fun buildPublisherTcSegment(): PublisherTcSegmentImpl {
