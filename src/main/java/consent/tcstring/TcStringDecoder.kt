@@ -50,9 +50,7 @@ internal class TcStringDecoder {
                     }
                 }
 
-                // These literals must equal the DISCLOSED_VENDORS and ALLOWED_VENDORS ordinals the
-                // builder writes.
-                1, 2 -> {
+                SegmentType.DISCLOSED_VENDORS.ordinal, SegmentType.ALLOWED_VENDORS.ordinal -> {
                     VendorSegmentImpl(reader)
                 }
 
