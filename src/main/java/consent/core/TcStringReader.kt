@@ -107,11 +107,11 @@ class TcStringReader(private val bits: BitReader) : CoreSegment {
                         }
 
                         true -> {
-                            val start1 = bits.getInt(start, 16)
+                            val firstId = bits.getInt(start, 16)
                             start += 16
                             val end = bits.getInt(start, 16)
                             start += 16
-                            set.addAll(start1..end)
+                            set.addAll(firstId..end)
                         }
                     }
                 }
@@ -175,8 +175,7 @@ class TcStringReader(private val bits: BitReader) : CoreSegment {
      */
     private val publisherRestrictionsOffset: Int
         get() {
-            val restrictionsOffset = legitimateInterestsOffset
-            return restrictionsOffset + if (isLegitimateInterestsRangeEncoded) {
+            return legitimateInterestsOffset + if (isLegitimateInterestsRangeEncoded) {
                 val entries = legitimateInterestVendors
                 val rangeList = VendorIdCodec.toVendorRanges(entries)
                 BitFieldEncoder.countRangeBits(rangeList)
