@@ -24,18 +24,18 @@ internal class ATPConsent(
         const val PURPOSES_IDS_MAX = 24
 
 //    Purpose ids must lie between 1 and 24
-        private fun isAtpPurpose(it: Int): Boolean =
-            it in (PURPOSES_IDS_MIN..PURPOSES_IDS_MAX)
+        private fun isAtpPurpose(id: Int): Boolean =
+            id in (PURPOSES_IDS_MIN..PURPOSES_IDS_MAX)
 
         /**
          * Strictly greater, so id 20000 itself is not treated as ATP.
          */
-        private fun isVendorAtp(it: Int): Boolean {
-            return it > ATP_IDS_OFFSET
+        private fun isVendorAtp(id: Int): Boolean {
+            return id > ATP_IDS_OFFSET
         }
 
-        private fun cleanVendorId(it: Int): Int {
-            return it - ATP_IDS_OFFSET
+        private fun cleanVendorId(id: Int): Int {
+            return id - ATP_IDS_OFFSET
         }
     }
 
@@ -44,13 +44,13 @@ internal class ATPConsent(
 
 
     suspend fun giveConsent(data: ConsentData?) {
-        updateTcString(collectVendorIds(data))
+        updateAcString(collectVendorIds(data))
     }
 
     suspend fun revokeConsent() {
         // Skipping consent processing yields an empty id set, so the stored string becomes the
         // bare header.
-        updateTcString(collectVendorIds(null, false))
+        updateAcString(collectVendorIds(null, false))
     }
 
     private suspend fun collectVendorIds(
@@ -96,7 +96,7 @@ internal class ATPConsent(
         }.toSet()
     }
 
-    private suspend fun updateTcString(vendorIds: Set<Int>) {
+    private suspend fun updateAcString(vendorIds: Set<Int>) {
         acString = acStringGenerator.generateAcString(vendorIds)
         saveAcString()
     }
@@ -132,7 +132,7 @@ internal class ATPConsent(
 
 
     private fun saveAcString() {
-        // updateTcString assigns acString just before each call, so it is non-null here.
+        // updateAcString assigns acString just before each call, so it is non-null here.
         consentStorage?.acString = acString!!
     }
 
@@ -169,7 +169,7 @@ internal class ATPConsent(
      * removed.
      */
     private class PurposeIdFilter(private val list: VendorList?) : (Int) -> Boolean {
-        override fun invoke(p1: Int): Boolean = isPurposeMissing(p1)
+        override fun invoke(id: Int): Boolean = isPurposeMissing(id)
 
         private fun isPurposeMissing(id: Int): Boolean =
             list?.purposesList?.map(Purpose::id)?.let { allIds ->
@@ -178,7 +178,7 @@ internal class ATPConsent(
     }
 
     private class VendorIdFilter(private val list: VendorList?) : (Int) -> Boolean {
-        override fun invoke(p1: Int): Boolean = isVendorMissing(p1)
+        override fun invoke(id: Int): Boolean = isVendorMissing(id)
 
         private fun isVendorMissing(id: Int): Boolean =
             list?.vendorsList?.map(Vendor::id)?.let { allIds ->
