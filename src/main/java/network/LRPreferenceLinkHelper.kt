@@ -60,10 +60,9 @@ internal object LRPreferenceLinkHelper {
      * with no AM/PM marker, so 0 in UTC gives "01/01/1970 12:00:00".
      */
     fun formatTimestamp(time: Long): String {
-        val localDateTime = time
         val formatter =
             SimpleDateFormat("dd/MM/yyyy hh:mm:ss")
-        return formatter.format(localDateTime)
+        return formatter.format(time)
     }
 
     fun syncData(
@@ -102,8 +101,7 @@ internal object LRPreferenceLinkHelper {
         // the scope is not tied to any lifecycle.
         CoroutineScope(Dispatchers.IO).launch {
             val response = withContext(Dispatchers.Default) {
-                val service = syncService
-                service?.getSubjectData(
+                syncService?.getSubjectData(
                     body
                 )
             }
@@ -113,7 +111,7 @@ internal object LRPreferenceLinkHelper {
                 data != null -> {
                     // A server record without its own timestamp cannot be compared, so it is
                     // reported as NO_DATA and the coroutine ends here.
-                    val syncStatus = when (val saltTime = data.metaData?.timestamp) {
+                    val syncStatus = when (val serverTime = data.metaData?.timestamp) {
                         null -> {
                             plSynchronizationResult.onResult(
                                 null,
@@ -123,18 +121,18 @@ internal object LRPreferenceLinkHelper {
                             return@launch
                         }
                         else -> {
-                            println("PL times:: Time on server: ${saltTime} time from shared pref: ${timestamp}")
+                            println("PL times:: Time on server: ${serverTime} time from shared pref: ${timestamp}")
 
                             println(
-                                "PL times:: Time on server: ${formatTimestamp(saltTime)} " +
+                                "PL times:: Time on server: ${formatTimestamp(serverTime)} " +
                                         "time from shared pref: ${formatTimestamp(timestamp)}"
                             )
                             // The newer side wins. For example, local 1000 and server 2000 give
                             // UPDATE_LOCALLY, 3000 against 2000 gives UPDATE_ON_SERVER, and equal
                             // values change nothing.
                             when {
-                                timestamp < saltTime -> PLSynchronizationStatus.UPDATE_LOCALLY
-                                timestamp > saltTime -> PLSynchronizationStatus.UPDATE_ON_SERVER
+                                timestamp < serverTime -> PLSynchronizationStatus.UPDATE_LOCALLY
+                                timestamp > serverTime -> PLSynchronizationStatus.UPDATE_ON_SERVER
                                 else -> PLSynchronizationStatus.NOTHING_CHANGED
                             }
 
