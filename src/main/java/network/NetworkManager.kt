@@ -81,7 +81,7 @@ class NetworkManager(val retrofitClient: ConsentApi) {
 
     // Map SaveSubjectDataRequest to Map<String, JsonElement>
     fun PLSaveSubjectDataRequest.toJsonMap(): Map<String, JsonElement> {
-        val map = (this.data as MutableMap<String, JsonElement>)
+        val map = this.data
         map["identifying_field"] = JsonPrimitive(this.identifyingField)
         map["timestamp"] = JsonPrimitive(this.timestamp.toString())
         return map
