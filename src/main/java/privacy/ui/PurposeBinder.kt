@@ -66,7 +66,7 @@ fun bindPurpose(
     holder.descriptionText.text = description
     // Legal text that is null or only whitespace counts as absent and hides both legal views.
     val legalDescriptionText =
-        if (legalDescription != null) legalDescription.trim().toString() else null
+        if (legalDescription != null) legalDescription.trim() else null
     if (legalDescriptionText.isNullOrBlank()) {
         holder.legalTextView.visibility = View.GONE
         holder.legalDescriptionText.visibility = View.GONE

@@ -95,11 +95,11 @@ class VendorsListScreen : Fragment(), PublisherListener, VendorClickListener {
         // The list is sorted by name and then by VendorNameOrder. The stable sort keeps the name
         // order only among ties. Vendors with a null name are left out.
         vendors?.sortedWith(VendorNameOrder)?.forEach { vendor ->
-            vendor.name?.let { s ->
+            vendor.name?.let { name ->
                 vendorsList.add(
                     VendorAdapterItem(
                         id = vendor.id,
-                        name = s,
+                        name = name,
                         isTurned = ConsentManager.vendorsAllowed.contains(vendor.id),
                         type = 3,
                         isCustom = vendor.isCustom,
