@@ -45,36 +45,36 @@ internal class SyncResultWrapper(
                         // Each key is copied only when present, so absent keys keep their stored
                         // values. Values are stored via toString().
                         data.data?.containsKey(ConsentKey.IAB_TC_STRING_KEY.key()) == true -> {
-                            val iabTCStringTemp =
+                            val iabTcString =
                                 data.data.get(ConsentKey.IAB_TC_STRING_KEY.key()).toString()
                             prefsHolder.putString(
                                 prefs = prefsHolder.prefs,
                                 ConsentKey.IAB_TC_STRING.key(),
-                                iabTCStringTemp
+                                iabTcString
                             )
                         }
                     }
 
                     when {
                         data.data?.containsKey(ConsentKey.LR_TC_STRING_KEY.key()) == true -> {
-                            val lrTCStringTemp =
+                            val lrTcString =
                                 data.data.get(ConsentKey.LR_TC_STRING_KEY.key()).toString()
                             prefsHolder.putString(
                                 prefs = prefsHolder.prefs,
                                 ConsentKey.LR_TC_STRING.key(),
-                                lrTCStringTemp
+                                lrTcString
                             )
                         }
                     }
 
                     when {
                         data.data?.containsKey(ConsentKey.IABTCF_ADDTLCONSENT_KEY.key()) == true -> {
-                            val addtlTemp =
+                            val additionalConsent =
                                 data.data.get(ConsentKey.IABTCF_ADDTLCONSENT_KEY.key()).toString()
                             prefsHolder.putString(
                                 prefs = prefsHolder.prefs,
                                 ConsentKey.IABTCF_ADDTLCONSENT.key(),
-                                addtlTemp
+                                additionalConsent
                             )
                         }
                     }
@@ -83,14 +83,14 @@ internal class SyncResultWrapper(
                         // Only an integer string is stored. For example, "3" is stored as 3, while
                         // "3.0" is skipped like an absent key.
                         data.data?.get(ConsentKey.LIVE_RAMP_TCF_CONFIG_VERSION_KEY.key())?.toIntOrNull() != null -> {
-                            val livetcfConfigTemp =
+                            val tcfConfigVersion =
                                 data.data.get(ConsentKey.LIVE_RAMP_TCF_CONFIG_VERSION_KEY.key())
                                     .toString().toInt()
                             prefsHolder.prefs
                                 .edit()
                                 .putInt(
                                     ConsentKey.LIVE_RAMP_TCF_CONFIG_VERSION.key(),
-                                    livetcfConfigTemp
+                                    tcfConfigVersion
                                 )
                                 .apply()
                         }
@@ -100,7 +100,7 @@ internal class SyncResultWrapper(
                     // The stored sync time is the server's timestamp, not the device clock. It is
                     // written last, after the consent values.
                     prefsHolder.prefs
-                        .edit().putLong(ConsentKey.LAST_SYNC_TIME.key(), lastSyncTime.toLong())
+                        .edit().putLong(ConsentKey.LAST_SYNC_TIME.key(), lastSyncTime)
                         .apply()
                 }
                 // Runs for every successful status, so the delegate never sees the identifying
