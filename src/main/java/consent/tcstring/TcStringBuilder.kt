@@ -363,8 +363,8 @@ internal class TcStringBuilder {
         return this
     }
 
-    fun setServiceSpecific(b: Boolean): TcStringBuilder {
-        this.isServiceSpecific = b
+    fun setServiceSpecific(isServiceSpecific: Boolean): TcStringBuilder {
+        this.isServiceSpecific = isServiceSpecific
         return this
     }
 
@@ -378,8 +378,8 @@ internal class TcStringBuilder {
         return this
     }
 
-    fun setPurposeOneTreatment(b: Boolean): TcStringBuilder {
-        this.purposeOneTreatment = b
+    fun setPurposeOneTreatment(purposeOneTreatment: Boolean): TcStringBuilder {
+        this.purposeOneTreatment = purposeOneTreatment
         return this
     }
 
@@ -393,8 +393,8 @@ internal class TcStringBuilder {
         return this
     }
 
-    fun setUseNonStandardStacks(b: Boolean): TcStringBuilder {
-        this.useNonStandardStacks = b
+    fun setUseNonStandardStacks(useNonStandardStacks: Boolean): TcStringBuilder {
+        this.useNonStandardStacks = useNonStandardStacks
         return this
     }
 
