@@ -139,7 +139,7 @@ class VendorsListScreen : Fragment(), PublisherListener, VendorClickListener {
             if (vendorId == -5) {
                 ConsentManager.publisherConfiguration?.purposes?.forEach {
                     val purpose =
-                        ConsentManager.vendorList?.purposesList?.firstOrNull { p -> p.id == it.toInt() }
+                        ConsentManager.vendorList?.purposesList?.firstOrNull { p -> p.id == it }
                     if (purpose != null) {
                         ConsentManager.purposesAllowed.add(purpose.id)
                     }
@@ -148,14 +148,14 @@ class VendorsListScreen : Fragment(), PublisherListener, VendorClickListener {
                 val vendor = ConsentManager.vendorList?.vendorsList?.firstOrNull {p -> p.id == vendorId }
                 if (vendor != null) {
                     vendor.purposes?.forEach {
-                        val purpose = ConsentManager.vendorList?.purposesList?.firstOrNull { p -> p.id == it.toInt() }
+                        val purpose = ConsentManager.vendorList?.purposesList?.firstOrNull { p -> p.id == it }
                         if (purpose != null) {
                             ConsentManager.purposesAllowed.add(purpose.id)
                         }
                     }
 
                     vendor.specialFeatures?.forEach { feature ->
-                        val specialFeature = ConsentManager.vendorList?.specialFeaturesList?.firstOrNull { p -> p.id == feature.toInt() }
+                        val specialFeature = ConsentManager.vendorList?.specialFeaturesList?.firstOrNull { p -> p.id == feature }
                         if (specialFeature != null) {
                             ConsentManager.specialFeaturesAllowed.add(specialFeature.id)
                         }
