@@ -95,11 +95,11 @@ class VendorsListScreen : Fragment(), PublisherListener, VendorClickListener {
         // The list is sorted by name and then by VendorNameOrder. The stable sort keeps the name
         // order only among ties. Vendors with a null name are left out.
         vendors?.sortedWith(VendorNameOrder)?.forEach { vendor ->
-            vendor.name?.let { s ->
+            vendor.name?.let { name ->
                 vendorsList.add(
                     VendorAdapterItem(
                         id = vendor.id,
-                        name = s,
+                        name = name,
                         isTurned = ConsentManager.vendorsAllowed.contains(vendor.id),
                         type = 3,
                         isCustom = vendor.isCustom,
@@ -139,7 +139,7 @@ class VendorsListScreen : Fragment(), PublisherListener, VendorClickListener {
             if (vendorId == -5) {
                 ConsentManager.publisherConfiguration?.purposes?.forEach {
                     val purpose =
-                        ConsentManager.vendorList?.purposesList?.firstOrNull { p -> p.id == it.toInt() }
+                        ConsentManager.vendorList?.purposesList?.firstOrNull { p -> p.id == it }
                     if (purpose != null) {
                         ConsentManager.purposesAllowed.add(purpose.id)
                     }
@@ -148,14 +148,14 @@ class VendorsListScreen : Fragment(), PublisherListener, VendorClickListener {
                 val vendor = ConsentManager.vendorList?.vendorsList?.firstOrNull {p -> p.id == vendorId }
                 if (vendor != null) {
                     vendor.purposes?.forEach {
-                        val purpose = ConsentManager.vendorList?.purposesList?.firstOrNull { p -> p.id == it.toInt() }
+                        val purpose = ConsentManager.vendorList?.purposesList?.firstOrNull { p -> p.id == it }
                         if (purpose != null) {
                             ConsentManager.purposesAllowed.add(purpose.id)
                         }
                     }
 
                     vendor.specialFeatures?.forEach { feature ->
-                        val specialFeature = ConsentManager.vendorList?.specialFeaturesList?.firstOrNull { p -> p.id == feature.toInt() }
+                        val specialFeature = ConsentManager.vendorList?.specialFeaturesList?.firstOrNull { p -> p.id == feature }
                         if (specialFeature != null) {
                             ConsentManager.specialFeaturesAllowed.add(specialFeature.id)
                         }
