@@ -8,8 +8,8 @@ import kotlinx.serialization.json.Json
 
 class DisclosureListConverter {
     @TypeConverter
-    fun fromDisclosures(list: List<Disclosure>?): String = Json { ignoreUnknownKeys = true }.encodeToString(list)
+    fun fromDisclosures(list: List<Disclosure>?): String = Json { d(true) }.encodeToString(list)
 
     @TypeConverter
-    fun toDisclosures(value: String?): List<Disclosure>? = value?.let { Json { ignoreUnknownKeys = true }.decodeFromString(it) }
+    fun toDisclosures(value: String?): List<Disclosure>? = value?.let { Json { d(true) }.decodeFromString(it) }
 }

@@ -7,8 +7,8 @@ import kotlinx.serialization.json.Json
 
 class IntListConverter {
     @TypeConverter
-    fun fromIntList(list: List<Int>?): String = Json { ignoreUnknownKeys = true }.encodeToString(list)
+    fun fromIntList(list: List<Int>?): String = Json { d(true) }.encodeToString(list)
 
     @TypeConverter
-    fun toIntList(value: String?): List<Int>? = value?.let { Json { ignoreUnknownKeys = true }.decodeFromString(it) }
+    fun toIntList(value: String?): List<Int>? = value?.let { Json { d(true) }.decodeFromString(it) }
 }

@@ -11,8 +11,8 @@ class TcRequestConverter {
      * Null passes through as null both ways. A new Json instance is built on every call.
      */
     @TypeConverter
-    fun toRequest(value: String?): TCStringDataRequest? = value?.let { Json { ignoreUnknownKeys = true }.decodeFromString(it) }
+    fun toRequest(value: String?): TCStringDataRequest? = value?.let { Json { d(true) }.decodeFromString(it) }
 
     @TypeConverter
-    fun fromRequest(request: TCStringDataRequest?): String? = request?.let { Json { ignoreUnknownKeys = true }.encodeToString(it) }
+    fun fromRequest(request: TCStringDataRequest?): String? = request?.let { Json { d(true) }.encodeToString(it) }
 }

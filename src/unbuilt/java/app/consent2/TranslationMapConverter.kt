@@ -8,8 +8,8 @@ import kotlinx.serialization.json.Json
 
 class TranslationMapConverter {
     @TypeConverter
-    fun fromTranslations(map: Map<String, Translation>?): String = Json { ignoreUnknownKeys = true }.encodeToString(map)
+    fun fromTranslations(map: Map<String, Translation>?): String = Json { d(true) }.encodeToString(map)
 
     @TypeConverter
-    fun toTranslations(value: String?): Map<String, Translation>? = value?.let { Json { ignoreUnknownKeys = true }.decodeFromString(it) }
+    fun toTranslations(value: String?): Map<String, Translation>? = value?.let { Json { d(true) }.decodeFromString(it) }
 }
