@@ -795,8 +795,8 @@ object LRPrivacyManagerHelper {
             return
         }
 
-        // uiPresented is set below before the
-        // activity starts, so a second call ends here until USER_ACTION_COMPLETE clears it.
+        // uiPresented is set below before the activity starts, so a second call ends here until
+        // USER_ACTION_COMPLETE clears it.
         if (isUiPresented()) {
             logInfo(
                 "UI already presented."
