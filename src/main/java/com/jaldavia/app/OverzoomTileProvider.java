@@ -80,7 +80,7 @@ public class OverzoomTileProvider implements TileProvider {
         }
 
         // Pick the quadrant of the parent tile that covers this tile
-        boolean right = (x % 2 == 0), south = (y % 2 == 0);
+        boolean left = (x % 2 == 0), top = (y % 2 == 0);
         // Recurses one level per zoom step above maxZoom. For example, zoom 10 with maxZoom 8
         // loads tile (x/4, y/4) at zoom 8, and each level doubles a 128 px quarter to 256 px.
         Bitmap parent = loadTileBitmap(x / 2, y / 2, zoom - 1);
@@ -89,11 +89,11 @@ public class OverzoomTileProvider implements TileProvider {
         }
 
         int type;
-        if (right && south) {
+        if (left && top) {
             type = 1;
-        } else if (!right && south) {
+        } else if (!left && top) {
             type = 2;
-        } else if (right) {
+        } else if (left) {
             type = 3;
         } else {
             type = 4;
