@@ -30,28 +30,28 @@ public class WeatherViews {
      * Values are RotateDrawable levels used by getWindDrawable; wind_n is level 0. VAR and STIL
      * have no entry here.
      */
-    private static final ArrayMap<Integer, Integer> directionDegreesByRes = new ArrayMap<>(32);
+    private static final ArrayMap<Integer, Integer> directionLevelByRes = new ArrayMap<>(32);
     private static final ArrayMap<String, Integer> directionResByCode = new ArrayMap<>(32);
 
     static {
         // Each resource here also appears in directionResByCode below; a code whose resource has
         // no level here is drawn at level 0.
-        directionDegreesByRes.put(R.string.wind_n, 0 << 8);
-        directionDegreesByRes.put(R.string.wind_nno, 0x26D);
-        directionDegreesByRes.put(R.string.wind_nnw, 0x238B);
-        directionDegreesByRes.put(R.string.wind_no, 0x4BF);
-        directionDegreesByRes.put(R.string.wind_nw, 0x2139);
-        directionDegreesByRes.put(R.string.wind_o, 0x9C4);
-        directionDegreesByRes.put(R.string.wind_ono, 0x711);
-        directionDegreesByRes.put(R.string.wind_ozo, 0xBEB);
-        directionDegreesByRes.put(R.string.wind_w, 0x1D4C);
-        directionDegreesByRes.put(R.string.wind_wnw, 0x1EE7);
-        directionDegreesByRes.put(R.string.wind_wzw, 0x1A0D);
-        directionDegreesByRes.put(R.string.wind_z, 0x1388);
-        directionDegreesByRes.put(R.string.wind_zo, 0xE3D);
-        directionDegreesByRes.put(R.string.wind_zw, 0x17BB);
-        directionDegreesByRes.put(R.string.wind_zzo, 0x108F);
-        directionDegreesByRes.put(R.string.wind_zzw, 0x1569);
+        directionLevelByRes.put(R.string.wind_n, 0);
+        directionLevelByRes.put(R.string.wind_nno, 0x26D);
+        directionLevelByRes.put(R.string.wind_nnw, 0x238B);
+        directionLevelByRes.put(R.string.wind_no, 0x4BF);
+        directionLevelByRes.put(R.string.wind_nw, 0x2139);
+        directionLevelByRes.put(R.string.wind_o, 0x9C4);
+        directionLevelByRes.put(R.string.wind_ono, 0x711);
+        directionLevelByRes.put(R.string.wind_ozo, 0xBEB);
+        directionLevelByRes.put(R.string.wind_w, 0x1D4C);
+        directionLevelByRes.put(R.string.wind_wnw, 0x1EE7);
+        directionLevelByRes.put(R.string.wind_wzw, 0x1A0D);
+        directionLevelByRes.put(R.string.wind_z, 0x1388);
+        directionLevelByRes.put(R.string.wind_zo, 0xE3D);
+        directionLevelByRes.put(R.string.wind_zw, 0x17BB);
+        directionLevelByRes.put(R.string.wind_zzo, 0x108F);
+        directionLevelByRes.put(R.string.wind_zzw, 0x1569);
 
         directionResByCode.put("N", R.string.wind_n);
         directionResByCode.put("NNO", R.string.wind_nno);
@@ -114,7 +114,7 @@ public class WeatherViews {
             FirebaseCrashlytics.getInstance().recordException(new Exception("No mapping for wind direction"));
             return 0;
         } else {
-            Integer level = directionDegreesByRes.get(res);
+            Integer level = directionLevelByRes.get(res);
             return level != null ? level * 360 / 10000 : 0;
         }
     }
@@ -197,9 +197,9 @@ public class WeatherViews {
                     // mutate() keeps the level set on this copy from changing other users of the
                     // same resource drawable.
                     RotateDrawable rotateDrawable = (RotateDrawable) ResourcesCompat.getDrawable(context.getResources(), R.drawable.wind_direction, null).mutate();
-                    Integer dir16 = directionDegreesByRes.get(directionRes);
-                    if (dir16 != null) {
-                        rotateDrawable.setLevel(dir16);
+                    Integer arrowLevel = directionLevelByRes.get(directionRes);
+                    if (arrowLevel != null) {
+                        rotateDrawable.setLevel(arrowLevel);
                     } else {
                         rotateDrawable.setLevel(0);
                     }
