@@ -206,9 +206,7 @@ public class WeatherViews {
 
                     TextIconDrawable textDrawable = new TextIconDrawable(context, windSpeed, iconTintColor);
 
-                    LayerDrawable windDrawable = new LayerDrawable(new Drawable[]{rotateDrawable, textDrawable});
-
-                    drawable = windDrawable;
+                    drawable = new LayerDrawable(new Drawable[]{rotateDrawable, textDrawable});
                 }
 
                 drawableCache.put(cacheKey, drawable);
@@ -245,12 +243,12 @@ public class WeatherViews {
          * null or the cast throws.
          */
         public ForecastViewHolder(View root) {
-            this.header = (TextView) root.findViewById(R.id.header);
-            this.weatherIcon = (ImageView) root.findViewById(R.id.weather_icon);
-            this.sunPercentage = (TextView) root.findViewById(R.id.sun_percentage);
-            this.rainPercentage = (TextView) root.findViewById(R.id.rain_percentage);
-            this.wind = (TextView) root.findViewById(R.id.wind);
-            this.temperature = (ForecastTemperatureView) root.findViewById(R.id.temperature);
+            this.header = root.findViewById(R.id.header);
+            this.weatherIcon = root.findViewById(R.id.weather_icon);
+            this.sunPercentage = root.findViewById(R.id.sun_percentage);
+            this.rainPercentage = root.findViewById(R.id.rain_percentage);
+            this.wind = root.findViewById(R.id.wind);
+            this.temperature = root.findViewById(R.id.temperature);
         }
     }
 }
