@@ -77,14 +77,13 @@ public class Ads {
 
 		// Computed once from 8 dp. Later calls reuse the density of the first context seen.
 		if (defaultPadding == 0) {
-			int paddingPixels = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8, context.getResources().getDisplayMetrics());
-			defaultPadding = paddingPixels;
+			defaultPadding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8, context.getResources().getDisplayMetrics());
 		}
 
 		// A container can force a size by carrying an AdSize as its tag. Otherwise the size
 		// follows the zone name.
-		Object get = container.getTag();
-		AdSize customAdSize = get instanceof AdSize ? (AdSize) get : null;
+		Object containerTag = container.getTag();
+		AdSize customAdSize = containerTag instanceof AdSize ? (AdSize) containerTag : null;
 
 		Timber.d("CustomAdSize: " + customAdSize);
 
@@ -100,7 +99,7 @@ public class Ads {
 		// The layout must contain the ids adview, headline, body, action and mediaView. A missing
 		// one throws when it is used.
 		View unifiedNativeAdLayout = LayoutInflater.from(context).inflate(R.layout.unified_ad, container, false);
-		NativeAdView adView = (NativeAdView) unifiedNativeAdLayout.findViewById(R.id.adview);
+		NativeAdView adView = unifiedNativeAdLayout.findViewById(R.id.adview);
 
 		TextView headline = adView.findViewById(R.id.headline);
 		headline.setText(nativeAd.getHeadline());
@@ -423,8 +422,8 @@ public class Ads {
 		return builder;
 	}
 
-	public static void setLocation(Location obj) {
-		location = obj;
+	public static void setLocation(Location location) {
+		Ads.location = location;
 	}
 
 	private static void addConsentParams(Bundle bundle) {
