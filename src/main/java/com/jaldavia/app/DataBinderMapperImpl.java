@@ -197,15 +197,14 @@ public class DataBinderMapperImpl extends androidx.databinding.DataBinderMapper 
     if (tag == null) {
       return 0;
     }
-    Integer tmpVal = InnerLayoutIdLookup.sKeys.get(tag);
-    return tmpVal == null ? 0 : tmpVal;
+    Integer layoutId = InnerLayoutIdLookup.sKeys.get(tag);
+    return layoutId == null ? 0 : layoutId;
   }
 
   @Override
   public String convertBrIdToString(int localId) {
     // Returns null for an id that has no entry in the table.
-    String tmpVal = InnerBrLookup.sKeys.get(localId);
-    return tmpVal;
+    return InnerBrLookup.sKeys.get(localId);
   }
 
   @Override
