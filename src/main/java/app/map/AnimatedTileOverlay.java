@@ -152,8 +152,8 @@ public class AnimatedTileOverlay extends org.osmdroid.views.overlay.Overlay {
     checkFrameComplete(frame);
   }
 
-  final void onTileLoaded(int frame, int tx, int ty, byte[] originStream) {
-    frames[frame].setTile(tx, ty, originStream);
+  final void onTileLoaded(int frame, int tx, int ty, byte[] tileBytes) {
+    frames[frame].setTile(tx, ty, tileBytes);
     checkFrameComplete(frame);
     MapView mapView = mapViewRef.get();
     if(mapView == null) {
@@ -610,21 +610,21 @@ public class AnimatedTileOverlay extends org.osmdroid.views.overlay.Overlay {
       return newFrame;
     }
 
-    synchronized public void setTile(int ox, int oy, byte[] originStream) {
+    synchronized public void setTile(int ox, int oy, byte[] tileBytes) {
       // Converts the tile indexes to cell offsets inside this frame.
       ox -= minX / 1;
       oy -= minY / 1;
 
-      if (originStream != null && originStream.length > 0) {
+      if (tileBytes != null && tileBytes.length > 0) {
         Bitmap bitmap = null;
         try {
-          bitmap = BitmapFactory.decodeByteArray(originStream, 0, originStream.length,
+          bitmap = BitmapFactory.decodeByteArray(tileBytes, 0, tileBytes.length,
               decodeOptions);
         } catch (IllegalArgumentException e) {
           // Exception happens here if bitmap isn't mutable or bitmap isn't compatible with the one
           // being reused for decoding
           decodeOptions.inBitmap = null;
-          bitmap = BitmapFactory.decodeByteArray(originStream, 0, originStream.length,
+          bitmap = BitmapFactory.decodeByteArray(tileBytes, 0, tileBytes.length,
               decodeOptions);
         } catch (OutOfMemoryError e) {
           Log.e("AnimatedOverlay", "Error decoding tile due to out of memory error");
@@ -633,7 +633,6 @@ public class AnimatedTileOverlay extends org.osmdroid.views.overlay.Overlay {
         if (bitmap == null) {
           Log.e("AnimatedOverlay", "Error decoding tile");
         } else {
-          int sampledSize = decodeOptions.inSampleSize;
           // The decoded tile is kept for the next decode to reuse, which is possible because it
           // has already been copied onto the canvas.
           decodeOptions.inBitmap = bitmap;
