@@ -443,8 +443,8 @@ public class MapFragment extends Fragment {
 	public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 
-		locationButton = (Button) view.findViewById(R.id.location_button);
-		mapContainer = (ViewGroup) view.findViewById(R.id.map_container);
+		locationButton = view.findViewById(R.id.location_button);
+		mapContainer = view.findViewById(R.id.map_container);
 
 		mapView = createMapView();
 		mapView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
