@@ -102,7 +102,7 @@ public class JaldaViaActivity extends LocationActivity
     NavigationView navView;
     private String region;
     private String pendingWebUrl;
-    private SubscriptionManager adManager;
+    private SubscriptionManager subscriptionManager;
     private MainDrawerBinding binding;
 
     private int getBottomNavMenuId() {
@@ -506,8 +506,8 @@ public class JaldaViaActivity extends LocationActivity
 
         PushNotificationsService.start(this);
 
-        adManager = SubscriptionManager.Companion.getInstance(this);
-        adManager.addListener(this, null);
+        subscriptionManager = SubscriptionManager.Companion.getInstance(this);
+        subscriptionManager.addListener(this, null);
 
         if (pager.getAdapter() != null) {
             trackScreen(pagerAdapter.getScreenTrackingName(pager.getCurrentItem()));
@@ -516,7 +516,7 @@ public class JaldaViaActivity extends LocationActivity
 
     @Override
     protected void onStop() {
-        adManager.removeListener(this);
+        subscriptionManager.removeListener(this);
         super.onStop();
     }
 
