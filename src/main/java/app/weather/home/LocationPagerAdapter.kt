@@ -110,20 +110,20 @@ class LocationPagerAdapter(parent: Fragment): FragmentStateAdapter(parent) {
                 LocationTimeoutFragment().also { fragments["locTimeOut"] = it }
             } else {
                 // A fixed location, when enabled, overrides the current location.
-                val loc = if (locationProvider.isFixedLocationEnabled) {
+                val geoId = if (locationProvider.isFixedLocationEnabled) {
                     locationProvider.getFixedLocation(null).id
                 } else {
                     currentLocation?.id
                 }
 
-                // The existing page 0 fragment is repointed at loc rather than recreated.
+                // The existing page 0 fragment is repointed at geoId rather than recreated.
                 when (val fragment = fragments[localKey]) {
                     is LocalWeatherFragment -> {
-                        fragment.loadLocation(loc)
+                        fragment.loadLocation(geoId)
                         fragment
                     }
                     null -> {
-                        LocalWeatherFragment.newInstance(Ads.TargetZone.WEERPLAZA_HOME, true, R.string.zone_atf_groot, R.string.zone_btf, loc)
+                        LocalWeatherFragment.newInstance(Ads.TargetZone.WEERPLAZA_HOME, true, R.string.zone_atf_groot, R.string.zone_btf, geoId)
                             .also {
                                 fragments[localKey] = it
                             }
