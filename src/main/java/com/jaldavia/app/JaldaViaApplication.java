@@ -106,7 +106,7 @@ public class JaldaViaApplication extends MultiDexApplication implements Lifecycl
 		final LocationListStore store = new LocationListStore(this,listName);
 		final LocationListStore warningsStore = new LocationListStore(this,"warning");
 
-		List<JaldaViaLocation> myLocations = store.getLocations();
+		List<JaldaViaLocation> locations = store.getLocations();
 		Response.Listener<LocationByGeoIdRequest.Result> listener = new Response.Listener<LocationByGeoIdRequest.Result>() {
 			@Override
 			public void onResponse(LocationByGeoIdRequest.Result result) {
@@ -129,7 +129,7 @@ public class JaldaViaApplication extends MultiDexApplication implements Lifecycl
 			}
 		};
 
-		for(JaldaViaLocation jaldaViaLocation: myLocations){
+		for(JaldaViaLocation jaldaViaLocation: locations){
 			// Entries with id "current" are never refreshed by geo id.
 			if(jaldaViaLocation.id.equals("current")) continue;
 			LocationByGeoIdRequest request = new LocationByGeoIdRequest(jaldaViaLocation.id,listener,errorListener);
