@@ -65,8 +65,8 @@ public class LocationPreferences {
         // order and the first one supplies the code.
         Collections.sort(localeList, new Comparator<Locale>() {
             @Override
-            public int compare(Locale locale, Locale locale1) {
-                return locale.getDisplayCountry().compareTo(locale1.getDisplayCountry());
+            public int compare(Locale locale, Locale otherLocale) {
+                return locale.getDisplayCountry().compareTo(otherLocale.getDisplayCountry());
             }
         });
 
