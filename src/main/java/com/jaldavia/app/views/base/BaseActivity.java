@@ -51,7 +51,7 @@ public class BaseActivity extends AppCompatActivity {
     // Events reach this activity only while it is resumed. A failed unregister, such as one that
     // was never registered, is swallowed.
     try {
-      EventBus.getDefault().unregister((Object)this);
+      EventBus.getDefault().unregister(this);
     } catch (EventBusException e) { } // Failures are ignored
   }
 
@@ -81,7 +81,7 @@ public class BaseActivity extends AppCompatActivity {
       setSupportActionBar(mToolbar);
       ShadowLinearLayout shadowLayout = (ShadowLinearLayout)findViewById(R.id.shadow_layout);
       if (shadowLayout != null) {
-        shadowLayout.onChildAttached(R.drawable.bottom_shadow, mToolbar);
+        shadowLayout.setShadow(R.drawable.bottom_shadow, mToolbar);
       }
     }
   }

@@ -75,9 +75,9 @@ public abstract class BaseListFragment extends ListFragment implements SwipeRefr
 
   // region Status banner
 
-  protected void showBanner(@DrawableRes int localDrawable, String title, int resource, boolean x) {
+  protected void showBanner(@DrawableRes int icon, String text, int duration, boolean tapToDismiss) {
     // The last flag passed is always true.
-    StatusBanner.show(this, localDrawable, title, resource, x, true);
+    StatusBanner.show(this, icon, text, duration, tapToDismiss, true);
   }
 
   // endregion

@@ -152,8 +152,8 @@ public abstract class LocationActivity extends BaseActivity {
     });
   }
 
-  protected void onLocationPermission(Boolean retrying, boolean request) {
-    if (retrying) {
+  protected void onLocationPermission(Boolean granted, boolean wasGrantedAlready) {
+    if (granted) {
       LocationUpdateService.Companion.register(this);
       observeLocation();
     }

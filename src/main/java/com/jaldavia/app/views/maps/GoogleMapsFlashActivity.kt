@@ -58,8 +58,8 @@ class GoogleMapsFlashActivity : LocationActivity(), SubscriptionManager.BillingL
         fragment?.reloadFlashes()
     }
 
-    override fun onLocationPermission(granted: Boolean?, rationale: Boolean) {
-        super.onLocationPermission(granted, rationale)
+    override fun onLocationPermission(granted: Boolean?, wasGrantedAlready: Boolean) {
+        super.onLocationPermission(granted, wasGrantedAlready)
         // When the permission result leaves no last known location, the fragment clears its
         // location UI. It does this only while the fragment is attached.
         if (LocationPreferences.loadSavedLocation(this) == null) {

@@ -54,10 +54,10 @@ public class ShadowLinearLayout extends LinearLayout {
     }
 
     /**
-     * Draws drawable i as a shadow just below child.
+     * Draws drawable shadowRes as a shadow just below child.
      */
-    public void onChildAttached(final int i, View child) {
-        shadowDrawable = androidx.core.content.ContextCompat.getDrawable(getContext(), i);
+    public void setShadow(final int shadowRes, View child) {
+        shadowDrawable = androidx.core.content.ContextCompat.getDrawable(getContext(), shadowRes);
         shadowAnchor = child;
         boundsDirty = true;
         setWillNotDraw(false);
