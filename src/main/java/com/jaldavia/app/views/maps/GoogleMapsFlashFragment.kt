@@ -212,7 +212,8 @@ class GoogleMapsFlashFragment : BaseMapFragment() {
     override fun loadVisibleFlashes() {
         applyPendingFlash()
         // The pending flash is drawn first. map!! requires the map to be ready. The two corners
-        // are built by crossing latitude and longitude between the bounds. north-east and south-west corners.
+        // are built by crossing latitude and longitude between the bounds' north-east and
+        // south-west corners.
         val bounds = map!!.projection.visibleRegion
         flashSource.fitBounds(
             LatLng(bounds.latLngBounds.northeast.latitude, bounds.latLngBounds.southwest.longitude),

@@ -167,7 +167,7 @@ public class GoogleMapsSplashFragment extends BaseMapFragment implements FluidPr
      */
     protected boolean useFallbackMarker = false;
     /**
-     * Holds the location subscription made in onCreate. onDestroy calls d() on it before the
+     * Holds the location subscription made in onCreate. onDestroy disposes it before the
      * superclass teardown.
      */
     private final CompositeDisposable subscriptions = new CompositeDisposable();
@@ -252,7 +252,7 @@ public class GoogleMapsSplashFragment extends BaseMapFragment implements FluidPr
     }
 
     @Override
-    protected void onRefresh(boolean b) {
+    protected void onRefresh(boolean locationChanged) {
         loadData(false, false);
     }
 
@@ -830,9 +830,9 @@ public class GoogleMapsSplashFragment extends BaseMapFragment implements FluidPr
      * and {y} are filled per tile; for example, .../{t}/{z}/{x}/{y}.png with layer L at zoom 5, x
      * 16, y 10 gives .../L/5/16/10.png.
      */
-    protected void updateOverlay(final String url, boolean firstPass) {
-        if (url == null || baseTilesUrl == null || map == null) {
-            Timber.w("Skipping overlay update: layerFrame=%s, baseTilesUrl=%s", url, baseTilesUrl);
+    protected void updateOverlay(final String layerName, boolean firstPass) {
+        if (layerName == null || baseTilesUrl == null || map == null) {
+            Timber.w("Skipping overlay update: layerFrame=%s, baseTilesUrl=%s", layerName, baseTilesUrl);
             return;
         }
 
@@ -841,7 +841,7 @@ public class GoogleMapsSplashFragment extends BaseMapFragment implements FluidPr
             tileOverlay.setTransparency(1.0f);
 
         // then, show the next in line
-        tileOverlay = tileOverlays.get(url);
+        tileOverlay = tileOverlays.get(layerName);
         if (tileOverlay == null) {
             // Tiles are requested at 256×256.
             OverzoomTileProvider tileProvider = new OverzoomTileProvider(new UrlTileProvider(256, 256) {
@@ -849,7 +849,7 @@ public class GoogleMapsSplashFragment extends BaseMapFragment implements FluidPr
                 public synchronized URL getTileUrl(int x, int y, int zoom) {
                     try {
                         return new URL(baseTilesUrl
-                                .replace("{t}", url)
+                                .replace("{t}", layerName)
                                 .replace("{z}", Integer.toString(zoom))
                                 .replace("{x}", Integer.toString(x))
                                 .replace("{y}", Integer.toString(y)));
@@ -869,7 +869,7 @@ public class GoogleMapsSplashFragment extends BaseMapFragment implements FluidPr
             tileOverlay.setTransparency(firstPass ? 1.0f : 0.0f);
             tileOverlay.setZIndex(1.0f);
             tileOverlay.setFadeIn(false);
-            tileOverlays.put(url, tileOverlay);
+            tileOverlays.put(layerName, tileOverlay);
         } else if (!firstPass) {
             tileOverlay.setTransparency(0.0f);
         }
@@ -895,7 +895,7 @@ public class GoogleMapsSplashFragment extends BaseMapFragment implements FluidPr
 
     /**
      * Cached descriptors are reused. Otherwise the image is fetched, and URLs ending in .gif go
-     * through a separate loader chain whose result is converted via e(). Each result is cached by
+     * through a separate loader chain that keeps the first frame. Each result is cached by
      * URL before it is shown.
      */
     private void loadOverlayImage(final String url, boolean firstPass) {
@@ -903,7 +903,7 @@ public class GoogleMapsSplashFragment extends BaseMapFragment implements FluidPr
             return;
 
         if (overlayCache.containsKey(url)) {
-            showGroundOverlay((BitmapDescriptor) overlayCache.get(url), url, firstPass);
+            showGroundOverlay(overlayCache.get(url), url, firstPass);
         } else if (url.endsWith(".gif")) {
             Glide.with(this)
                     .asGif()
@@ -1098,7 +1098,6 @@ public class GoogleMapsSplashFragment extends BaseMapFragment implements FluidPr
             LatLng target = map.getCameraPosition().target;
             Projection projection = map.getProjection();
             Point point = projection.toScreenLocation(target);
-            point.x += 0;
             point.y -= mapOffsetY;
             return projection.fromScreenLocation(point);
         } else {

@@ -91,7 +91,7 @@ public class SplashFragment extends MapFragment {
     /**
      * Used here only as a request tag, cancelled in onPause.
      */
-    private byte[] responseBuffer = new byte[0];
+    private byte[] requestTag = new byte[0];
     private Handler handler = new Handler();
     /**
      * Index i holds the map layer named by precipList entry i, or null when no layer has that
@@ -316,7 +316,6 @@ public class SplashFragment extends MapFragment {
             Map.Layer layer = layerNameMap.get(precipitationList.get(index).layerName);
             precipLayers.add(index, layer);
         }
-        precipLayers.isEmpty();
 
     }
 
@@ -465,7 +464,7 @@ public class SplashFragment extends MapFragment {
     public void onPause() {
         handler.removeCallbacksAndMessages(null);
         GlobalRequestQueue.get().cancelAll(this);
-        GlobalRequestQueue.get().cancelAll(responseBuffer);
+        GlobalRequestQueue.get().cancelAll(requestTag);
         super.onPause();
     }
 
