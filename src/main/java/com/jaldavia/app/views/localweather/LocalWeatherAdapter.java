@@ -506,11 +506,11 @@ public class LocalWeatherAdapter extends BaseAdapter {
         }
     }
 
-    private void onFavoriteChecked(CompoundButton compoundButton, boolean b) {
-        showFavorite = b;
+    private void onFavoriteChecked(CompoundButton compoundButton, boolean isChecked) {
+        showFavorite = isChecked;
         FavoriteListener listener = favoriteListenerRef.get();
         if (listener != null) {
-            listener.onFavoriteChecked(b);
+            listener.onFavoriteChecked(isChecked);
         }
     }
 
@@ -581,17 +581,17 @@ public class LocalWeatherAdapter extends BaseAdapter {
         setRefreshEnabled(locked);
     }
 
-    private void setRefreshEnabled(boolean locked) {
+    private void setRefreshEnabled(boolean enabled) {
         if (refreshLayout != null) {
-            refreshLayout.setEnabled(locked);
-            refreshLayout.requestDisallowInterceptTouchEvent(locked);
+            refreshLayout.setEnabled(enabled);
+            refreshLayout.requestDisallowInterceptTouchEvent(enabled);
         }
     }
 
-    private void setPagerInputEnabled(boolean locked) {
+    private void setPagerInputEnabled(boolean enabled) {
         if (pager != null) {
-            pager.requestDisallowInterceptTouchEvent(locked);
-            pager.setUserInputEnabled(locked);
+            pager.requestDisallowInterceptTouchEvent(enabled);
+            pager.setUserInputEnabled(enabled);
         }
     }
 

@@ -170,8 +170,8 @@ public class LocalWeatherFragment extends BaseListFragment implements
    */
   @Override
   public void onFavoriteChecked(boolean enableFavorite) {
-    FavoriteChangeListener l = (FavoriteChangeListener) getActivity();
-    l.onFavoriteChanged(enableFavorite, currentLocation);
+    FavoriteChangeListener listener = (FavoriteChangeListener) getActivity();
+    listener.onFavoriteChanged(enableFavorite, currentLocation);
   }
 
   /**
@@ -247,7 +247,7 @@ public class LocalWeatherFragment extends BaseListFragment implements
     if (geoId == null) {
       return;
     }
-    Request<LocationData> f = new LocationDataRequest(
+    Request<LocationData> request = new LocationDataRequest(
             geoId,
             (LocationData data) -> fetchMeteoBlock(data),
             new Response.ErrorListener() {
@@ -260,8 +260,8 @@ public class LocalWeatherFragment extends BaseListFragment implements
     );
     
     // The tag lets onPause cancel this request while it is still pending.
-    f.setTag(this);
-    GlobalRequestQueue.get().add(f);
+    request.setTag(this);
+    GlobalRequestQueue.get().add(request);
   }
 
   public void loadLocation(String location) {

@@ -24,7 +24,7 @@ import handlers.LocationFavoriteHandler;
  */
 public class LocationDetailActivity extends BaseActivity implements FavoriteChangeListener, LocalWeatherFragment.LocationActionListener {
 
-  private LocationListStore favoriteHandlerUnused;
+  private LocationListStore favoriteStore;
 
   private LocationFavoriteHandler locationHandler = new LocationFavoriteHandler(this);
 
@@ -67,7 +67,7 @@ public class LocationDetailActivity extends BaseActivity implements FavoriteChan
       return;
     }
 
-    favoriteHandlerUnused = new LocationListStore(this, "my_locations");
+    favoriteStore = new LocationListStore(this, "my_locations");
 
     boolean showClimateCard = getIntent().getBooleanExtra("show_climate_card", false);
 
@@ -81,7 +81,7 @@ public class LocationDetailActivity extends BaseActivity implements FavoriteChan
         R.string.zone_atf,
         R.string.zone_btf,
         geoId,
-        favoriteHandlerUnused.contains(geoId),
+        favoriteStore.contains(geoId),
         showClimateCard
       );
       getSupportFragmentManager().beginTransaction().add(R.id.fragment, fragment).commit();
