@@ -45,8 +45,8 @@ public class SearchFragment extends ListFragment implements LoaderManager.Loader
     adapter = new CursorAdapter(getActivity(), null, 0) {
 
       @Override
-      public View newView(Context arg0, Cursor arg1, ViewGroup arg2) {
-        return LayoutInflater.from(arg0).inflate(R.layout.search_result, arg2, false);
+      public View newView(Context context, Cursor cursor, ViewGroup parent) {
+        return LayoutInflater.from(context).inflate(R.layout.search_result, parent, false);
       }
 
       @Override
@@ -84,7 +84,7 @@ public class SearchFragment extends ListFragment implements LoaderManager.Loader
   }
 
   @Override
-  public Loader<Cursor> onCreateLoader(int arg0, Bundle arg1) {
+  public Loader<Cursor> onCreateLoader(int id, Bundle args) {
     return new CursorLoader(getActivity(), buildSearchUri(), null, null, null, null);
   }
 
@@ -109,7 +109,7 @@ public class SearchFragment extends ListFragment implements LoaderManager.Loader
   }
 
   @Override
-  public void onLoaderReset(Loader<Cursor> arg0) {
+  public void onLoaderReset(Loader<Cursor> loader) {
     // Drops the adapter's reference so the loader can close the old cursor.
     adapter.swapCursor(null);
   }

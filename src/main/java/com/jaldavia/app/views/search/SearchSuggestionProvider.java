@@ -50,7 +50,7 @@ public class SearchSuggestionProvider extends ContentProvider {
   }
 
   @Override
-  public int delete(Uri uri, String arg1, String[] arg2) {
+  public int delete(Uri uri, String selection, String[] selectionArgs) {
     return 0;
   }
 
@@ -86,8 +86,8 @@ public class SearchSuggestionProvider extends ContentProvider {
     // Blocks until the search request has completed
     RequestFuture<LocationByNameSearchRequest.Result> future = RequestFuture.newFuture();
 
-    LocationByNameSearchRequest r = new LocationByNameSearchRequest(query, future, future);
-    GlobalRequestQueue.get().add(r);
+    LocationByNameSearchRequest request = new LocationByNameSearchRequest(query, future, future);
+    GlobalRequestQueue.get().add(request);
       try {
       // Waits at most 15 s. Any failure, including a timeout, is logged and returns the rows
       // added so far.

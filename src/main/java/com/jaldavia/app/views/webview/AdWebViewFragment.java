@@ -59,7 +59,7 @@ public class AdWebViewFragment extends Fragment implements NativeAdsWebView.List
     private Toolbar toolbar;
     private SwipeRefreshLayout swipeRefresh;
     FullscreenChromeClient webChromeClient;
-    private com.jaldavia.app.views.webview.NativeAdsWebView webView;
+    private NativeAdsWebView webView;
     private FrameLayout fullscreenContainer;
     private View progressView;
     private LinearLayout customViewContainer;
@@ -198,7 +198,7 @@ public class AdWebViewFragment extends Fragment implements NativeAdsWebView.List
             });
 
             // Missing arguments mean override on and forwarding off.
-            webView.setdoOverride(getArguments().getBoolean("DO_OVERRIDE", true));
+            webView.setDoOverride(getArguments().getBoolean("DO_OVERRIDE", true));
             webView.propagateToListener(getArguments().getBoolean("OPEN_LINKS_IN_NEW_ACTIVITY", false));
             webView.setListener(this);
         }

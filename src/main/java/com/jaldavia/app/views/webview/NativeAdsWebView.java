@@ -673,7 +673,7 @@ public class NativeAdsWebView extends WebView implements Response.Listener<LatLo
      * With false, the WebView handles every navigation itself, including native and external
      * links.
      */
-    public void setdoOverride(boolean doOverride) {
+    public void setDoOverride(boolean doOverride) {
         this.doOverride = doOverride;
     }
 }
