@@ -85,8 +85,7 @@ class GoogleMapsFlashActivity : LocationActivity(), SubscriptionManager.BillingL
         // The launch intent is handled here, once: a recreation (savedInstanceState set) carries
         // the same intent again. Later intents delivered to this instance go through onNewIntent.
         if (savedInstanceState == null) showAlarmMessage(intent)
-        val actionBar = supportActionBar
-        actionBar?.setTitle(R.string.flash)
+        supportActionBar?.setTitle(R.string.flash)
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
     }
 

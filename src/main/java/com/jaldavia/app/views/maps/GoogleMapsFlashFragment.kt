@@ -82,10 +82,10 @@ class GoogleMapsFlashFragment : BaseMapFragment() {
         cloudToggle.isChecked = true
         // The listener is attached after isChecked is set, so the initial check does not trigger
         // onCloudToggled.
-        cloudToggle.setOnCheckedChangeListener { compoundButton: CompoundButton, b: Boolean ->
+        cloudToggle.setOnCheckedChangeListener { compoundButton: CompoundButton, isChecked: Boolean ->
             onCloudToggled(
                 compoundButton,
-                b
+                isChecked
             )
         }
 
@@ -183,15 +183,15 @@ class GoogleMapsFlashFragment : BaseMapFragment() {
             Timber.d("Flashes from history: %d", flashItems.size)
         }
         else {
-            val animationTimes = ArrayList<MyFlashOverlay.AnimatedFlash>(flashItems.size)
+            val animatedFlashes = ArrayList<MyFlashOverlay.AnimatedFlash>(flashItems.size)
             for (item in flashItems) {
-                val coloredPoint = projection.toScreenLocation(item.latLng)
+                val screenPoint = projection.toScreenLocation(item.latLng)
                 // Each live flash gets the current time as its animation start.
                 val now = System.currentTimeMillis()
-                animationTimes.add(MyFlashOverlay.AnimatedFlash(coloredPoint, item, now))
+                animatedFlashes.add(MyFlashOverlay.AnimatedFlash(screenPoint, item, now))
             }
-            flashOverlay.addFlashes(animationTimes)
-            Timber.d("Flashes with animation after parsing: %d", animationTimes.size)
+            flashOverlay.addFlashes(animatedFlashes)
+            Timber.d("Flashes with animation after parsing: %d", animatedFlashes.size)
         }
         updateDistanceBanner()
     }
@@ -349,11 +349,11 @@ class GoogleMapsFlashFragment : BaseMapFragment() {
         locateBanner.visibility = View.VISIBLE
     }
 
-    private fun minDistance(now: LatLng, myLocationLatLng: LatLng, minimumDistance: Int): Int {
+    private fun minDistance(flashPosition: LatLng, myLocationLatLng: LatLng, minimumDistance: Int): Int {
         val results = FloatArray(1)
         // distanceBetween writes metres into results[0], and the value is truncated to Int before
         // taking the minimum.
-        Location.distanceBetween(now.latitude, now.longitude, myLocationLatLng.latitude, myLocationLatLng.longitude, results)
+        Location.distanceBetween(flashPosition.latitude, flashPosition.longitude, myLocationLatLng.latitude, myLocationLatLng.longitude, results)
 
         return min(results[0].toInt(), minimumDistance)
     }

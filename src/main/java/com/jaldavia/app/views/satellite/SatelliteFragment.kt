@@ -171,14 +171,14 @@ class SatelliteFragment : GoogleMapsSplashFragment() {
     private inner class FrameStepper : GoogleMapsSplashFragment.FrameAnimator, Runnable {
 
         private var index: Int = -1
-        private var looping: Boolean = true
+        private var firstPass: Boolean = true
 
         override fun showFrame(frameIndex: Int) {
             if (!isAdded) return
 
             index = frameIndex
             val frame = frames[index]
-            updateOverlay(frame.layername, looping)
+            updateOverlay(frame.layername, firstPass)
 
             timeLabel.visibility = View.VISIBLE
             overlayView.visibility = View.GONE
@@ -186,13 +186,13 @@ class SatelliteFragment : GoogleMapsSplashFragment() {
         }
 
         override fun reset() {
-            looping = true
+            firstPass = true
             index = -1
         }
 
         /**
          * Example with three frames after reset: the first three runs show frames 0, 1 and 2 with
-         * no delay, and the fourth run wraps index to -1 and clears looping. From then on each step
+         * no delay, and the fourth run wraps index to -1 and clears firstPass. From then on each step
          * waits 500 ms until reset. An empty list never shows a frame and keeps reposting every
          * 500 ms while the fragment is visible.
          */
@@ -202,11 +202,11 @@ class SatelliteFragment : GoogleMapsSplashFragment() {
                     showFrame(index)
                 } else {
                     index = -1
-                    looping = false
+                    firstPass = false
                 }
 
                 if (userVisibleHint) {
-                    handler.postDelayed(this, if (looping) 0L else 500L)
+                    handler.postDelayed(this, if (firstPass) 0L else 500L)
                 }
             }
         }

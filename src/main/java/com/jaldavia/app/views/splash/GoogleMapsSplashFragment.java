@@ -588,10 +588,10 @@ public class GoogleMapsSplashFragment extends BaseMapFragment implements FluidPr
             try {
                 // The value is in seconds, so it is multiplied by 1000: 3600 becomes 3,600,000 ms.
                 // Calendar.getInstance gives hour and minute in the device's time zone.
-                long dayStartTime = Long.parseLong(currentSplash.summary.rainStartTime);
-                if (dayStartTime > 0) {
+                long rainStartSeconds = Long.parseLong(currentSplash.summary.rainStartTime);
+                if (rainStartSeconds > 0) {
                     Calendar rainStartTime = Calendar.getInstance();
-                    rainStartTime.setTimeInMillis(dayStartTime * 1000);
+                    rainStartTime.setTimeInMillis(rainStartSeconds * 1000);
                     time = getString(R.string.rain_start_time, rainStartTime.get(Calendar.HOUR_OF_DAY), rainStartTime.get(Calendar.MINUTE));
                 }
             } catch (NumberFormatException e) {
