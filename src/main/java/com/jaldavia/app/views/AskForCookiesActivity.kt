@@ -20,7 +20,7 @@ class AskForCookiesActivity : AppCompatActivity() {
 
     private lateinit var binding: AskForCookiesBinding
 
-    private fun onFirstButtonClick(view: View) {
+    private fun onConsentClick(view: View) {
         ConsentManager.requestConsentCheck()
     }
 
@@ -46,7 +46,7 @@ class AskForCookiesActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         binding = AskForCookiesBinding.inflate(layoutInflater)
         setContentView(binding.root)
-        binding.consentButton.setOnClickListener(this::onFirstButtonClick)
+        binding.consentButton.setOnClickListener(this::onConsentClick)
         binding.subscribeButton.setOnClickListener(this::onSubscribeClick)
         binding.closeButton.setOnClickListener(this::onCloseClick)
         ConsentManager.registerConsentListener(object : ConsentListener {

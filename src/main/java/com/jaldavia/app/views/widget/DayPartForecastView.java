@@ -95,11 +95,11 @@ public class DayPartForecastView extends LinearLayout {
         if (!getContext().getString(R.string.wind_none).equals(direction) && (forecast.windForce == null || forecast.windForce.floatValue() != 0.0)) {
             String value = Units.formatWind(forecast, Units.getWindUnit());
             Drawable drawable = weatherHelper.getWindDrawable(R.color.wind_tint_white, forecast.windDirection, value);
-            int minHeight = getContext().getResources().getDimensionPixelSize(R.dimen.wind_icon_size);
+            int iconSize = getContext().getResources().getDimensionPixelSize(R.dimen.wind_icon_size);
             if (drawable != null) {
                 // setCompoundDrawables uses the drawable's own bounds, so it is sized here to a
                 // wind_icon_size square.
-                drawable.setBounds(0, 0, minHeight, minHeight);
+                drawable.setBounds(0, 0, iconSize, iconSize);
             }
             windView.setCompoundDrawables(null, drawable, null, null);
 

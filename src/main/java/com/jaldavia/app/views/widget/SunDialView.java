@@ -49,7 +49,6 @@ public class SunDialView extends View {
         // Example: width 200 (r 100) at angle 90 gives x 100, y 0; at angle 0 it gives x 0, y 100.
         int xcentre = width - (int) (width / 2f + r * Math.cos(Math.toRadians(angle)));
         int ycentre = width / 2 - (int) (r * Math.sin(Math.toRadians(angle)));
-        int iconWidth = sunIcon.getIntrinsicWidth() / 8;
         // Centers the icon on the arc point at its intrinsic size.
         iconBounds.set(xcentre - sunIcon.getIntrinsicWidth() / 2,
                 ycentre - sunIcon.getIntrinsicHeight() / 2,
@@ -163,7 +162,6 @@ public class SunDialView extends View {
 
 
         if (modeW != MeasureSpec.UNSPECIFIED) {
-            int sunDialWidth = arcWidth(width);
             height = width / 2 + leftLabelBounds.height();
         } else if (modeH != MeasureSpec.UNSPECIFIED) {
             width = (height - leftLabelBounds.height()) * 2;
