@@ -734,9 +734,9 @@ public class LocalWeatherAdapter extends BaseAdapter {
 
         // DAY_OF_WEEK runs from 1 (Sunday) to 7, so the days array must start with Sunday. MONTH
         // is 0-based, so the months array must start with January.
-        String dayofWeekStringRes = days[timeStampDayCal.get(Calendar.DAY_OF_WEEK) - 1];
-        String monthStringRes = months[timeStampDayCal.get(Calendar.MONTH)];
-        String dateString = context.getString(R.string.title_forecast, dayofWeekStringRes, timeStampDayCal.get(Calendar.DAY_OF_MONTH), monthStringRes);
+        String dayOfWeekName = days[timeStampDayCal.get(Calendar.DAY_OF_WEEK) - 1];
+        String monthName = months[timeStampDayCal.get(Calendar.MONTH)];
+        String dateString = context.getString(R.string.title_forecast, dayOfWeekName, timeStampDayCal.get(Calendar.DAY_OF_MONTH), monthName);
 
         holder.header.setText(dateString);
 
@@ -745,9 +745,9 @@ public class LocalWeatherAdapter extends BaseAdapter {
         holder.weatherIcon.setImageResource(weatherIconRes);
         holder.temperature.setTemperatures(forecast.minTemp, forecast.maxTemp);
 
-        String userWindUnit = Units.getWindForceLabel(forecast, Units.getWindUnit());
+        String windForceLabel = Units.getWindForceLabel(forecast, Units.getWindUnit());
 
-        Drawable windDrawable = viewFactory.getWindDrawable(R.color.wind_tint_gray, forecast.windDirection, userWindUnit);
+        Drawable windDrawable = viewFactory.getWindDrawable(R.color.wind_tint_gray, forecast.windDirection, windForceLabel);
         Resources res = context.getResources();
         int iconSize = res.getDimensionPixelSize(R.dimen.wind_icon_size);
         if (windDrawable != null) {
