@@ -530,7 +530,7 @@ public class GoogleMapsSplashFragment extends BaseMapFragment implements FluidPr
 
         // True on the first splash or when the summary point moved, and it forces the header
         // redraw further down.
-        boolean makePlaceChange = currentSplash == null ||
+        boolean placeChanged = currentSplash == null ||
                 currentSplash.summary.lat != splash.summary.lat ||
                 currentSplash.summary.lon != splash.summary.lon;
 
@@ -601,7 +601,7 @@ public class GoogleMapsSplashFragment extends BaseMapFragment implements FluidPr
         }
 
         // Skips the redraw when neither the text nor the place changed.
-        if (headerSummaryText.getText().equals(summary) && !makePlaceChange)
+        if (headerSummaryText.getText().equals(summary) && !placeChanged)
             return;
 
         headerSummaryText.setText(summary);
