@@ -58,8 +58,8 @@ class GoogleMapsFlashActivity : LocationActivity(), SubscriptionManager.BillingL
         fragment?.reloadFlashes()
     }
 
-    override fun onLocationPermission(granted: Boolean?, rationale: Boolean) {
-        super.onLocationPermission(granted, rationale)
+    override fun onLocationPermission(granted: Boolean?, wasGrantedAlready: Boolean) {
+        super.onLocationPermission(granted, wasGrantedAlready)
         // When the permission result leaves no last known location, the fragment clears its
         // location UI. It does this only while the fragment is attached.
         if (LocationPreferences.loadSavedLocation(this) == null) {
@@ -85,8 +85,7 @@ class GoogleMapsFlashActivity : LocationActivity(), SubscriptionManager.BillingL
         // The launch intent is handled here, once: a recreation (savedInstanceState set) carries
         // the same intent again. Later intents delivered to this instance go through onNewIntent.
         if (savedInstanceState == null) showAlarmMessage(intent)
-        val actionBar = supportActionBar
-        actionBar?.setTitle(R.string.flash)
+        supportActionBar?.setTitle(R.string.flash)
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
     }
 

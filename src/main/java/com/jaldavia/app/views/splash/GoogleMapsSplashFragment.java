@@ -167,7 +167,7 @@ public class GoogleMapsSplashFragment extends BaseMapFragment implements FluidPr
      */
     protected boolean useFallbackMarker = false;
     /**
-     * Holds the location subscription made in onCreate. onDestroy calls d() on it before the
+     * Holds the location subscription made in onCreate. onDestroy disposes it before the
      * superclass teardown.
      */
     private final CompositeDisposable subscriptions = new CompositeDisposable();
@@ -252,7 +252,7 @@ public class GoogleMapsSplashFragment extends BaseMapFragment implements FluidPr
     }
 
     @Override
-    protected void onRefresh(boolean b) {
+    protected void onRefresh(boolean locationChanged) {
         loadData(false, false);
     }
 
@@ -530,7 +530,7 @@ public class GoogleMapsSplashFragment extends BaseMapFragment implements FluidPr
 
         // True on the first splash or when the summary point moved, and it forces the header
         // redraw further down.
-        boolean makePlaceChange = currentSplash == null ||
+        boolean placeChanged = currentSplash == null ||
                 currentSplash.summary.lat != splash.summary.lat ||
                 currentSplash.summary.lon != splash.summary.lon;
 
@@ -588,10 +588,10 @@ public class GoogleMapsSplashFragment extends BaseMapFragment implements FluidPr
             try {
                 // The value is in seconds, so it is multiplied by 1000: 3600 becomes 3,600,000 ms.
                 // Calendar.getInstance gives hour and minute in the device's time zone.
-                long dayStartTime = Long.parseLong(currentSplash.summary.rainStartTime);
-                if (dayStartTime > 0) {
+                long rainStartSeconds = Long.parseLong(currentSplash.summary.rainStartTime);
+                if (rainStartSeconds > 0) {
                     Calendar rainStartTime = Calendar.getInstance();
-                    rainStartTime.setTimeInMillis(dayStartTime * 1000);
+                    rainStartTime.setTimeInMillis(rainStartSeconds * 1000);
                     time = getString(R.string.rain_start_time, rainStartTime.get(Calendar.HOUR_OF_DAY), rainStartTime.get(Calendar.MINUTE));
                 }
             } catch (NumberFormatException e) {
@@ -601,7 +601,7 @@ public class GoogleMapsSplashFragment extends BaseMapFragment implements FluidPr
         }
 
         // Skips the redraw when neither the text nor the place changed.
-        if (headerSummaryText.getText().equals(summary) && !makePlaceChange)
+        if (headerSummaryText.getText().equals(summary) && !placeChanged)
             return;
 
         headerSummaryText.setText(summary);
@@ -830,9 +830,9 @@ public class GoogleMapsSplashFragment extends BaseMapFragment implements FluidPr
      * and {y} are filled per tile; for example, .../{t}/{z}/{x}/{y}.png with layer L at zoom 5, x
      * 16, y 10 gives .../L/5/16/10.png.
      */
-    protected void updateOverlay(final String url, boolean firstPass) {
-        if (url == null || baseTilesUrl == null || map == null) {
-            Timber.w("Skipping overlay update: layerFrame=%s, baseTilesUrl=%s", url, baseTilesUrl);
+    protected void updateOverlay(final String layerName, boolean firstPass) {
+        if (layerName == null || baseTilesUrl == null || map == null) {
+            Timber.w("Skipping overlay update: layerFrame=%s, baseTilesUrl=%s", layerName, baseTilesUrl);
             return;
         }
 
@@ -841,7 +841,7 @@ public class GoogleMapsSplashFragment extends BaseMapFragment implements FluidPr
             tileOverlay.setTransparency(1.0f);
 
         // then, show the next in line
-        tileOverlay = tileOverlays.get(url);
+        tileOverlay = tileOverlays.get(layerName);
         if (tileOverlay == null) {
             // Tiles are requested at 256×256.
             OverzoomTileProvider tileProvider = new OverzoomTileProvider(new UrlTileProvider(256, 256) {
@@ -849,7 +849,7 @@ public class GoogleMapsSplashFragment extends BaseMapFragment implements FluidPr
                 public synchronized URL getTileUrl(int x, int y, int zoom) {
                     try {
                         return new URL(baseTilesUrl
-                                .replace("{t}", url)
+                                .replace("{t}", layerName)
                                 .replace("{z}", Integer.toString(zoom))
                                 .replace("{x}", Integer.toString(x))
                                 .replace("{y}", Integer.toString(y)));
@@ -869,7 +869,7 @@ public class GoogleMapsSplashFragment extends BaseMapFragment implements FluidPr
             tileOverlay.setTransparency(firstPass ? 1.0f : 0.0f);
             tileOverlay.setZIndex(1.0f);
             tileOverlay.setFadeIn(false);
-            tileOverlays.put(url, tileOverlay);
+            tileOverlays.put(layerName, tileOverlay);
         } else if (!firstPass) {
             tileOverlay.setTransparency(0.0f);
         }
@@ -895,7 +895,7 @@ public class GoogleMapsSplashFragment extends BaseMapFragment implements FluidPr
 
     /**
      * Cached descriptors are reused. Otherwise the image is fetched, and URLs ending in .gif go
-     * through a separate loader chain whose result is converted via e(). Each result is cached by
+     * through a separate loader chain that keeps the first frame. Each result is cached by
      * URL before it is shown.
      */
     private void loadOverlayImage(final String url, boolean firstPass) {
@@ -903,7 +903,7 @@ public class GoogleMapsSplashFragment extends BaseMapFragment implements FluidPr
             return;
 
         if (overlayCache.containsKey(url)) {
-            showGroundOverlay((BitmapDescriptor) overlayCache.get(url), url, firstPass);
+            showGroundOverlay(overlayCache.get(url), url, firstPass);
         } else if (url.endsWith(".gif")) {
             Glide.with(this)
                     .asGif()
@@ -1098,7 +1098,6 @@ public class GoogleMapsSplashFragment extends BaseMapFragment implements FluidPr
             LatLng target = map.getCameraPosition().target;
             Projection projection = map.getProjection();
             Point point = projection.toScreenLocation(target);
-            point.x += 0;
             point.y -= mapOffsetY;
             return projection.fromScreenLocation(point);
         } else {
