@@ -10,8 +10,8 @@ import androidx.fragment.app.Fragment;
 import com.google.android.material.snackbar.Snackbar;
 
 /**
- * The one status banner (a Snackbar over the fragment's view) for every screen; ui.SnackbarHelper
- * callers use it too. At most one banner shows at a time: hide() removes it.
+ * The one status banner (a Snackbar over the fragment's view) for every screen. At most one banner
+ * shows at a time: hide() removes it.
  */
 public final class StatusBanner {
   private static Snackbar current;
