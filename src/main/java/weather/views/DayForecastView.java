@@ -33,10 +33,10 @@ public class DayForecastView extends LinearLayout {
 
     void initViews() {
         View.inflate(getContext(), R.layout.day_forecast, this);
-        firstSection = (DayPartForecastView) findViewById(R.id.section1);
-        secondSection = (DayPartForecastView) findViewById(R.id.section2);
-        thirdSection = (DayPartForecastView) findViewById(R.id.section3);
-        fourthSection = (DayPartForecastView) findViewById(R.id.section4);
+        firstSection = findViewById(R.id.section1);
+        secondSection = findViewById(R.id.section2);
+        thirdSection = findViewById(R.id.section3);
+        fourthSection = findViewById(R.id.section4);
 
         // With the landscape resource the sections stack vertically, otherwise they sit side by
         // side.

@@ -48,11 +48,11 @@ public class HourlyForecastView extends LinearLayout {
     private void initViews() {
         View.inflate(getContext(), R.layout.hourly_forecast_single, this);
 
-        timeView = (TextView) findViewById(R.id.time);
-        rainView = (TextView) findViewById(R.id.rain_percentage);
-        iconView = (ImageView) findViewById(R.id.weather_icon);
-        temperatureView = (TextView) findViewById(R.id.temperature);
-        windView = (ImageView) findViewById(R.id.wind);
+        timeView = findViewById(R.id.time);
+        rainView = findViewById(R.id.rain_percentage);
+        iconView = findViewById(R.id.weather_icon);
+        temperatureView = findViewById(R.id.temperature);
+        windView = findViewById(R.id.wind);
         weatherIcons = new WeatherViews(getContext());
     }
 
