@@ -2,14 +2,14 @@ package json;
 
 import java.math.BigInteger;
 
-import jsonutil.LazilyParsedNumber;
+import com.google.gson.internal.LazilyParsedNumber;
 import jsonutil.Preconditions;
 
 /**
  * A JSON primitive value, holding a String, a Number or a Boolean.
  *
  */
-public final class JsonPrimitive extends JsonElement2 {
+public final class JsonPrimitive extends JsonElement {
   /**
    * Always a Boolean, Number or String, as set by one of the three constructors.
    */

@@ -3,7 +3,7 @@ package json;
 import java.lang.reflect.Type;
 
 /**
- * Converts a T into a JsonElement2 tree, given its declared type and the serialization context.
+ * Converts a T into a JsonElement tree, given its declared type and the serialization context.
  */
 public interface JsonSerializer<T> {
 
@@ -15,5 +15,5 @@ public interface JsonSerializer<T> {
    * @param context the serialization context
    * @return the JSON element representing {@code src}
    */
-  public JsonElement2 serialize(T src, Type typeOfSrc, JsonSerializationContext context);
+  public JsonElement serialize(T src, Type typeOfSrc, JsonSerializationContext context);
 }

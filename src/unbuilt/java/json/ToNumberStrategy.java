@@ -2,7 +2,7 @@ package json;
 
 import java.io.IOException;
 
-import jsonstream.JsonReader;
+import com.google.gson.stream.JsonReader;
 
 /**
  * A strategy for resolving number objects during JSON deserialization.

@@ -6,9 +6,9 @@ import java.io.StringReader;
 import java.io.StringWriter;
 import java.io.Writer;
 
-import jsonstream.JsonReader;
-import jsonstream.JsonToken;
-import jsonstream.JsonWriter;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
+import com.google.gson.stream.JsonWriter;
 import jsontree.JsonTreeReader;
 import jsontree.JsonTreeWriter;
 
@@ -29,7 +29,7 @@ public abstract class TypeAdapter<T> {
   /**
    * Converts {@code value} to a JSON document and returns it as a JSON tree.
    */
-  public final JsonElement2 toJsonTree(T value) {
+  public final JsonElement toJsonTree(T value) {
     try {
       JsonTreeWriter jsonWriter = new JsonTreeWriter();
       write(jsonWriter, value);
@@ -132,7 +132,7 @@ public abstract class TypeAdapter<T> {
    * @param jsonElement the JSON element to convert
    * @return the converted Java object. May be null.
    */
-  public final T fromJsonTree(JsonElement2 jsonElement) {
+  public final T fromJsonTree(JsonElement jsonElement) {
     try {
       return read(new JsonTreeReader(jsonElement));
     } catch (IOException e) {
