@@ -120,32 +120,32 @@ public class WeatherViews {
     }
 
     /**
-     * Returns whether a forecast is offshore. A negative expected position marks it as offshore;
-     * otherwise the offshore status is guessed from the forecast code.
+     * Returns whether a forecast shows snow. A negative temperature means snow; otherwise the
+     * forecast code decides.
      *
-     * @param code            Forecast code
-     * @param expectedFilePos Forecast expected file position
-     * @return a boolean of whether the forecast is offshore.
+     * @param code        Forecast code
+     * @param temperature Forecast temperature
+     * @return a boolean of whether the forecast shows snow.
      */
-    public static boolean isOffshore(String code, String expectedFilePos) {
-        //first check the expected position
-        if ((expectedFilePos != null) && expectedFilePos.length() > 0) {
+    public static boolean isSnow(String code, String temperature) {
+        //first check the temperature
+        if ((temperature != null) && temperature.length() > 0) {
             // A leading '-' decides without parsing, so even a non-numeric value like "-x" counts
-            // as offshore.
-            if (expectedFilePos.charAt(0) == '-') {
+            // as snow.
+            if (temperature.charAt(0) == '-') {
                 return true;
             }
             try {
                 // parseDouble trims whitespace, so " -5" is caught here. Unparseable values fall
                 // through to the code check.
-                double expectedPosValue = Double.parseDouble(expectedFilePos);
-                if (expectedPosValue < 0) {
+                double temperatureValue = Double.parseDouble(temperature);
+                if (temperatureValue < 0) {
                     return true;
                 }
             } catch (NumberFormatException ignored) {
             }
         }
-        //check if it seems to be maritime
+        //then check the forecast code
         return (code != null) && (code.startsWith("P") || code.startsWith("O"));
     }
 

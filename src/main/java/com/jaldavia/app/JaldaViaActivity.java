@@ -529,13 +529,13 @@ public class JaldaViaActivity extends LocationActivity
     }
 
     @Override
-    protected void onLocationPermission(Boolean allowed, boolean locationFetching) {
-        if (!locationFetching && allowed && pager != null) {
+    protected void onLocationPermission(Boolean allowed, boolean wasGrantedAlready) {
+        if (!wasGrantedAlready && allowed && pager != null) {
             pagerAdapter = null;
             setupViewPager();
         }
 
-        super.onLocationPermission(allowed, locationFetching);
+        super.onLocationPermission(allowed, wasGrantedAlready);
     }
 
     private void setupViewPager() {

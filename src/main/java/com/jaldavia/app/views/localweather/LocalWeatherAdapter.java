@@ -764,7 +764,7 @@ public class LocalWeatherAdapter extends BaseAdapter {
         else
             holder.sunPercentage.setText(context.getString(R.string.probability, forecast.sunPercentage));
 
-        if (WeatherViews.isOffshore(forecast.getCode(), forecast.maxTemp)) {
+        if (WeatherViews.isSnow(forecast.getCode(), forecast.maxTemp)) {
             holder.rainPercentage.setCompoundDrawablesWithIntrinsicBounds(context.getResources().getDrawable(R.drawable.snow_white_small), null, null, null);
             // Amounts below 1 use the one-decimal format, for example 0.4, and larger amounts use
             // the plain format.

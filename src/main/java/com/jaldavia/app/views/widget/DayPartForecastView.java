@@ -75,7 +75,7 @@ public class DayPartForecastView extends LinearLayout {
 
         temperatureView.setText(getContext().getString(R.string.degrees, WeatherViews.parseTemperature(forecast.temperature)));
 
-        if (WeatherViews.isOffshore(forecast.getCode(), forecast.temperature)) {
+        if (WeatherViews.isSnow(forecast.getCode(), forecast.temperature)) {
             rainfallView.setText(getContext().getString(R.string.snow_height_cm, forecast.precip));
             rainfallView.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.snow_white_small), null, null, null);
         } else {
