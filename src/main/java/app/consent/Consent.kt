@@ -150,7 +150,7 @@ internal class Consent(
                 // purpose 1.
                 configurationProvider?.configuration?.consentDataConfig?.publisher?.purposes
                     ?.filter { lockedPurposes.contains(it) && it > PURPOSE_OFFSET }
-                    ?.map { if (it > PURPOSE_OFFSET) it - PURPOSE_OFFSET else it }
+                    ?.map { it - PURPOSE_OFFSET }
                     ?.toSet()
                     ?: emptySet()
             }
@@ -161,7 +161,7 @@ internal class Consent(
             } else {
                 configurationProvider?.configuration?.consentDataConfig?.publisher?.legIntPurposes
                     ?.filter { lockedPurposes.contains(it) && it > PURPOSE_OFFSET }
-                    ?.map { if (it > PURPOSE_OFFSET) it - PURPOSE_OFFSET else it }
+                    ?.map { it - PURPOSE_OFFSET }
                     ?.toSet()
                     ?: emptySet()
             }
