@@ -305,11 +305,7 @@ public class FluidPrecipChart extends View {
             touching = true;
             getParent().requestDisallowInterceptTouchEvent(true);
 
-            // Snaps to the nearest sample. Example: width 240 with 24 samples gives 10 px columns,
-            // so x = 14 maps to (int)(1.4 + 0.5) = 1. Touches past either end keep to the first or
-            // last sample.
-            int index = (int) (event.getX() / ((float) getWidth() / amounts.size()) + .5f);
-            index = Math.max(0, Math.min(index, amounts.size() - 1));
+            int index = sampleIndexAt(event.getX());
             pointerX = index * ((float) getWidth() / amounts.size());
             invalidate();
 
@@ -319,8 +315,7 @@ public class FluidPrecipChart extends View {
                 lastIndex = index;
             }
         } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
-            int index = (int) (event.getX() / ((float) getWidth() / amounts.size()) + .5f);
-            index = Math.max(0, Math.min(index, amounts.size() - 1));
+            int index = sampleIndexAt(event.getX());
             pointerX = index * ((float) getWidth() / amounts.size());
 
             if (listener != null) {
@@ -340,6 +335,15 @@ public class FluidPrecipChart extends View {
         }
 
         return true;
+    }
+
+    /**
+     * Snaps to the nearest sample. Example: width 240 with 24 samples gives 10 px columns, so
+     * x = 14 maps to (int)(1.4 + 0.5) = 1. Touches past either end keep to the first or last sample.
+     */
+    private int sampleIndexAt(float x) {
+        int index = (int) (x / ((float) getWidth() / amounts.size()) + .5f);
+        return Math.max(0, Math.min(index, amounts.size() - 1));
     }
 
     public void setAnimationIndex(int index) {
