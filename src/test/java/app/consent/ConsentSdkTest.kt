@@ -6,6 +6,7 @@ import android.os.Looper
 import android.preference.PreferenceManager
 import org.robolectric.RuntimeEnvironment
 import app.gdpr.consent.ConsentManager
+import com.jaldavia.app.TestJaldaViaApplication
 import com.jaldavia.app.api.Hosts
 import com.jaldavia.server.StandInServer
 import com.selmemex.mobilesdk.model.ConsentData
@@ -29,6 +30,7 @@ import consent.tcstring.TcStringEncoder
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -40,6 +42,10 @@ import org.robolectric.annotation.Config
 @Config(application = Application::class)
 class ConsentSdkTest {
     private val context: Context = RuntimeEnvironment.getApplication()
+
+    /** The SDK this readies, bound to this test's files, would stay ready in later tests. */
+    @After
+    fun resetSdk() = TestJaldaViaApplication.resetProcessState()
 
     private fun waitFor(condition: () -> Boolean) {
         val end = System.currentTimeMillis() + 15_000

@@ -171,7 +171,7 @@ public class HomeJobsTest {
   public void aFailedLoadShowsItsError() throws Exception {
     LocalWeatherFragment fragment = showPlace("999999");
     AppCompatActivity activity = (AppCompatActivity) fragment.requireActivity();
-    await(() -> rows(fragment) != null);
+    await(() -> rows(fragment) != null && activity.findViewById(com.google.android.material.R.id.snackbar_text) != null);
     assertEquals(0, rows(fragment).getCount());
     ListView list = fragment.getListView();
     assertTrue(list.isShown());
@@ -194,7 +194,8 @@ public class HomeJobsTest {
       SwipeRefreshLayout refresh = (SwipeRefreshLayout) fragment.requireView();
       refresh.setRefreshing(true);
       fragment.onRefresh();
-      await(() -> !refresh.isRefreshing());
+      // The banner is shown after the refresh stops.
+      await(() -> !refresh.isRefreshing() && activity.findViewById(com.google.android.material.R.id.snackbar_text) != null);
       assertNotNull(activity.findViewById(com.google.android.material.R.id.snackbar_text));
     } finally {
       System.setProperty(Hosts.PROPERTY, StandInServer.start(0));
