@@ -16,6 +16,7 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.util.List;
 
+import app.consent.CmpStatus;
 import app.consent.LRPrivacyManagerHelper;
 import app.gdpr.consent.ConsentManager;
 import banner.StatusBanner;
@@ -55,7 +56,7 @@ public class TestJaldaViaApplication extends JaldaViaApplication implements Test
             for (Class<?> consentObject : new Class<?>[] {LRPrivacyManagerHelper.class, ConsentManager.class}) {
                 clearVars(consentObject);
             }
-            field(LRPrivacyManagerHelper.class, "sdkState").set(null, "STUB");
+            field(LRPrivacyManagerHelper.class, "sdkState").set(null, CmpStatus.STUB.name());
             ((List<?>) field(ConsentManager.class, "pendingCallbacks").get(null)).clear();
             field(EventBus.class, "defaultInstance").set(null, null);
             field(WorkManagerImpl.class, "sDefaultInstance").set(null, null);
